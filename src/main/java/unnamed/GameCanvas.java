@@ -1,0 +1,1138 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import midlet.Midlet;
+
+/***********************************************************
+ * 游戏主界面类别声明
+ ***********************************************************/
+public final class GameCanvas
+    extends Canvas implements Runnable {
+  public Thread thread;
+    /** 是否运行线程. */
+    public static boolean running;
+    
+    public static boolean exitRequested;
+    private long frameTime;
+    /** 是否暂停. */
+    public static boolean paused;       //游戏是否暂停
+    public static String modelName;		//手机型号名称
+    public static byte modelType;		//手机型号按键不同
+    public static byte screenState;           // 当前模块
+    public static Random random = new Random();
+    public static KeyMapper keyMapper = new KeyMapper();
+    public static MidiPlayer soundPlayer = new MidiPlayer();
+    public static ProgressEffect screenManager;
+    public static String[] soundPaths;		//声音管理
+    public static LogoAnimation titleScreen;
+    public static MusicPrompt menuScreen;
+    public static MenuScreen battleScreen;
+    public static HelpScreen shopScreen;
+    public static AboutScreen itemScreen;
+    public static ShopScreen resultScreen;
+    public static IntroScene equipScreen;
+    public static TutorialScreen eventScreen;
+    public static GameScene mapScreen;
+    public static MapScene creditsScreen;
+    public static SoldierScreen settingsScreen;
+    public static MapScene2 recordScreen;
+    public static CardScene cardScreen;
+    public static EndScreen helpScreen;
+    public static short screenWidth;			//背景图片大小
+    public static short screenHeight;
+    public static short offsetX;
+    public static short offsetY;
+    private String underImagePath;          // 图片
+    private Image underImage;
+    private Image backBuffer;               // 缓存
+    public Graphics backGraphics;
+    public static boolean keyUpHeld;		//上下左右中及其他按键状态
+    public static boolean keyDownHeld;
+    public static boolean keyLeftHeld;
+    public static boolean keyRightHeld;
+    public static boolean keyFireHeld;
+    public static boolean keyHashHeld;
+    public static boolean keyStarHeld;
+    public static boolean key0Held;
+    public static boolean softLeftHeld;           
+    public static boolean softRightHeld;          
+
+    public static byte maxParty;
+    public static String playerName;
+    public static int gold;
+    public static byte[] itemCounts;		//补给品购买数量
+    public static byte dayFlag = 0;
+    public static byte recordFlag = 0;
+    public static byte difficulty = 1;
+    private static FrameAnimation introScreen;
+    public static int[] enemyHp;
+    public static int[] enemyActions;
+    public static int[] enemyMaxHp;
+
+
+    public static byte month = 1; // 月1~12
+    public static byte dayOfMonth = 1; // 日1~31
+    public static byte dayCounter = 0; // 超过6则重置
+    public static boolean sceneLoaded;
+    public static ScriptPlayer playerState;
+    public static byte[] recordIds = new byte[50];
+    public static PlainActor[] equipItems;
+    public static SpriteLoader effects;
+    public static RoleAnimation animation;
+
+    public static int[] itemDrops = new int[4];
+    private static RecordStorage saveStore;
+    public static EventPanel popup;
+    public static int[] smsSent = new int[7];
+    public static int startStage = 2;
+    public static SmsSender platform;
+
+    public static boolean hasSaveData() {       // 判断是否存档
+      saveStore = new RecordStorage("save");
+      boolean flag = saveStore.deleteStore();
+      saveStore = null;
+      return flag;
+    }
+
+    /**
+     * Order matters: screen size must be read before the back buffer is created, Midlet.instance
+     * must already be set for SmsSender, and state 0 is chosen in initScreens.
+     */
+    public GameCanvas(){
+    	setFullScreenMode(true);			//全屏幕模式
+	    loadScreenConfig();
+	    loadModel();
+	    playMusic(6);
+	    backBuffer = Image.createImage(screenWidth, screenHeight);
+	    backGraphics = backBuffer.getGraphics();
+	    hasSaveData();
+	    loadGameData();
+        effects = new SpriteLoader(this);
+	    platform = new SmsSender(Midlet.instance);
+	    platform.listener = this;
+	    initScreens();
+	    playerState = new ScriptPlayer();                
+    }
+    public final void hideNotify() {
+    }
+
+    public final void showNotify() {}
+
+    /**
+     * Every state except 50 draws into the back buffer, which is then copied to the screen at
+     * offsetX/offsetY; a state with no case shows the last frame again.
+     */
+    public final void paint(Graphics g) {
+      switch (screenState) {
+        case 5:
+          resultScreen.render(backGraphics);
+          break;
+
+        case 6:
+          shopScreen.paint(backGraphics);
+          break;
+
+        case 9:
+          recordScreen.render(backGraphics);
+          break;
+
+        case 11:
+          settingsScreen.paint(backGraphics);
+          break;
+
+        case 1:
+          menuScreen.render(backGraphics);
+          break;
+
+        case 2:
+          battleScreen.render(backGraphics);
+          break;
+
+        case 7:
+          itemScreen.paint(backGraphics);
+          break;
+
+        case 120:
+          helpScreen.render(backGraphics);
+          break;
+
+        case 3:
+          equipScreen.render(backGraphics);
+          break;
+
+        case 13:
+          eventScreen.render(backGraphics);
+          break;
+
+        case 10:
+          creditsScreen.render(backGraphics);
+          break;
+
+        case 50:
+          introScreen.render(g);
+          break;
+
+        case 99:
+          mapScreen.render(backGraphics);
+          break;
+
+        case 0:
+          titleScreen.render(backGraphics);
+          break;
+
+        case 100:
+          cardScreen.paint(backGraphics);
+          break;
+      }
+
+      if (backBuffer != null) {
+        ImageDrawer.drawImage(backBuffer, offsetX, offsetY, backBuffer.getWidth(),
+                        backBuffer.getHeight(), 0, 0, g);
+      }
+      // The optional under image sits below the game area, starting at y = screenHeight.
+      if (underImage != null) {// 下面
+        ImageDrawer.drawImage(underImage, 0, screenHeight, underImage.getWidth(),
+                        underImage.getHeight(), 0, 0, g);
+      }
+    }
+    /*
+     * 线程运行
+     */
+    public final void run() {
+      // Each frame is held to at least 75 ms, e.g. 30 ms of work sleeps 45 ms. exitRequested is
+      // checked even while paused.
+      while(running){
+			      if (paused == false) {
+				        frameTime = System.currentTimeMillis();		//取得本地时间
+				        tickScreen();
+				        updateScreen();
+				        repaint();									//重绘部件
+				        serviceRepaints();							//执行所有被挂起的重绘和修正原来的绘制
+				        frameTime = System.currentTimeMillis() - frameTime;
+				        if (frameTime < 75L) {
+				          try {
+				            Thread.sleep(75L - frameTime);				
+				          }
+				          catch (Exception e) {
+				            e.printStackTrace();
+				          }
+				        }
+			      }
+          if(exitRequested)
+          {
+          	exitApp();
+          }
+      }
+    }
+    /** 手指按下事件. */
+    public final void pointerPressed(int x, int y) {
+        // Only the bottom 50 px corners act as soft keys; type 1 swaps left and right.
+        if(modelType==0){
+		      if (x < 50 && y > (screenHeight - 50)) {
+		    	  softLeftHeld = true;
+		      }
+		      if (x > (screenWidth - 50) && y > (screenHeight - 50)) {
+		    	  softRightHeld = true;
+		      }
+        }
+        else if(modelType==1){
+		      if (x < 50 && y > (screenHeight - 50)) {
+		    	  softRightHeld = true;
+		      }
+		      if (x > (screenWidth - 50) && y > (screenHeight - 50)) {
+		    	  softLeftHeld = true;
+		      }
+        }
+    }
+    /**
+     * 按下按键事件.
+     * @param keyCode int
+     */
+    public final void keyPressed(int keyCode) {
+      // Digit keys and game actions set the same direction flags; 1 and 3 are ignored.
+      synchronized (this) {
+        switch (KeyMapper.mapKeyCode(keyCode)) {
+          default:
+
+            if (KeyMapper.mapKeyCode(keyCode) == KeyMapper.keySoftLeft) {
+              softLeftHeld = true;
+            }
+            else if (KeyMapper.mapKeyCode(keyCode) == KeyMapper.keySoftRight) {
+              softRightHeld = true;
+            }
+            break;
+
+          case Canvas.KEY_NUM1:
+          case Canvas.KEY_NUM3:
+            break;
+
+          case Canvas.KEY_NUM2:
+          case Canvas.UP:
+            keyUpHeld = true;
+            break;
+
+          case Canvas.KEY_NUM4:
+          case Canvas.LEFT:
+            keyLeftHeld = true;
+            break;
+
+          case Canvas.KEY_NUM6:
+          case Canvas.RIGHT:
+            keyRightHeld = true;
+            break;
+
+          case Canvas.KEY_NUM8:
+          case Canvas.DOWN:
+            keyDownHeld = true;
+            break;
+
+          case Canvas.FIRE:
+          case Canvas.KEY_NUM5:
+            keyFireHeld = true;
+            break;
+
+          case Canvas.KEY_POUND:
+        	keyHashHeld = true;
+            break;
+
+          case Canvas.KEY_STAR:
+        	keyStarHeld = true;
+            break;
+
+          case Canvas.KEY_NUM0:
+            key0Held = true;
+            break;
+        }
+       // Any key press clears paused, so the loop resumes even without resumeGame.
+       paused = false;
+      }
+    }
+
+    /**
+     * 释放按键事件.
+     * @param keyCode int
+     */
+    public final void keyReleased(int keyCode) {
+    	// Releasing any key clears every held flag, not just that key.
+    	resetKeyStates();
+    }
+
+    public static void resetKeyStates() {
+    	keyUpHeld = false;
+    	keyDownHeld = false;
+    	keyLeftHeld = false;
+    	keyRightHeld = false;
+    	keyFireHeld = false;
+    	key0Held = false;
+    	keyStarHeld = false;
+    	keyHashHeld = false;
+        softLeftHeld = false;
+        softRightHeld = false;
+    }
+    private static void loadModel() {
+        String s =   ConfigReader.readText("/txt/model.TXT");  
+        modelType  =  ConfigReader.readByte(s,"type");
+        modelName=ConfigReader.readString(s,"model");
+    }
+
+    /**
+     * The sound list is read again on every call; index must be inside soundPaths. Indices above 7
+     * are set to play once. Playback starts only if soundPlayer.playing is already set.
+     */
+    public static void playMusic(int index) {
+      String s = ConfigReader.readText("/sound/sound.txt");
+      soundPaths = ConfigReader.readStringArray(s, "soundPath");
+      soundPlayer.load(soundPaths[index]);
+      if (index > 7) {
+        soundPlayer.setLoopCount(1);
+      }
+      System.out.println(" Music " + soundPaths[index]);
+      if (soundPlayer.playing) {
+        soundPlayer.play();
+      }
+    }
+
+    /**
+     * enemyMaxHp and enemyHp are read as separate arrays from the same key, so current values
+     * start at their maximum and change on their own.
+     */
+    private static void loadGameData() {
+        String s = ConfigReader.readText("/game/game.txt");	//读取game.txt数值
+        maxParty = ConfigReader.readByte(s, "mpMax");
+        gold = ConfigReader.readShort(s, "gold");
+        itemCounts = ConfigReader.readByteArray(s, "ItemNum");	//补给购买数量
+        playerName = ConfigReader.readString(s, "playerName");
+        s = ConfigReader.readText("/inf/enemy.txt");		//从敌兵表中获取Hp
+        enemyMaxHp = ConfigReader.readIntArray(s, "enemyHp", "end", "=");
+        enemyActions = ConfigReader.readIntArray(s, "enemyAct", "end", "=");
+        enemyHp = ConfigReader.readIntArray(s, "enemyHp", "end", "=");
+        // recordIds starts as fifty zero entries until loadGame fills it.
+        recordIds = new byte[50];
+     }
+
+    /** 开始运转. */
+    public void startThread() {
+    	// The flags are set before the thread starts so the first loop test sees running true.
+    	running = true;
+        exitRequested = false;
+        paused = false;
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    private static void exitApp() {
+        Midlet.instance.exitGame(true);
+    }
+
+    public static void pauseGame() {		//游戏暂停
+      paused = true;
+      soundPlayer.stop();
+      saveGame();
+    }
+
+    /**
+     * States 99, 100 and 9 reopen their in-game menu on resume; other states just continue.
+     */
+    public static void resumeGame() {
+      paused = false;
+      if (soundPlayer.playing) {
+        soundPlayer.play();
+      }
+     if (screenState == 99) {
+        mapScreen.showMenu();
+        return;
+      }
+
+      if (screenState == 100) {
+        cardScreen.openMenu();
+        return;
+      }
+      if (screenState == 9) {
+        recordScreen.openPauseMenu();
+        return;
+      }
+    }
+
+    /**
+     * 游戏逻辑切换与按键消息处理
+     */
+    private static void tickScreen() {
+      // Called before updateScreen in every frame; states 0 and 50 do nothing here.
+      switch (screenState) {
+        case 1:
+          menuScreen.handleInput();
+          break;
+
+        case 0: // Logo
+          break;
+
+        case 3:
+          equipScreen.tick();
+          break;
+
+        case 5: // result
+          resultScreen.animate();
+          break;
+
+        case 13: // event
+          eventScreen.advance();
+          break;
+
+        case 6:
+          shopScreen.updateIntro();
+          break;
+
+        case 7:
+          itemScreen.updateInput();
+          break;
+
+        case 2: // battle
+          battleScreen.updateAnimation();
+          break;
+
+        case 11:
+          settingsScreen.updateScene();
+          break;
+
+        case 10:
+          creditsScreen.updateGame();
+          break;
+
+        case 99: // 游戏地图
+          mapScreen.handleInput();
+          break;
+
+        case 100: // card
+          cardScreen.tick();
+          break;
+
+
+        case 9:
+          recordScreen.tick();
+          break;
+
+        case 120:
+          helpScreen.animate();
+          break;
+      }
+    }
+
+    private static void updateScreen() {
+      switch (screenState) {
+        case 1:
+          menuScreen.update();
+          break;
+
+        case 0: // Logo
+          titleScreen.update();
+          break;
+
+        case 50: // intro
+          // Sub-frames advance only up to the last one of the current frame, then hold.
+          if (introScreen.subFrame < (introScreen.getFrameDuration(introScreen.frameIndex) - 1)) {
+            introScreen.advanceSubFrame();
+            titleScreen.update();
+          }
+          break;
+
+        case 2: // battle
+          battleScreen.handleInput();
+          break;
+
+        case 3:
+          equipScreen.update();
+          break;
+
+        case 5: // result
+          resultScreen.update();
+          break;
+
+        case 6:
+          shopScreen.update();
+          break;
+
+        case 7:
+          itemScreen.update();
+          break;
+
+        case 100: // card
+          cardScreen.updateState();
+          break;
+
+        case 99: // 游戏地图
+          mapScreen.update();
+          break;
+
+        case 13: // event
+          eventScreen.update();
+          break;
+
+        case 10:
+          creditsScreen.restart();
+          break;
+
+        case 9:
+          recordScreen.update();
+          break;
+
+        case 11:
+          settingsScreen.updateCounter();
+          break;
+
+        case 120:
+          helpScreen.update();
+          break;
+      }
+    }
+
+  /**
+   * width and height size the back buffer; dx and dy place it on screen; "under" is optional.
+   */
+  private void loadScreenConfig() {
+    String s = ConfigReader.readText("/txt/screen.txt");
+    screenWidth = ConfigReader.readShort(s, "width");
+    screenHeight = ConfigReader.readShort(s, "height");
+    offsetX = ConfigReader.readShort(s, "dx");
+    offsetY = ConfigReader.readShort(s, "dy");
+    underImagePath = ConfigReader.readString(s, "under");
+    if (underImagePath != null) {
+      underImage = ConfigReader.loadImage(underImagePath);
+    }
+  }
+
+  private static void initScreens() {
+  	screenManager = new ProgressEffect();
+    screenManager.mode = 0;
+    screenManager.rowGap = 8;
+    screenManager.rowCount = 40;
+    screenManager.speed = ProgressEffect.STATE_RUNNING;
+    titleScreen = new LogoAnimation();
+    screenState = 0;
+  }
+
+    /**
+     * Every leave method follows the same steps: drop the old screen, run gc, set the progress
+     * effect to STATE_READY, then build the next screen and set screenState.
+     */
+    public static void leaveMenu() {
+      titleScreen = null;
+      System.gc();
+      screenManager.speed = ProgressEffect.STATE_READY;
+      enterMenu();
+    }
+
+    private static void enterMenu() {
+      menuScreen = new MusicPrompt();
+      screenState = 1;
+    }
+
+    public static void leaveBattleToMenu() {
+      menuScreen = null;
+      System.gc();
+      screenManager.speed = ProgressEffect.STATE_READY;
+      enterEvent();
+    }
+
+    private static void enterEvent() {
+      eventScreen = new TutorialScreen();
+      screenState = 13;
+    }
+
+    public static void leaveEventToBattle() {
+      TutorialScreen.release();
+      eventScreen = null;
+      System.gc();
+      screenManager.speed = ProgressEffect.STATE_READY;
+      enterBattle();
+    }
+
+    /**
+     * The saved record, when present, is loaded after the battle screen is built; the result is
+     * not checked.
+     */
+    private static void enterBattle() {
+
+        battleScreen = new MenuScreen(sceneLoaded);
+        screenState = 2;
+      loadGame();
+    }
+
+    /**
+     * battleScreen must be set when this is called. Code 99 loads the save before building the
+     * map.
+     */
+    public static void changeScreen(byte newState) {
+      battleScreen.cursor = null;
+      battleScreen = null;
+      animation = null;
+
+      System.gc();
+      screenManager.speed = ProgressEffect.STATE_READY;
+      switch (newState) {
+        case 1: // menuScreen
+          enterMenu();
+          break;
+
+        case 3: // equipScreen
+          enterIntro();
+          break;
+
+        case 8:
+          break;
+
+        case 6: // shopScreen
+          enterShop((byte) 2);
+          break;
+
+        case 99: // mapScreen
+          loadGame();
+          enterMapScreen(true);
+          break;
+
+        case 100: // cardScreen
+          enterCard(false);
+          break;
+
+        case 5: // resultScreen
+          enterResult();
+          break;
+
+        case 7: // itemScreen
+          enterStage();
+          break;
+      }
+    }
+
+    /**
+     * newState is the state to return to, used later by leaveState.
+     */
+    public static void enterShop(byte newState) {
+      shopScreen = new HelpScreen(newState);
+      screenState = 6;
+    }
+
+    public static void leaveState(byte newState) {
+      shopScreen = null;
+      System.gc();
+      screenManager.speed = ProgressEffect.STATE_READY;
+      if (newState == 2) {
+        enterBattle();
+      }
+      else if (newState == 99) {
+        // When battleScreen is set, only the state changes and the existing mapScreen is reused.
+        if (battleScreen != null) {
+          screenState = 99;
+        }
+        else {
+          enterMapScreen(false);
+        }
+      }
+
+      else if (newState == 100) {
+        screenState = 100;
+      }
+      else if (newState == 9) {
+        screenState = 9;
+      }
+    }
+
+  private static void enterStage() {
+    itemScreen = new AboutScreen();
+    screenState = 7;
+  }
+
+  public static void leaveStage() {
+    itemScreen = null;
+    System.gc();
+    screenManager.speed = ProgressEffect.STATE_READY;
+    enterBattle();
+  }
+
+  private static void enterSettings() {
+    creditsScreen = new MapScene();
+    screenState = 10;
+  }
+
+  public static void leaveSettings() {
+    creditsScreen = null;
+    System.gc();
+    screenManager.speed = ProgressEffect.STATE_READY;
+    enterMapScreen(false);
+  }
+
+  private static void enterResult() {
+    resultScreen = new ShopScreen();
+    screenState = 5;
+  }
+
+  /**
+   * Each row of equip.txt holds five columns in order: name, width, title, level, height. There
+   * must be at least four rows, because rollDrops gets length - 3 as a bound that has to be
+   * positive.
+   */
+  private static void enterMapScreen(boolean flag) {
+    mapScreen = new GameScene(flag);
+    String s = ConfigReader.readText("/inf/equip.txt");
+    String[][] items = ConfigReader.readTable(s, "item:", "end", "=");
+    equipItems = new PlainActor[items.length];
+    for (int i = 0; i < items.length; i++) {
+      equipItems[i] = new PlainActor();
+      equipItems[i].name = items[i][0];
+      equipItems[i].setWidth(items[i][1]);
+      equipItems[i].title = items[i][2];
+      equipItems[i].setLevel(items[i][3]);
+      equipItems[i].setHeight(items[i][4]);
+    }
+    rollDrops(equipItems.length - 3, 4);
+    screenState = 99;
+  }
+
+  public static void leaveMapScreen(byte newState) {
+    mapScreen = null;
+    System.gc();
+    screenManager.speed = ProgressEffect.STATE_READY;
+    switch (newState) {
+      case 2: // battleScreen
+        enterBattle();
+        break;
+
+      // Both 102 and 100 open the card screen with hasItemBonus true.
+      case 102: // cardScreen
+        enterCredits();
+        break;
+
+      case 5: // resultScreen
+        enterResult();
+        break;
+
+      case 6: // shopScreen
+        enterShop((byte) 99);
+        break;
+
+      case 9: // recordScreen
+        enterItem();
+        break;
+
+
+
+      case 10: // creditsScreen
+        enterSettings();
+        break;
+
+      case 11: // settingsScreen
+        enterRecord();
+        break;
+
+      case 99: // mapScreen
+        enterMapScreen(false);
+        break;
+
+
+
+      case 100: // card
+        enterCard(true);
+        break;
+
+      case 120: // helpScreen
+        enterHelp();
+        break;
+    }
+  }
+
+  /**
+   * Progress is reset before the intro, so this path starts a new game.
+   */
+  private static void enterIntro() {
+    resetGame();
+    equipScreen = new IntroScene();
+    screenState = 3;
+  }
+
+  public static void leaveEquip() {
+    equipScreen = null;
+    System.gc();
+    screenManager.speed = ProgressEffect.STATE_READY;
+    enterMapScreen(true);
+  }
+  private static void enterRecord() {
+    settingsScreen = new SoldierScreen();
+    screenState = 11;
+  }
+
+  private static void enterItem() {
+    recordScreen = new MapScene2();
+    screenState = 9;
+  }
+
+  public static void leaveRecord(byte newState) {
+    animation = null;
+    recordScreen = null;
+    System.gc();
+    screenManager.speed = ProgressEffect.STATE_READY;
+    if (newState == 99) {
+      enterMapScreen(true);
+    }
+    else if (newState == 2) {
+      enterBattle();
+    }
+  }
+
+  private static void enterCard(boolean flag) {
+    cardScreen = new CardScene(flag);
+    cardScreen.hasItemBonus = flag;
+    screenState = 100;
+    System.out.println("carding");
+  }
+
+  private static void enterCredits() {
+    cardScreen = new CardScene(false);
+    cardScreen.hasItemBonus = true;
+    screenState = 100;
+    System.out.println("carding");
+  }
+
+  /**
+   * Drops the shared card back image and saves before moving on.
+   */
+  public static void leaveCard(byte byte0) {
+    CardScene.cardBackImage = null;
+    cardScreen = null;
+    saveGame();
+    System.gc();
+    screenManager.speed = ProgressEffect.STATE_READY;
+    if (byte0 == 99) {
+      enterMapScreen(true);
+      return;
+    }
+    if (byte0 == 2) {
+      enterBattle();
+      return;
+    }
+  }
+
+  /**
+   * Counterpart of resumeGame: closes the menu that resumeGame opens for states 99, 100 and 9.
+   */
+  public static void updateMap() {
+    if (screenState == 99) {
+      mapScreen.hideMenu();
+      return;
+    }
+
+    if (screenState == 100) {
+      cardScreen.closeMenu();
+      return;
+    }
+
+    if (screenState == 9) {
+      recordScreen.closePauseMenu();
+      return;
+    }
+  }
+
+  private static void enterHelp() {
+    helpScreen = new EndScreen();
+    screenState = 120;
+  }
+
+  public static void leaveHelp() {
+    helpScreen = null;
+    System.gc();
+    screenManager.speed = ProgressEffect.STATE_READY;
+    enterBattle();
+  }
+
+  /**
+   * February always has 28 days. Every seventh call rerolls drops, raises maxParty up to 5, and
+   * restores the current enemy's HP.
+   */
+  public static void advanceCalendar() {
+    int i;
+    if (month == 2) {
+      i = 28;
+    }
+    else if (month == 4 || month == 6 || month == 9 || month == 11) {
+      i = 30;
+    }
+    else {
+      i = 31;
+    }
+    dayCounter++;
+    if (dayCounter > 6) {
+      dayCounter = 0;
+      rollDrops(equipItems.length - 3, 4);
+      if (maxParty < 5) {
+        maxParty = (byte) (maxParty + 1);
+      }
+
+      // Recovery is one twentieth of the maximum, at least 1, capped at the maximum: a maximum of
+      // 100 gives 5, a maximum of 15 gives 1. completedCount must index both arrays.
+      int i1 = enemyMaxHp[playerState.completedCount] / 20;
+      if (i1 < 1) {
+        enemyHp[playerState.completedCount] += 1;
+      }
+      else {
+        enemyHp[playerState.completedCount] += i1;
+      }
+      if (enemyHp[playerState.completedCount] >
+          enemyMaxHp[playerState.completedCount]) {
+        enemyHp[playerState.completedCount] = enemyMaxHp[playerState.
+            completedCount];
+      }
+    }
+    dayOfMonth++;
+    if (dayOfMonth > i) {
+      dayOfMonth = 1;
+      month++;
+      if (month > 12) {
+        month = 1;
+      }
+    }
+  }
+
+  /**
+   * Field order here is the record layout, and loadGame reads it back in exactly this order. Any
+   * field added or moved must change in both places.
+   */
+  public static void saveGame() {
+
+    saveStore=null;
+    if (saveStore == null) {
+      saveStore = new RecordStorage("save");
+    }
+    ByteArrayOutputStream byteArrayOutputstream = new ByteArrayOutputStream();
+    DataOutputStream dataoutputstream = new DataOutputStream(
+        byteArrayOutputstream);
+    try {
+      dataoutputstream.writeInt(gold);
+      ArrayIo.writeInts(dataoutputstream, enemyHp);
+      dataoutputstream.writeByte(month);
+      dataoutputstream.writeByte(dayOfMonth);
+      dataoutputstream.writeByte(dayCounter);
+      dataoutputstream.writeByte(dayFlag);
+      ArrayIo.writeBytes(dataoutputstream, itemCounts);
+      // The length byte holds 50 and fits in a byte; the same goes for the seven sms entries.
+      dataoutputstream.writeByte(recordIds.length);
+      for (int i = 0; i < recordIds.length; i++) {
+        dataoutputstream.writeByte(recordIds[i]);
+        System.out.println("record = " + recordIds[i]);
+      }
+      dataoutputstream.writeByte(recordFlag);
+      dataoutputstream.writeByte(difficulty);
+      dataoutputstream.writeByte(playerState.taskIndex);
+      dataoutputstream.writeByte(playerState.completedCount);
+      dataoutputstream.writeByte(maxParty);
+
+      dataoutputstream.writeByte(smsSent.length);
+      for (int i = 0; i < smsSent.length; i++) {
+        dataoutputstream.writeInt(smsSent[i]);
+        System.out.println("sms = " + smsSent[i]);
+      }
+      dataoutputstream.close();
+    }
+    catch (Exception exception) {
+      exception.printStackTrace();
+    }
+    byte abyte0[] = byteArrayOutputstream.toByteArray();
+    saveStore.saveRecord(1, abyte0);
+	saveStore=null;
+  }
+
+  /**
+   * Returns false when record 1 does not exist. enemyHp must already be loaded, because its
+   * current length decides how many ints are read.
+   */
+  private static boolean loadGame() {
+	saveStore=null;
+    if (saveStore == null) {
+      saveStore = new RecordStorage("save");
+    }
+    byte abyte0[] = saveStore.loadRecord(1);
+    if (abyte0 == null) {
+	 saveStore=null;
+      return false;
+    }
+    try {
+      DataInputStream DataInputStream = new DataInputStream(new
+          ByteArrayInputStream(abyte0));
+      gold = DataInputStream.readInt();
+      enemyHp = ArrayIo.readInts(enemyHp.length, DataInputStream);
+      month = DataInputStream.readByte();
+      dayOfMonth = DataInputStream.readByte();
+      dayCounter = DataInputStream.readByte();
+      dayFlag = DataInputStream.readByte();
+      // Exactly two item counts are read back, so itemCounts must have two entries when saved.
+      itemCounts = ArrayIo.readBytes(2, DataInputStream);
+      byte byte0 = DataInputStream.readByte();
+      byte bytes[] = ArrayIo.readBytes(byte0, DataInputStream);
+      // The stored count must not exceed 50, the size of recordIds.
+      for (byte i = 0; i < byte0; i++) {
+        recordIds[i] = bytes[i];
+        System.out.println("recordId = " + recordIds[i]);
+      }
+      recordFlag = DataInputStream.readByte();
+      difficulty = DataInputStream.readByte();
+      playerState.taskIndex = DataInputStream.readByte();
+      playerState.completedCount = DataInputStream.readByte();
+      maxParty = DataInputStream.readByte();
+
+      int j = DataInputStream.readByte();
+      int ai[] = ArrayIo.readInts(j, DataInputStream);
+      // The stored count must not exceed 7, the size of smsSent.
+      for (byte byte1 = 0; byte1 < j; byte1++) {
+        smsSent[byte1] = ai[byte1];
+        System.out.println("sms = " + smsSent[byte1]);
+      }
+      DataInputStream.close();
+      return true;
+    }
+    catch (Exception exception) {
+      exception.printStackTrace();
+    }
+    saveStore = null;
+    return false;
+  }
+
+  /**
+   * Sets the new-game values: calendar day 1 of month 1, first record id 1, completedCount 1, gold
+   * and items from game.txt.
+   */
+  private static void resetGame() {
+    recordFlag = 0;
+    difficulty = 0;
+    month = 1;
+    dayOfMonth = 1;
+    dayCounter = 0;
+    recordIds[0] = 1;
+    playerState.completedCount = 1;
+    dayFlag = 0;
+    String s = ConfigReader.readText("/game/game.txt");
+    gold = ConfigReader.readShort(s, "gold");
+    itemCounts = ConfigReader.readByteArray(s, "ItemNum");
+    enemyHp = ConfigReader.readIntArray(s, "soldierNum", "end", "=");
+    s = ConfigReader.readText("/inf/enemy.txt");
+    enemyHp = ConfigReader.readIntArray(s, "enemyHp", "end", "=");
+    System.gc();
+  }
+
+  /**
+   * k is a transform value for drawRegion; 0 draws the image as is.
+   */
+  public static void drawImageRegion(Image image, int i, int j, int k,
+                                     Graphics g) {
+    if (k == 0) {
+      g.drawImage(image, i, j, Graphics.TOP | Graphics.LEFT);
+      return;
+    }
+    else {
+      g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
+                   k, i, j, Graphics.TOP | Graphics.LEFT);
+      return;
+    }
+  }
+
+  /**
+   * popup must be set before events arrive.
+   */
+  public final void dispatchEvent(boolean flag, int i) {
+    popup.handle(flag, i);
+  }
+
+  public static void clearPopup() {
+    popup = null;
+  }
+
+  /**
+   * i must be positive, or the % throws ArithmeticException. A new array of j entries is made on
+   * every call.
+   */
+  private static void rollDrops(int i, int j) {
+    System.out.println("get item");
+    itemDrops = null;
+    itemDrops = new int[j];
+    Random random1 = new Random();
+    for (int k = 0; k < itemDrops.length; k++) {
+      itemDrops[k] = random1.nextInt() % i;
+      if (itemDrops[k] < 0) {
+        itemDrops[k] *= -1;
+      }
+      for (int l = 0; l < k; l++) {
+        if (itemDrops[l] == itemDrops[k]) {
+          k--;
+
+        }
+      }
+      itemDrops[k] = 12;
+    }
+  }
+
+}

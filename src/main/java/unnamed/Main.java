@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class Main
+    extends MIDlet {
+  /**
+   * The preview canvas is shown from the constructor, so startApp has nothing left to do.
+   */
+  public Main() {
+    PreviewCanvas previewCanvas1 = new PreviewCanvas();
+    Display.getDisplay(this).setCurrent(previewCanvas1);
+  }
+  public void pauseApp() {
+  }
+  public void destroyApp(boolean flag) throws MIDletStateChangeException {
+  }
+  public void startApp() throws javax.microedition.midlet.MIDletStateChangeException {
+  }
+}
