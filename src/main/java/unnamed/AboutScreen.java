@@ -17,27 +17,27 @@ public final class AboutScreen {
      * section of m.ps.
      */
     private void loadData() {
-        final String configData = ConfigReader.readText("/about/about.txt");// 加载文件内容
-        aboutX = ConfigReader.getShort(configData, "aboutx");
-        aboutY = ConfigReader.getShort(configData, "abouty");
-        aboutHeight = ConfigReader.getShort(configData, "abouth");
-        assistantImageSpec = ConfigReader.getStringList(configData, "help", "end", "=");
-        labelBack = ConfigReader.getString(configData, "back");
+        final String configData = ResourceLoader.readText("/about/about.txt");// 加载文件内容
+        aboutX = ResourceLoader.readShort(configData, "aboutx");
+        aboutY = ResourceLoader.readShort(configData, "abouty");
+        aboutHeight = ResourceLoader.readShort(configData, "abouth");
+        assistantImageSpec = ResourceLoader.readStringArray(configData, "help", "end", "=");
+        labelBack = ResourceLoader.readString(configData, "back");
         if (assistantImageSpec != null && assistantImageSpec.length != 0) {
             assistantPosSpec = new short[assistantImageSpec.length][];
             for (byte i = 0; i < assistantImageSpec.length; ++i) {
                 if (assistantImageSpec[i] != null && assistantImageSpec[i].length() != 0) {
                     // Positions for image i are stored under "pos" plus i, as three shorts per
                     // copy: x, y, then the Sprite transform.
-                    assistantPosSpec[i] = ConfigReader.getShortList(configData, new StringBuffer().append("pos").append(i).toString(), "end", "=");
+                    assistantPosSpec[i] = ResourceLoader.readShortArray(configData, new StringBuffer().append("pos").append(i).toString(), "end", "=");
                 }
             }
         }
-        maptype = ConfigReader.getByte(configData, "maptype");
-        imageSpec = ConfigReader.getString(configData, "box");
-        imagePosSpec = ConfigReader.getShortList(configData, "boxpos", "end", "=");
-        arrowImageSpec = ConfigReader.getString(configData, "arrowPath");
-        aboutLines = ConfigReader.getSection(ConfigReader.readText("/sys/m.ps"), "Aboutus", "end");
+        maptype = ResourceLoader.readByte(configData, "maptype");
+        imageSpec = ResourceLoader.readString(configData, "box");
+        imagePosSpec = ResourceLoader.readShortArray(configData, "boxpos", "end", "=");
+        arrowImageSpec = ResourceLoader.readString(configData, "arrowPath");
+        aboutLines = ResourceLoader.readStringArray(ResourceLoader.readText("/sys/m.ps"), "Aboutus", "end");
     }
 
 	// 准备就绪
@@ -47,7 +47,7 @@ public final class AboutScreen {
 		if (assistantImageSpec != null && assistantImageSpec.length != 0) {
 			assistant = new Image[assistantImageSpec.length];
 			for (byte idx = 0; idx < assistantImageSpec.length; idx++) {
-				assistant[idx] = ConfigReader.loadImage(assistantImageSpec[idx]);
+				assistant[idx] = ResourceLoader.loadImage(assistantImageSpec[idx]);
 			}
 		}
 		assistantImageSpec = null;
@@ -62,18 +62,18 @@ public final class AboutScreen {
 		// -180, so the offset may scroll from aboutY down to aboutY - 180. Shorter text gives a
 		// positive value, and then there is no scrolling.
 		aboutLength = (short) (0 - TextUtil.measureHeight(text, TextUtil.smallFont,
-				GameMain.screenWidth - 50) + aboutHeight);
+				GameCanvas.screenWidth - 50) + aboutHeight);
 		// Wrapped to the screen width less 50 pixels, breaking at spaces, commas, question marks
 		// and exclamation marks.
-		aboutText = TextUtil.wrapText(text, TextUtil.smallFont, GameMain.screenWidth - 50,
+		aboutText = TextUtil.wrapText(text, TextUtil.smallFont, GameCanvas.screenWidth - 50,
 				" ,?!");
 		aboutOffsetY = aboutY;
-		imageArray = ConfigReader.loadImages(imageSpec);
+		imageArray = ResourceLoader.loadImages(imageSpec);
 		imageSpec = null;
-		mapView = new OptionMenu(maptype, GameMain.screenWidth, GameMain.screenHeight,
+		mapView = new ScrollBackground(maptype, GameCanvas.screenWidth, GameCanvas.screenHeight,
 				labelBack);
 		labelBack = null;
-		moreArrow = ConfigReader.loadImage(arrowImageSpec);
+		moreArrow = ResourceLoader.loadImage(arrowImageSpec);
 		arrowImageSpec = null;
 		System.gc();
 	}
@@ -82,13 +82,13 @@ public final class AboutScreen {
 	public final void update() {
 		// Holding up or down moves the text 4 pixels per frame, clamped to the range set in
 		// prepare.
-		if (GameMain.keyUpHeld && aboutOffsetY < aboutY) {
+		if (GameCanvas.keyUpHeld && aboutOffsetY < aboutY) {
 			aboutOffsetY += 4;
 			if (aboutOffsetY > aboutY) {
 				aboutOffsetY = aboutY;
 			}
 		}
-		if (GameMain.keyDownHeld && aboutOffsetY > aboutY + aboutLength) {
+		if (GameCanvas.keyDownHeld && aboutOffsetY > aboutY + aboutLength) {
 			aboutOffsetY -= 4;
 			if (aboutOffsetY < aboutY + aboutLength) {
 				aboutOffsetY = (short) (aboutY + aboutLength);
@@ -96,10 +96,10 @@ public final class AboutScreen {
 		}
 		// The right soft key starts the closing transition, and the keys are reset so the press
 		// acts only once.
-		if (GameMain.softRightHeld) {
+		if (GameCanvas.softRightHeld) {
 			showAchievement = true;
-			GameMain.screenManager.state = GameState.STATE_RUNNING;
-			GameMain.resetKeyStates();
+			GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
+			GameCanvas.resetKeyStates();
 		}
 	}
 
@@ -108,21 +108,21 @@ public final class AboutScreen {
 		// A transition that finishes in STATE_READY ends the opening one and idles the manager;
 		// one that finishes in any other state leaves the stage.
 		if (showAchievement) {
-			if (GameMain.screenManager.state == GameState.STATE_READY) {
-				if (GameMain.screenManager.advance(1)) {
+			if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
+				if (GameCanvas.screenManager.advance(1)) {
 					showAchievement = false;
-					GameMain.screenManager.state = GameState.STATE_IDLE;
+					GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
 				}
-			} else if (GameMain.screenManager.advance(1)) {
-				GameMain.leaveStage();
+			} else if (GameCanvas.screenManager.advance(1)) {
+				GameCanvas.leaveStage();
 			}
 		}
-		mapView.update();
+		mapView.scroll();
 	}
 
 	public final void paint(final Graphics graphics) {
 		mapView.paint(graphics);
-		ImageDrawer.drawBox(imageArray, imagePosSpec[0], imagePosSpec[1],
+		DrawUtil.drawBox(imageArray, imagePosSpec[0], imagePosSpec[1],
 				imagePosSpec[2], imagePosSpec[3], graphics);
 		// 绘制装饰背景
 		if (assistant != null) {
@@ -139,9 +139,9 @@ public final class AboutScreen {
                                 assistant[i].getWidth(),
                                 assistant[i].getHeight() / 7,
                                 Sprite.TRANS_NONE,
-                                GameMain.screenWidth
+                                GameCanvas.screenWidth
                         				- assistant[i].getWidth(),
-                        		GameMain.screenHeight
+                        		GameCanvas.screenHeight
                         				- assistant[i].getHeight()
                         				/ 7,
                         				0);
@@ -161,26 +161,26 @@ public final class AboutScreen {
 			}
 		}
 		// Text is clipped to the window, and the clip is then restored to the full screen.
-		graphics.setClip(0, aboutY, GameMain.screenWidth, aboutHeight);
+		graphics.setClip(0, aboutY, GameCanvas.screenWidth, aboutHeight);
 		TextUtil.drawLines(graphics, aboutText, aboutX, aboutOffsetY, TextUtil.smallFont,
 				16777215, 0);
-		graphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         // The up arrow, flipped vertically, shows above the window when text is scrolled past its
         // top; the down arrow shows below when text remains beneath.
         if (aboutOffsetY < aboutY) {
             graphics.drawRegion(moreArrow, 0, 0, moreArrow.getWidth(),
                     moreArrow.getHeight(), Sprite.TRANS_MIRROR_ROT180,
-                    GameMain.screenWidth / 2, aboutY, Graphics.BOTTOM
+                    GameCanvas.screenWidth / 2, aboutY, Graphics.BOTTOM
                             | Graphics.HCENTER);
         }
         if (aboutOffsetY > aboutY + aboutLength) {
-            graphics.drawImage(moreArrow, GameMain.screenWidth / 2, aboutY
+            graphics.drawImage(moreArrow, GameCanvas.screenWidth / 2, aboutY
                     + aboutHeight, Graphics.TOP | Graphics.HCENTER);
         }
 		// Drawn last so the transition covers everything else.
 		if (showAchievement) {
-			GameMain.screenManager.paint(graphics);
+			GameCanvas.screenManager.render(graphics);
 		}
 	}
 
@@ -200,7 +200,7 @@ public final class AboutScreen {
 
 	// [制作组] 地图背景说明
 	private byte maptype;
-	private OptionMenu mapView;
+	private ScrollBackground mapView;
 
 	// [制作组] 装饰背景路径
 	private String assistantImageSpec[];

@@ -160,80 +160,80 @@ public final class CardScene {
    }
 
    private void loadConfig() {
-      String config = ResourceLoader.loadText("/card/card.txt");
-      this.cardNames = ResourceLoader.getStrings(config, "card", "end", "=");
-      this.boxPath = ResourceLoader.getString(config, "box");
-      ResourceLoader.getString(config, "back");
-      this.boxPos = ResourceLoader.getShorts(config, "boxpos", "end", "=");
-      this.xingPaths = ResourceLoader.getStrings(config, "xing", "end", "=");
+      String config = ResourceLoader.readText("/card/card.txt");
+      this.cardNames = ResourceLoader.readStringArray(config, "card", "end", "=");
+      this.boxPath = ResourceLoader.readString(config, "box");
+      ResourceLoader.readString(config, "back");
+      this.boxPos = ResourceLoader.readShortArray(config, "boxpos", "end", "=");
+      this.xingPaths = ResourceLoader.readStringArray(config, "xing", "end", "=");
       if (this.cardNames != null && this.cardNames.length != 0) {
          this.cardPositions = new short[this.cardNames.length][];
 
          for(byte index = 0; index < this.cardNames.length; ++index) {
             if (this.cardNames[index] != null && this.cardNames[index].length() != 0) {
-               this.cardPositions[index] = ResourceLoader.getShorts(config, "pos" + index, "end", "=");
+               this.cardPositions[index] = ResourceLoader.readShortArray(config, "pos" + index, "end", "=");
             }
          }
       }
 
-      ResourceLoader.getByte(config, "maptype");
-      this.skillAniPaths = ResourceLoader.getStrings(config, "skillani", "end", "=");
-      this.cardBackPath = ResourceLoader.getString(config, "cardsPath");
-      this.hcardPath = ResourceLoader.getString(config, "hcardPath");
-      this.vcardPath = ResourceLoader.getString(config, "vcardPath");
-      this.mkPath = ResourceLoader.getString(config, "mkPath");
-      this.faCardSpeed = ResourceLoader.getByte(config, "facardspeed");
-      this.thinkSpeed = ResourceLoader.getByte(config, "computerthinkspeed2");
-      ResourceLoader.getByte(config, "computerthinkspeed");
-      ResourceLoader.getByte(config, "faxicardspeed");
-      this.selectPath = ResourceLoader.getString(config, "selectPath");
-      this.selectWordPath = ResourceLoader.getString(config, "selectWordPath");
-      this.selectPos = ResourceLoader.getShorts(config, "selectPos", "end", "=");
-      this.skillPrices = ResourceLoader.getByteList(config, "skillPrice");
-      this.dxCard = ResourceLoader.getShort(config, "DxCard");
-      this.qiuPath = ResourceLoader.getString(config, "qiuPath");
-      this.hpPath = ResourceLoader.getString(config, "hpPath");
-      this.headPaths = ResourceLoader.getStrings(config, "headPath", "end", "=");
-      this.headPos = ResourceLoader.getShorts(config, "headPos", "end", "=");
-      this.numPath = ResourceLoader.getString(config, "numPath");
-      this.itemPath = ResourceLoader.getString(config, "itemPath");
-      this.itemPos = ResourceLoader.getShorts(config, "itemPos", "end", "=");
-      this.itemAniPaths = ResourceLoader.getStrings(config, "itemAniPath", "end", "=");
-      this.playerAniPaths = ResourceLoader.getStrings(config, "playerAniPath", "end", "=");
+      ResourceLoader.readByte(config, "maptype");
+      this.skillAniPaths = ResourceLoader.readStringArray(config, "skillani", "end", "=");
+      this.cardBackPath = ResourceLoader.readString(config, "cardsPath");
+      this.hcardPath = ResourceLoader.readString(config, "hcardPath");
+      this.vcardPath = ResourceLoader.readString(config, "vcardPath");
+      this.mkPath = ResourceLoader.readString(config, "mkPath");
+      this.faCardSpeed = ResourceLoader.readByte(config, "facardspeed");
+      this.thinkSpeed = ResourceLoader.readByte(config, "computerthinkspeed2");
+      ResourceLoader.readByte(config, "computerthinkspeed");
+      ResourceLoader.readByte(config, "faxicardspeed");
+      this.selectPath = ResourceLoader.readString(config, "selectPath");
+      this.selectWordPath = ResourceLoader.readString(config, "selectWordPath");
+      this.selectPos = ResourceLoader.readShortArray(config, "selectPos", "end", "=");
+      this.skillPrices = ResourceLoader.readByteArray(config, "skillPrice");
+      this.dxCard = ResourceLoader.readShort(config, "DxCard");
+      this.qiuPath = ResourceLoader.readString(config, "qiuPath");
+      this.hpPath = ResourceLoader.readString(config, "hpPath");
+      this.headPaths = ResourceLoader.readStringArray(config, "headPath", "end", "=");
+      this.headPos = ResourceLoader.readShortArray(config, "headPos", "end", "=");
+      this.numPath = ResourceLoader.readString(config, "numPath");
+      this.itemPath = ResourceLoader.readString(config, "itemPath");
+      this.itemPos = ResourceLoader.readShortArray(config, "itemPos", "end", "=");
+      this.itemAniPaths = ResourceLoader.readStringArray(config, "itemAniPath", "end", "=");
+      this.playerAniPaths = ResourceLoader.readStringArray(config, "playerAniPath", "end", "=");
       this.aniSpeeds = ResourceLoader.getBytes(config, "aniSpeed", "end", "=");
-      this.mpPath = ResourceLoader.getString(config, "MpPath");
-      this.mpPos = ResourceLoader.getShorts(config, "mpPos", "end", "=");
-      this.winBkPath = ResourceLoader.getString(config, "winBkPath");
-      this.winPath = ResourceLoader.getString(config, "winPath");
-      this.losePath = ResourceLoader.getString(config, "losePath");
-      this.winPos = ResourceLoader.getShorts(config, "winPos", "end", "=");
-      this.giveupPos = ResourceLoader.getShorts(config, "giveupPos", "end", "=");
-      this.goBackText = ResourceLoader.getString(config, "goBack");
-      this.againText = ResourceLoader.getString(config, "again");
-      this.uiPath = ResourceLoader.getString(config, "uiPath");
-      ResourceLoader.getString(config, "winWord");
-      ResourceLoader.getString(config, "lostWord");
-      this.choicePos = ResourceLoader.getShorts(config, "choicePos", "end", "=");
-      this.fightMapPath = ResourceLoader.getString(config, "fightMapPath");
-      this.fightMapPos = ResourceLoader.getShorts(config, "fightMapPos", "end", "=");
-      this.itemEffect = ResourceLoader.getShorts(config, "ItemEffect", "end", "=");
-      this.kuangPath = ResourceLoader.getString(config, "kuangPath");
-      ResourceLoader.getString(config, "biaotiPath");
-      this.biaotiPos = ResourceLoader.getShorts(config, "biaotiPos", "end", "=");
-      this.playerAniPos = ResourceLoader.getShorts(config, "playerAniPos", "end", "=");
-      this.giveupPath = ResourceLoader.getString(config, "giveupPath");
-      this.dizhuPaths = ResourceLoader.getStringList(config, "dizhuPath");
-      this.gangPath = ResourceLoader.getString(config, "gangPath");
-      this.xPath = ResourceLoader.getString(config, "xPath");
+      this.mpPath = ResourceLoader.readString(config, "MpPath");
+      this.mpPos = ResourceLoader.readShortArray(config, "mpPos", "end", "=");
+      this.winBkPath = ResourceLoader.readString(config, "winBkPath");
+      this.winPath = ResourceLoader.readString(config, "winPath");
+      this.losePath = ResourceLoader.readString(config, "losePath");
+      this.winPos = ResourceLoader.readShortArray(config, "winPos", "end", "=");
+      this.giveupPos = ResourceLoader.readShortArray(config, "giveupPos", "end", "=");
+      this.goBackText = ResourceLoader.readString(config, "goBack");
+      this.againText = ResourceLoader.readString(config, "again");
+      this.uiPath = ResourceLoader.readString(config, "uiPath");
+      ResourceLoader.readString(config, "winWord");
+      ResourceLoader.readString(config, "lostWord");
+      this.choicePos = ResourceLoader.readShortArray(config, "choicePos", "end", "=");
+      this.fightMapPath = ResourceLoader.readString(config, "fightMapPath");
+      this.fightMapPos = ResourceLoader.readShortArray(config, "fightMapPos", "end", "=");
+      this.itemEffect = ResourceLoader.readShortArray(config, "ItemEffect", "end", "=");
+      this.kuangPath = ResourceLoader.readString(config, "kuangPath");
+      ResourceLoader.readString(config, "biaotiPath");
+      this.biaotiPos = ResourceLoader.readShortArray(config, "biaotiPos", "end", "=");
+      this.playerAniPos = ResourceLoader.readShortArray(config, "playerAniPos", "end", "=");
+      this.giveupPath = ResourceLoader.readString(config, "giveupPath");
+      this.dizhuPaths = ResourceLoader.readStringList(config, "dizhuPath");
+      this.gangPath = ResourceLoader.readString(config, "gangPath");
+      this.xPath = ResourceLoader.readString(config, "xPath");
       if (GameCanvas.recordFlag == 0) {
-         this.rollingText = ResourceLoader.getString(config, "rolling0");
-         this.rollInfo = ResourceLoader.getShorts(config, "rollInf", "end", "=");
+         this.rollingText = ResourceLoader.readString(config, "rolling0");
+         this.rollInfo = ResourceLoader.readShortArray(config, "rollInf", "end", "=");
       }
 
-      this.tipTexts = ResourceLoader.getStrings(config, "Tip", "end", "=");
-      this.tipPos = ResourceLoader.getShorts(config, "tipPosEX", "end", "=");
-      String gameText = ResourceLoader.loadText("/game/game.txt");
-      this.ckPaths = ResourceLoader.getStringList(gameText, "ckPath");
+      this.tipTexts = ResourceLoader.readStringArray(config, "Tip", "end", "=");
+      this.tipPos = ResourceLoader.readShortArray(config, "tipPosEX", "end", "=");
+      String gameText = ResourceLoader.readText("/game/game.txt");
+      this.ckPaths = ResourceLoader.readStringList(gameText, "ckPath");
    }
 
    private void loadImages() {
@@ -331,7 +331,7 @@ public final class CardScene {
          if (GameCanvas.itemCounts[1] < 0) {
             this.barMaxValue = GameCanvas.enemyMaxHp[0];
          } else {
-            this.barMaxValue = GameCanvas.enemyMaxHp[0] + GameCanvas.equipItems[GameCanvas.itemCounts[1]].bonus;
+            this.barMaxValue = GameCanvas.enemyMaxHp[0] + GameCanvas.equipItems[GameCanvas.itemCounts[1]].height;
          }
 
          // Hit points are raised to at least 1 so a battle never opens already lost.
@@ -419,13 +419,13 @@ public final class CardScene {
          // While inputEnabled is set, a screen transition runs over the scene. Finishing the ready
          // phase hands control to the scene. Finishing any other phase leaves the scene with
          // defaultKey.
-         if (GameCanvas.screenManager.state == ProgressEffect.STATE_READY) {
+         if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
             if (GameCanvas.screenManager.advance(1)) {
                inputEnabled = false;
-               GameCanvas.screenManager.progress = 0;
-               GameCanvas.screenManager.stepSize = 8;
-               GameCanvas.screenManager.maxValue = 40;
-               GameCanvas.screenManager.state = ProgressEffect.STATE_IDLE;
+               GameCanvas.screenManager.mode = 0;
+               GameCanvas.screenManager.rowGap = 8;
+               GameCanvas.screenManager.rowCount = 40;
+               GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
             }
          } else if (GameCanvas.screenManager.advance(1)) {
             GameCanvas.leaveCard(defaultKey);
@@ -560,9 +560,9 @@ public final class CardScene {
 
          for(int line = 0; line < this.tipLines.length; ++line) {
             if (this.tipSide == 0) {
-               DrawUtil.drawOutlinedText(this.tipLines[line], this.tipPos[this.tipSide + 2], this.tipPos[5] + line * ResourceLoader.lineHeight, 16044963, 8673800, 0, g, TextUtil.smallFont);
+               DrawUtil.drawOutlinedText(this.tipLines[line], this.tipPos[this.tipSide + 2], this.tipPos[5] + line * TextUtil.smallFont.getHeight(), 16044963, 8673800, 0, g, TextUtil.smallFont);
             } else {
-               DrawUtil.drawOutlinedText(this.tipLines[line], this.tipPos[this.tipSide + 2], this.tipPos[5] + line * ResourceLoader.lineHeight, 16044963, 8673800, 24, g, TextUtil.smallFont);
+               DrawUtil.drawOutlinedText(this.tipLines[line], this.tipPos[this.tipSide + 2], this.tipPos[5] + line * TextUtil.smallFont.getHeight(), 16044963, 8673800, 24, g, TextUtil.smallFont);
             }
          }
       }
@@ -576,7 +576,7 @@ public final class CardScene {
       }
 
       if (inputEnabled) {
-         GameCanvas.screenManager.paint(g);
+         GameCanvas.screenManager.render(g);
       }
 
    }
@@ -605,7 +605,7 @@ public final class CardScene {
             --this.shakeAmp;
          }
 
-         DrawUtil.drawOutlinedString("损失" + this.damage + "点生命", GameCanvas.screenWidth / 2, this.choicePos[5], 16777215, 0, 17, g);
+         DrawUtil.drawText("损失" + this.damage + "点生命", GameCanvas.screenWidth / 2, this.choicePos[5], 16777215, 0, 17, g);
          // Damage drains one point per frame until damageDealt reaches damage or the hit points
          // reach 0.
          if (GameCanvas.enemyHp[0] > 0 && this.damageDealt < this.damage) {
@@ -629,7 +629,7 @@ public final class CardScene {
             --this.shakeAmp;
          }
 
-         DrawUtil.drawOutlinedString("造成" + this.damage + "点伤害", GameCanvas.screenWidth / 2, this.choicePos[5], 16777215, 0, 17, g);
+         DrawUtil.drawText("造成" + this.damage + "点伤害", GameCanvas.screenWidth / 2, this.choicePos[5], 16777215, 0, 17, g);
          if (GameCanvas.enemyHp[GameCanvas.playerState.enemyIndex] > 0 && this.damageDealt < this.damage) {
             --GameCanvas.enemyHp[GameCanvas.playerState.enemyIndex];
             ++this.damageDealt;
@@ -644,7 +644,7 @@ public final class CardScene {
       // 60, placed in the bottom-right corner.
       g.drawRegion(this.uiImage, 0, this.uiImage.getHeight() / 7 * 3, this.uiImage.getWidth(), this.uiImage.getHeight() / 7, 0, GameCanvas.screenWidth - this.uiImage.getWidth(), GameCanvas.screenHeight - this.uiImage.getHeight() / 7, 0);
       if (this.hasItemBonus && this.gameState == 7) {
-         DrawUtil.drawOutlinedString("获得50金币", GameCanvas.screenWidth / 2, this.choicePos[5] + 20, 16777215, 0, 17, g);
+         DrawUtil.drawText("获得50金币", GameCanvas.screenWidth / 2, this.choicePos[5] + 20, 16777215, 0, 17, g);
       }
 
    }
@@ -966,7 +966,7 @@ public final class CardScene {
 
             this.menuStep = 6;
             if (GameCanvas.recordFlag == 0) {
-               this.rollingText = ResourceLoader.getString(ResourceLoader.loadText("/card/card.txt"), "rolling2");
+               this.rollingText = ResourceLoader.readString(ResourceLoader.readText("/card/card.txt"), "rolling2");
                System.out.println(this.rollingText);
                this.rollingPanel.setText(this.rollingText);
                this.rollingText = null;
@@ -1051,7 +1051,7 @@ public final class CardScene {
    private void startRound() {
       PileOps.sortPile(piles[this.selectedPlayer]);
       if (GameCanvas.recordFlag == 0) {
-         this.rollingText = ResourceLoader.getString(ResourceLoader.loadText("/card/card.txt"), "rolling1");
+         this.rollingText = ResourceLoader.readString(ResourceLoader.readText("/card/card.txt"), "rolling1");
          System.out.println(this.rollingText);
          this.rollingPanel.setText(this.rollingText);
          this.rollingText = null;
@@ -1117,7 +1117,7 @@ public final class CardScene {
 
                         this.menuStep = 6;
                         if (GameCanvas.recordFlag == 0) {
-                           this.rollingText = ResourceLoader.getString(ResourceLoader.loadText("/card/card.txt"), "rolling2");
+                           this.rollingText = ResourceLoader.readString(ResourceLoader.readText("/card/card.txt"), "rolling2");
                            System.out.println(this.rollingText);
                            this.rollingPanel.setText(this.rollingText);
                            this.rollingText = null;
@@ -1158,7 +1158,7 @@ public final class CardScene {
 
                      this.menuStep = 6;
                      if (GameCanvas.recordFlag == 0) {
-                        this.rollingText = ResourceLoader.getString(ResourceLoader.loadText("/card/card.txt"), "rolling2");
+                        this.rollingText = ResourceLoader.readString(ResourceLoader.readText("/card/card.txt"), "rolling2");
                         System.out.println(this.rollingText);
                         this.rollingPanel.setText(this.rollingText);
                         this.rollingText = null;
@@ -1259,7 +1259,7 @@ public final class CardScene {
       } else if (GameCanvas.itemCounts[0] < 0) {
          this.damage = GameCanvas.enemyActions[0];
       } else {
-         this.damage = GameCanvas.enemyActions[0] + GameCanvas.equipItems[GameCanvas.itemCounts[0]].bonus;
+         this.damage = GameCanvas.enemyActions[0] + GameCanvas.equipItems[GameCanvas.itemCounts[0]].height;
       }
 
    }
@@ -1349,7 +1349,7 @@ public final class CardScene {
             GameCanvas.saveGame();
             defaultKey = 99;
             inputEnabled = true;
-            GameCanvas.screenManager.state = ProgressEffect.STATE_RUNNING;
+            GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
          }
       }
 
@@ -1463,13 +1463,13 @@ public final class CardScene {
       if (this.introShown) {
          g.drawImage(this.biaotiImage, this.biaotiPos[0], this.biaotiPos[1], 17);
          if (this.menuStep == 6) {
-            DrawUtil.drawOutlinedString("开始战斗", this.biaotiPos[2], this.biaotiPos[3], 16777215, 0, 17, g);
+            DrawUtil.drawText("开始战斗", this.biaotiPos[2], this.biaotiPos[3], 16777215, 0, 17, g);
          } else {
-            DrawUtil.drawOutlinedString("使用道具", this.biaotiPos[2], this.biaotiPos[3], 16777215, 0, 17, g);
+            DrawUtil.drawText("使用道具", this.biaotiPos[2], this.biaotiPos[3], 16777215, 0, 17, g);
          }
       } else {
          if (this.msgText != null) {
-            DrawUtil.drawOutlinedString(this.msgText, GameCanvas.screenWidth / 2 + 20, this.msgY, 16777215, 0, 17, g);
+            DrawUtil.drawText(this.msgText, GameCanvas.screenWidth / 2 + 20, this.msgY, 16777215, 0, 17, g);
          }
 
          if (this.roundOver) {
@@ -1479,8 +1479,8 @@ public final class CardScene {
 
             g.drawString(this.goBackText, this.giveupPos[2], this.giveupPos[3], 0);
             g.drawString(this.againText, this.giveupPos[0], this.giveupPos[1], 0);
-            DrawUtil.drawOutlinedString("敌剩：" + GameCanvas.enemyHp[GameCanvas.recordFlag], this.choicePos[0], this.choicePos[1], 16777215, 0, 0, g);
-            DrawUtil.drawOutlinedString("我剩：" + GameCanvas.enemyHp[0], this.choicePos[2], this.choicePos[3], 16777215, 0, 0, g);
+            DrawUtil.drawText("敌剩：" + GameCanvas.enemyHp[GameCanvas.recordFlag], this.choicePos[0], this.choicePos[1], 16777215, 0, 0, g);
+            DrawUtil.drawText("我剩：" + GameCanvas.enemyHp[0], this.choicePos[2], this.choicePos[3], 16777215, 0, 0, g);
          }
       }
 
@@ -1606,7 +1606,7 @@ public final class CardScene {
             GameCanvas.recordFlag = 0;
             inputEnabled = true;
             defaultKey = 99;
-            GameCanvas.screenManager.state = ProgressEffect.STATE_RUNNING;
+            GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
             GameCanvas.saveGame();
          }
       }
@@ -1687,7 +1687,7 @@ public final class CardScene {
       // The remainder is taken before Math.abs, so the value lies in -(length-1)..length-1 and the
       // index always falls in 0..length-1.
       int tipIndex = Math.abs(GameCanvas.random.nextInt() % this.tipTexts.length);
-      this.tipLines = ResourceLoader.wrapText(this.tipTexts[tipIndex], lineWidth);
+      this.tipLines = TextUtil.wrapText(this.tipTexts[tipIndex], TextUtil.smallFont, lineWidth, "");
       // The bubble is 32 px larger than the text both ways, giving a 16-px margin on each side.
       this.tipBubble = buildTiledPanel("/ui/gai", lineWidth + 32, this.tipLines.length * TextUtil.smallFont.getHeight() + 32);
    }

@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class Config {
 	public final void setWidth(final String dataIn) {
-		width = ConfigReader.toInt(dataIn);
+		width = ResourceLoader.toInt(dataIn);
 	}
 
 	public final void setHeight(final String dataIn) {
-		height = ConfigReader.toInt(dataIn);
+		height = ResourceLoader.toInt(dataIn);
 	}
 
 	public final void setLevel(final String dataIn) {

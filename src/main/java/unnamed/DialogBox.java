@@ -65,19 +65,19 @@ public final class DialogBox {
     private void loadAssets() {
     	String s = ResourceLoader.readText("/speak/speak.txt");
     	
-    	boxPath = ResourceLoader.readValue(s, "box");
-    	boxPos = ResourceLoader.readShorts(s, "boxpos", "end", "=");
+    	boxPath = ResourceLoader.readString(s, "box");
+    	boxPos = ResourceLoader.readShortArray(s, "boxpos", "end", "=");
     	
-    	headPaths = ResourceLoader.readSection(s, "headPath", "end", "=");
-    	headPos = ResourceLoader.readShorts(s, "headPos", "end", "=");
+    	headPaths = ResourceLoader.readStringArray(s, "headPath", "end", "=");
+    	headPos = ResourceLoader.readShortArray(s, "headPos", "end", "=");
     	
-    	ResourceLoader.readValue(s, "anipath");
-    	ResourceLoader.readShorts(s, "aniPos", "end", "=");
+    	ResourceLoader.readString(s, "anipath");
+    	ResourceLoader.readShortArray(s, "aniPos", "end", "=");
     	
-    	handPath = ResourceLoader.readValue(s,"handPath");
-    	handPos = ResourceLoader.readShorts(s, "handPos", "end", "=");
+    	handPath = ResourceLoader.readString(s,"handPath");
+    	handPos = ResourceLoader.readShortArray(s, "handPos", "end", "=");
     	
-    	wordPos = ResourceLoader.readShorts(s, "wordPos", "end", "=");
+    	wordPos = ResourceLoader.readShortArray(s, "wordPos", "end", "=");
     	
     	linesPerPage = ResourceLoader.readByte(s, "column");
     }
@@ -110,7 +110,7 @@ public final class DialogBox {
 	boxPath = null;
     if (this.inSpeech) {
       this.headImage = ResourceLoader.loadImage(headPaths[headIndexes[0]]);
-      this.wrappedLines = ResourceLoader.wrapLines(lines[0], "\r\n",boxPos[3]*boxImages[0].getWidth()-ResourceLoader.font.stringWidth("字字字"));
+      this.wrappedLines = TextUtil.wrapText(lines[0], TextUtil.smallFont, boxPos[3]*boxImages[0].getWidth()-TextUtil.smallFont.stringWidth("字字字"), "\r\n");
       if ( handPath != null && handPath.length() != 0 )
       this.speechSprite = ResourceLoader.loadAnimation(true,handPath, "/speak/", 0,0,
     		  handPos[0]-indentIndexes[lineIndex]*headImage.getWidth(), handPos[1]);
@@ -119,12 +119,12 @@ public final class DialogBox {
     		this.headImage = ResourceLoader.loadImage(headPaths[headNum]);
             // Wrap width is the box width minus the portrait width minus three wide characters of
             // margin.
-            this.wrappedLines = ResourceLoader.wrapLines(talk, "\r\n",boxPos[2]-headImage.getWidth()-ResourceLoader.font.stringWidth("字字字"));
+            this.wrappedLines = TextUtil.wrapText(talk, TextUtil.smallFont, boxPos[2]-headImage.getWidth()-TextUtil.smallFont.stringWidth("字字字"), "\r\n");
             if( handPath!= null && handPath.length() != 0 )
           this.speechSprite = ResourceLoader.loadAnimation(true,handPath, "/speak/", 0,0,
         		  handPos[0]-speakerIndex*headImage.getWidth(), handPos[1]);
         } else {
-          this.wrappedLines = ResourceLoader.wrapLines(talk, "\r\n", boxPos[2]-ResourceLoader.font.stringWidth("字字字"));
+          this.wrappedLines = TextUtil.wrapText(talk, TextUtil.smallFont, boxPos[2]-TextUtil.smallFont.stringWidth("字字字"), "\r\n");
           if( handPath!= null && handPath.length() != 0)
           this.speechSprite = ResourceLoader.loadAnimation(true,handPath, "/speak/", 0,0,
         		  handPos[0], handPos[1]);
@@ -176,7 +176,7 @@ public final class DialogBox {
           if (i + scrollLine < wrappedLines.length && wrappedLines[scrollLine] != null)
             DrawUtil.drawText(wrappedLines[scrollLine + i], 
             		wordPos[0]-indentIndexes[lineIndex]*headImage.getWidth(), 
-            		wordPos[1] + i * (ResourceLoader.font.getHeight() - 2) + 2, 0xffffff, 0x000000, 0, g);
+            		wordPos[1] + i * (TextUtil.smallFont.getHeight() - 2) + 2, 0xffffff, 0x000000, 0, g);
         }
         if (this.speechSprite != null) {
           this.speechSprite.render(g);
@@ -188,13 +188,13 @@ public final class DialogBox {
     		  g.drawImage(headImage,headPos[speakerIndex*2], headPos[speakerIndex*2+1], 0);
     	  for (byte i = 0; i < this.linesPerPage; i++) {
               if (i + scrollLine < wrappedLines.length && wrappedLines[scrollLine] != null)
-                DrawUtil.drawText(wrappedLines[scrollLine + i], wordPos[0]-speakerIndex*headImage.getWidth(), wordPos[1] + i * (ResourceLoader.font.getHeight() - 2) + 2, 0xffffff, 0x000000, 0, g);
+                DrawUtil.drawText(wrappedLines[scrollLine + i], wordPos[0]-speakerIndex*headImage.getWidth(), wordPos[1] + i * (TextUtil.smallFont.getHeight() - 2) + 2, 0xffffff, 0x000000, 0, g);
             }
     	  }else
     	  for (byte i = 0; i < this.linesPerPage; i++) {
               // Without a portrait, text starts 60 px (5*12) left of wordPos[0].
               if (i + scrollLine < wrappedLines.length && wrappedLines[scrollLine] != null)
-                DrawUtil.drawText(wrappedLines[scrollLine + i], wordPos[0]-5*12, wordPos[1] + i * (ResourceLoader.font.getHeight() - 2) + 2, 0xffffff, 0x000000, 0, g);
+                DrawUtil.drawText(wrappedLines[scrollLine + i], wordPos[0]-5*12, wordPos[1] + i * (TextUtil.smallFont.getHeight() - 2) + 2, 0xffffff, 0x000000, 0, g);
             }
         if (speechSprite != null) {
           speechSprite.render(g);
@@ -239,8 +239,8 @@ public final class DialogBox {
         lineIndex++;
         speechSprite.setPosition(handPos[0]-indentIndexes[lineIndex]*headImage.getWidth(), handPos[1]);
         headImage = ResourceLoader.loadImage(headPaths[headIndexes[lineIndex]]);
-        wrappedLines = ResourceLoader.wrapLines(lines[lineIndex], "\r\n", 
-        		boxPos[3]*boxImages[0].getWidth()-ResourceLoader.font.stringWidth("字字字"));
+        wrappedLines = TextUtil.wrapText(lines[lineIndex], TextUtil.smallFont, 
+        		boxPos[3]*boxImages[0].getWidth()-TextUtil.smallFont.stringWidth("字字字"), "\r\n");
         scrollLine = 0;
       } else {
         inSpeech = false;

@@ -85,7 +85,7 @@ public final class GameCanvas
     public static boolean sceneLoaded;
     public static ScriptPlayer playerState;
     public static byte[] recordIds = new byte[50];
-    public static PlainActor[] equipItems;
+    public static Config[] equipItems;
     public static SpriteLoader effects;
     public static RoleAnimation animation;
 
@@ -195,12 +195,12 @@ public final class GameCanvas
       }
 
       if (backBuffer != null) {
-        ImageDrawer.drawImage(backBuffer, offsetX, offsetY, backBuffer.getWidth(),
+        DrawUtil.drawClipped(backBuffer, offsetX, offsetY, backBuffer.getWidth(),
                         backBuffer.getHeight(), 0, 0, g);
       }
       // The optional under image sits below the game area, starting at y = screenHeight.
       if (underImage != null) {// 下面
-        ImageDrawer.drawImage(underImage, 0, screenHeight, underImage.getWidth(),
+        DrawUtil.drawClipped(underImage, 0, screenHeight, underImage.getWidth(),
                         underImage.getHeight(), 0, 0, g);
       }
     }
@@ -339,9 +339,9 @@ public final class GameCanvas
         softRightHeld = false;
     }
     private static void loadModel() {
-        String s =   ConfigReader.readText("/txt/model.TXT");  
-        modelType  =  ConfigReader.readByte(s,"type");
-        modelName=ConfigReader.readString(s,"model");
+        String s =   ResourceLoader.readText("/txt/model.TXT");  
+        modelType  =  ResourceLoader.readByte(s,"type");
+        modelName=ResourceLoader.readString(s,"model");
     }
 
     /**
@@ -349,8 +349,8 @@ public final class GameCanvas
      * are set to play once. Playback starts only if soundPlayer.playing is already set.
      */
     public static void playMusic(int index) {
-      String s = ConfigReader.readText("/sound/sound.txt");
-      soundPaths = ConfigReader.readStringArray(s, "soundPath");
+      String s = ResourceLoader.readText("/sound/sound.txt");
+      soundPaths = ResourceLoader.readStringList(s, "soundPath");
       soundPlayer.load(soundPaths[index]);
       if (index > 7) {
         soundPlayer.setLoopCount(1);
@@ -366,15 +366,15 @@ public final class GameCanvas
      * start at their maximum and change on their own.
      */
     private static void loadGameData() {
-        String s = ConfigReader.readText("/game/game.txt");	//读取game.txt数值
-        maxParty = ConfigReader.readByte(s, "mpMax");
-        gold = ConfigReader.readShort(s, "gold");
-        itemCounts = ConfigReader.readByteArray(s, "ItemNum");	//补给购买数量
-        playerName = ConfigReader.readString(s, "playerName");
-        s = ConfigReader.readText("/inf/enemy.txt");		//从敌兵表中获取Hp
-        enemyMaxHp = ConfigReader.readIntArray(s, "enemyHp", "end", "=");
-        enemyActions = ConfigReader.readIntArray(s, "enemyAct", "end", "=");
-        enemyHp = ConfigReader.readIntArray(s, "enemyHp", "end", "=");
+        String s = ResourceLoader.readText("/game/game.txt");	//读取game.txt数值
+        maxParty = ResourceLoader.readByte(s, "mpMax");
+        gold = ResourceLoader.readShort(s, "gold");
+        itemCounts = ResourceLoader.readByteArray(s, "ItemNum");	//补给购买数量
+        playerName = ResourceLoader.readString(s, "playerName");
+        s = ResourceLoader.readText("/inf/enemy.txt");		//从敌兵表中获取Hp
+        enemyMaxHp = ResourceLoader.readIntArray(s, "enemyHp", "end", "=");
+        enemyActions = ResourceLoader.readIntArray(s, "enemyAct", "end", "=");
+        enemyHp = ResourceLoader.readIntArray(s, "enemyHp", "end", "=");
         // recordIds starts as fifty zero entries until loadGame fills it.
         recordIds = new byte[50];
      }
@@ -558,14 +558,14 @@ public final class GameCanvas
    * width and height size the back buffer; dx and dy place it on screen; "under" is optional.
    */
   private void loadScreenConfig() {
-    String s = ConfigReader.readText("/txt/screen.txt");
-    screenWidth = ConfigReader.readShort(s, "width");
-    screenHeight = ConfigReader.readShort(s, "height");
-    offsetX = ConfigReader.readShort(s, "dx");
-    offsetY = ConfigReader.readShort(s, "dy");
-    underImagePath = ConfigReader.readString(s, "under");
+    String s = ResourceLoader.readText("/txt/screen.txt");
+    screenWidth = ResourceLoader.readShort(s, "width");
+    screenHeight = ResourceLoader.readShort(s, "height");
+    offsetX = ResourceLoader.readShort(s, "dx");
+    offsetY = ResourceLoader.readShort(s, "dy");
+    underImagePath = ResourceLoader.readString(s, "under");
     if (underImagePath != null) {
-      underImage = ConfigReader.loadImage(underImagePath);
+      underImage = ResourceLoader.loadImage(underImagePath);
     }
   }
 
@@ -741,11 +741,11 @@ public final class GameCanvas
    */
   private static void enterMapScreen(boolean flag) {
     mapScreen = new GameScene(flag);
-    String s = ConfigReader.readText("/inf/equip.txt");
-    String[][] items = ConfigReader.readTable(s, "item:", "end", "=");
-    equipItems = new PlainActor[items.length];
+    String s = ResourceLoader.readText("/inf/equip.txt");
+    String[][] items = ResourceLoader.readTable(s, "item:", "end", "=");
+    equipItems = new Config[items.length];
     for (int i = 0; i < items.length; i++) {
-      equipItems[i] = new PlainActor();
+      equipItems[i] = new Config();
       equipItems[i].name = items[i][0];
       equipItems[i].setWidth(items[i][1]);
       equipItems[i].title = items[i][2];
@@ -1075,12 +1075,12 @@ public final class GameCanvas
     recordIds[0] = 1;
     playerState.completedCount = 1;
     dayFlag = 0;
-    String s = ConfigReader.readText("/game/game.txt");
-    gold = ConfigReader.readShort(s, "gold");
-    itemCounts = ConfigReader.readByteArray(s, "ItemNum");
-    enemyHp = ConfigReader.readIntArray(s, "soldierNum", "end", "=");
-    s = ConfigReader.readText("/inf/enemy.txt");
-    enemyHp = ConfigReader.readIntArray(s, "enemyHp", "end", "=");
+    String s = ResourceLoader.readText("/game/game.txt");
+    gold = ResourceLoader.readShort(s, "gold");
+    itemCounts = ResourceLoader.readByteArray(s, "ItemNum");
+    enemyHp = ResourceLoader.readIntArray(s, "soldierNum", "end", "=");
+    s = ResourceLoader.readText("/inf/enemy.txt");
+    enemyHp = ResourceLoader.readIntArray(s, "enemyHp", "end", "=");
     System.gc();
   }
 

@@ -65,7 +65,7 @@ public final class GameScene {
     }
 
     private void loadConfig() {
-        String rs = ResourceLoader.readFile("/game/game.txt");
+        String rs = ResourceLoader.readText("/game/game.txt");
         this.framePaths = ResourceLoader.readStringArray(rs, "game", "end", "=");
         this.boxPath = ResourceLoader.readString(rs, "box");
         // The results of this read and the other discarded reads below are not kept.
@@ -95,9 +95,9 @@ public final class GameScene {
         this.checkPosY = ResourceLoader.readShort(rs, "ckPosY");
         ResourceLoader.readShortArray(rs, "moneyPos", "end", "=");
         this.talkLines = ResourceLoader.readStringArray(rs, "talk", "end", "=");
-        ResourceLoader.readMarks(rs, "talk", "end", "@");
-        ResourceLoader.readMarks(rs, "talk", "end", "#");
-        ResourceLoader.readMarks(rs, "talk", "end", "%");
+        ResourceLoader.readStringArray(rs, "talk", "end", "@");
+        ResourceLoader.readStringArray(rs, "talk", "end", "#");
+        ResourceLoader.readStringArray(rs, "talk", "end", "%");
         ResourceLoader.readStringList(rs, "ckPatch");
         // Maps recordFlag 0, 4 and 5 to patch keys 0, 1 and 2; any other flag gets 3, and no patch
         // is read for it.
@@ -134,20 +134,20 @@ public final class GameScene {
         // render() moves GameCanvas.animation every frame for recordFlag 2, so it relies on the
         // animation loaded in that branch.
         if (GameCanvas.recordFlag == (byte) 4) {
-            GameCanvas.animation = GameCanvas.effects.loadAnimation("/0505/", 6);
+            GameCanvas.animation = GameCanvas.effects.load("/0505/", 6);
             GameCanvas.animation.setPosition(0, 0);
-            GameCanvas.animation.setIndex(0);
+            GameCanvas.animation.setAction(0);
         } else if (GameCanvas.recordFlag == (byte) 1) {
-            GameCanvas.animation = GameCanvas.effects.loadAnimation("/0505/", 7);
+            GameCanvas.animation = GameCanvas.effects.load("/0505/", 7);
             GameCanvas.animation.setPosition(0, 0);
-            GameCanvas.animation.setIndex(0);
+            GameCanvas.animation.setAction(0);
         } else if (GameCanvas.recordFlag == (byte) 3) {
-            GameCanvas.animation = GameCanvas.effects.loadAnimation("/0505/", 10);
+            GameCanvas.animation = GameCanvas.effects.load("/0505/", 10);
             GameCanvas.animation.setPosition(0, 0);
-            GameCanvas.animation.setIndex(0);
+            GameCanvas.animation.setAction(0);
         } else if (GameCanvas.recordFlag == (byte) 2) {
-            GameCanvas.animation = GameCanvas.effects.loadAnimation("/0505/", 9);
-            GameCanvas.animation.setIndex(0);
+            GameCanvas.animation = GameCanvas.effects.load("/0505/", 9);
+            GameCanvas.animation.setAction(0);
         }
     }
 
@@ -167,13 +167,13 @@ public final class GameScene {
             this.background = ResourceLoader.loadImage(this.scenePaths[GameCanvas.recordFlag]);
         } else {
             this.background = ResourceLoader.loadImage(this.scenePaths[5]);
-            GameCanvas.animation = GameCanvas.effects.loadAnimation("/0505/", 8);
+            GameCanvas.animation = GameCanvas.effects.load("/0505/", 8);
             GameCanvas.animation.setPosition(0, 0);
-            GameCanvas.animation.setIndex(0);
+            GameCanvas.animation.setAction(0);
         }
         this.scenePaths = null;
         if (!(this.boxPath == null || this.boxPath.length() == 0)) {
-            ResourceLoader.preload(this.boxPath);
+            ResourceLoader.loadImages(this.boxPath);
         }
         this.boxPath = null;
         if (!(this.goldPath == null || this.goldPath.length() == 0)) {
@@ -292,24 +292,24 @@ public final class GameScene {
                     this.phase = (byte) 1;
                 } else {
                     waitingInput = true;
-                    GameCanvas.screenManager.speed = TransitionType.CLOSING;
+                    GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
                 }
             }
         }
-        GameCanvas.clearKeys();
+        GameCanvas.resetKeyStates();
     }
 
     public final void handleInput() {
         if (waitingInput) {
             // While opening, advance(1) returns true once the transition completes; the columns
             // are then reset to mode 1, gap 8 and 40 columns.
-            if (GameCanvas.screenManager.speed == TransitionType.OPENING) {
+            if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
                 if (GameCanvas.screenManager.advance(1)) {
                     waitingInput = false;
                     GameCanvas.screenManager.mode = 1;
                     GameCanvas.screenManager.columnGap = 8;
                     GameCanvas.screenManager.columnCount = 40;
-                    GameCanvas.screenManager.speed = TransitionType.OPENED;
+                    GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
                 }
             } else if (GameCanvas.screenManager.advance(1)) {
                 switch (selectedIndex) {
@@ -359,8 +359,8 @@ public final class GameScene {
         g.drawImage(this.background, 0, (int) this.checkPosY, 0);
         if (GameCanvas.animation != null) {
             GameCanvas.animation.render(g);
-            GameCanvas.animation.advance();
-            GameCanvas.animation.update();
+            GameCanvas.animation.advanceFrame();
+            GameCanvas.animation.resetIfFinished();
         }
         if (this.frames != null) {
             for (byte b = 0; b < this.frames.length; b = (byte) (b + 1)) {
@@ -379,7 +379,7 @@ public final class GameScene {
             }
         }
         for (byte b3 = (byte) 0; b3 < (byte) 6; b3 = (byte) (b3 + 1)) {
-            DrawUtil.drawImageSection(this.selectImage, this.selectImage.getWidth() * b3, (GameCanvas.screenHeight / 2) - 30, this.selectImage.getWidth(), this.selectImage.getHeight(), 0, 0, g);
+            DrawUtil.drawClipped(this.selectImage, this.selectImage.getWidth() * b3, (GameCanvas.screenHeight / 2) - 30, this.selectImage.getWidth(), this.selectImage.getHeight(), 0, 0, g);
         }
         renderScene(g);
         for (byte b4 = (byte) 0; b4 < (byte) 4; b4 = (byte) (b4 + 1)) {
@@ -387,14 +387,14 @@ public final class GameScene {
                 // Button images are four-row sheets with one row per option; buttonImages[1] is
                 // the highlighted sheet. Example: selectPos {10, 200, 50} puts option 1 at x 60
                 // plus the centring term and y 213, since odd options sit 13 px lower.
-                DrawUtil.drawImageSection(this.buttonImages[1], this.selectPos[0] + (this.selectPos[2] * b4) + ((this.selectImage.getWidth() - this.buttonImages[1].getWidth()) / 2), this.selectPos[1] + (13 * (b4 % 2)), this.buttonImages[1].getWidth(), this.buttonImages[1].getHeight() / 4, 0, (this.buttonImages[1].getHeight() / 4) * b4, g);
+                DrawUtil.drawClipped(this.buttonImages[1], this.selectPos[0] + (this.selectPos[2] * b4) + ((this.selectImage.getWidth() - this.buttonImages[1].getWidth()) / 2), this.selectPos[1] + (13 * (b4 % 2)), this.buttonImages[1].getWidth(), this.buttonImages[1].getHeight() / 4, 0, (this.buttonImages[1].getHeight() / 4) * b4, g);
             } else {
-                DrawUtil.drawImageSection(this.buttonImages[0], this.selectPos[0] + (this.selectPos[2] * b4) + ((this.selectImage.getWidth() - this.buttonImages[1].getWidth()) / 2), this.selectPos[1] + (13 * (b4 % 2)), this.buttonImages[1].getWidth(), this.buttonImages[0].getHeight() / 4, 0, (this.buttonImages[0].getHeight() / 4) * b4, g);
+                DrawUtil.drawClipped(this.buttonImages[0], this.selectPos[0] + (this.selectPos[2] * b4) + ((this.selectImage.getWidth() - this.buttonImages[1].getWidth()) / 2), this.selectPos[1] + (13 * (b4 % 2)), this.buttonImages[1].getWidth(), this.buttonImages[0].getHeight() / 4, 0, (this.buttonImages[0].getHeight() / 4) * b4, g);
             }
         }
         g.setColor(0);
         dialogBox.render(g);
-        DrawUtil.drawImageSection(this.dateImage, this.datePos[0], this.datePos[1] + this.scrollOffset, this.dateImage.getWidth(), this.dateImage.getHeight(), 0, 0, g);
+        DrawUtil.drawClipped(this.dateImage, this.datePos[0], this.datePos[1] + this.scrollOffset, this.dateImage.getWidth(), this.dateImage.getHeight(), 0, 0, g);
         this.menu.drawNumber(this.dateNumImage, GameCanvas.month, this.datePos[4], this.datePos[2] + this.scrollOffset, g);
         this.menu.drawNumber(this.dateNumImage, GameCanvas.dayOfMonth, this.datePos[5], this.datePos[2] + this.scrollOffset, g);
         if (this.phase > 0) {
@@ -463,9 +463,9 @@ public final class GameScene {
         if (this.phase == (byte) 1) {
             GameCanvas.sceneLoaded = false;
             this.background = ResourceLoader.loadImage("/game/city5.png");
-            GameCanvas.animation = GameCanvas.effects.loadAnimation("/0505/", 8);
+            GameCanvas.animation = GameCanvas.effects.load("/0505/", 8);
             GameCanvas.animation.setPosition(0, 0);
-            GameCanvas.animation.setIndex(0);
+            GameCanvas.animation.setAction(0);
             dialogBox.headImage = ResourceLoader.loadImage("/speak/role2.png");
             this.phaseTimer = 0;
             this.blinkCount = 8;
@@ -512,7 +512,7 @@ public final class GameScene {
                 return;
             }
             waitingInput = true;
-            GameCanvas.screenManager.speed = TransitionType.CLOSING;
+            GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
         }
     }
 

@@ -84,12 +84,12 @@ public final class Hand2 {
         // ArrayIndexOutOfBoundsException.
         int i = 0;
         while (i < tiles.size()) {// 统计相邻相同牌的张数
-            int card1 = VectorUtil.intAt(tiles, i);
+            int card1 = PileOps.intAt(tiles, i);
             int count = 1;
             if (i + 1 < tiles.size()) {
                 // The bounds check inside the loop keeps i + count within the vector before the
                 // next comparison.
-                while (card1 == VectorUtil.intAt(tiles, i + count)) {
+                while (card1 == PileOps.intAt(tiles, i + count)) {
                     count++;
                     if (i + count >= tiles.size())
                         break;
@@ -103,7 +103,7 @@ public final class Hand2 {
         // 统计单张中的16和17
         int wildCards1 = 0;
         for (int j = 0; j < groups[1].size(); j++) {
-            int card1 = VectorUtil.intAt(groups[1], j);
+            int card1 = PileOps.intAt(groups[1], j);
             if (card1 == 16 || card1 == 17) {
                 wildCards1++;
             }
@@ -124,14 +124,14 @@ public final class Hand2 {
             for (int n = m + 1; n < 4; n++) {
                 if (groups[n].size() > 0) {
                     for (int k = 0; k < groups[n].size(); k++) {
-                        int card2 = VectorUtil.intAt(groups[n], k);
+                        int card2 = PileOps.intAt(groups[n], k);
                         if (card2 == 15 
                                 || card2 == 16 
                                 || card2 == 17)// 棍子，鬼牌没有连续性
                             continue;
                         // 插入序列
                         int idx = 0;
-                        while (idx < sequences[m].size() && card2 >= VectorUtil.intAt(sequences[m], idx)) {
+                        while (idx < sequences[m].size() && card2 >= PileOps.intAt(sequences[m], idx)) {
                             idx++;
                         }
                         sequences[m].insertElementAt(groups[n].elementAt(k), idx);// 按升序插入
@@ -145,10 +145,10 @@ public final class Hand2 {
             for (int seqLength = 0; seqLength < sequences4Plus.length; seqLength++) {
                 // The bound keeps j + 4 + L, the last index checked, below the size.
                 for (int j = 0; j < sequences[0].size() - 4 - seqLength; j++) {
-                    int newCard = VectorUtil.intAt(sequences[0], j);
+                    int newCard = PileOps.intAt(sequences[0], j);
                     boolean isSequence = true;
                     for (int k = 1; k < 5 + seqLength; k++) {
-                        if (VectorUtil.intAt(sequences[0], j + k) - newCard != k) {
+                        if (PileOps.intAt(sequences[0], j + k) - newCard != k) {
                             isSequence = false;
                             // With the loop's own increment, scanning resumes at the value that
                             // broke the run, since no start before it can succeed.
@@ -170,10 +170,10 @@ public final class Hand2 {
             for (int seqLength = 0; seqLength < sequences3Plus.length; seqLength++) {
                 // The same scan over values held at least twice, looking for runs of 3 + L.
                 for (int j = 0; j < sequences[1].size() - 2 - seqLength; j++) {
-                    int newCard = VectorUtil.intAt(sequences[1], j);
+                    int newCard = PileOps.intAt(sequences[1], j);
                     boolean isSequence = true;
                     for (int k = 1; k < 3 + seqLength; k++) {
-                        if (VectorUtil.intAt(sequences[1], j + k) - newCard != k) {
+                        if (PileOps.intAt(sequences[1], j + k) - newCard != k) {
                             isSequence = false;
                             j += k - 1;
                             break;
@@ -192,10 +192,10 @@ public final class Hand2 {
             for (int seqLength = 0; seqLength < sequences2Plus.length; seqLength++) {
                 // The same scan over values held at least three times, looking for runs of 2 + L.
                 for (int j = 0; j < sequences[2].size() - 1 - seqLength; j++) {
-                    int newCard = VectorUtil.intAt(sequences[2], j);
+                    int newCard = PileOps.intAt(sequences[2], j);
                     boolean isSequence = true;
                     for (int k = 1; k < 2 + seqLength; k++) {
-                        if (VectorUtil.intAt(sequences[2], j + k) - newCard != k) {
+                        if (PileOps.intAt(sequences[2], j + k) - newCard != k) {
                             isSequence = false;
                             j += k - 1;
                             break;
@@ -263,8 +263,8 @@ public final class Hand2 {
                 Vector sortedTiles = new Vector();
                 for (int i = 0; i < tiles.size(); i++) {
                     int idx = 0;
-                    int tempCard = VectorUtil.intAt(tiles, i);
-                    while (idx < sortedTiles.size() && tempCard >= VectorUtil.intAt(sortedTiles, idx)) {
+                    int tempCard = PileOps.intAt(tiles, i);
+                    while (idx < sortedTiles.size() && tempCard >= PileOps.intAt(sortedTiles, idx)) {
                         idx++;
                     }
 
@@ -274,10 +274,10 @@ public final class Hand2 {
             }
             // 从输入中剔除与末尾相同的牌
             for (int i = 0; i < inputTiles.size(); i++) {
-                int currCard = VectorUtil.intAt(inputTiles, i);
+                int currCard = PileOps.intAt(inputTiles, i);
                 int lastTile = -1;
                 if (tiles.size() > 0) 
-                    lastTile = VectorUtil.intAt(tiles, tiles.size() - 1);
+                    lastTile = PileOps.intAt(tiles, tiles.size() - 1);
 
                 if (currCard != lastTile) {
                     remainingTiles.addElement(new Integer(currCard));

@@ -41,7 +41,7 @@ public final class HelpScreen {
     }
 
     private void loadConfig() {
-        String text = ResourceLoader.loadText("/help/help.txt");
+        String text = ResourceLoader.readText("/help/help.txt");
         this.menuItems = ResourceLoader.readStringArray(text, "helpmenu", "end", "=");
         this.helpPos = ResourceLoader.readShortArray(text, "helpPos", "end", "=");
         this.backPath = ResourceLoader.readString(text, "back");
@@ -76,7 +76,7 @@ public final class HelpScreen {
         }
 
         this.helpImagePaths = null;
-        this.boxImages = ResourceLoader.loadImageParts(this.boxPath);
+        this.boxImages = ResourceLoader.loadImages(this.boxPath);
         this.boxPath = null;
         this.background = new ScrollBackground(this.mapType, GameCanvas.screenWidth, GameCanvas.screenHeight, this.backPath);
         this.backPath = null;
@@ -104,7 +104,7 @@ public final class HelpScreen {
                 this.loadHelpText();
             } else if (GameCanvas.softRightHeld) {
                 this.transitionActive = true;
-                GameCanvas.screenManager.state = ProgressEffect.STATE_RUNNING;
+                GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
             }
 
             GameCanvas.resetKeyStates();
@@ -139,12 +139,12 @@ public final class HelpScreen {
 
     public final void updateIntro() {
         if (this.transitionActive) {
-            if (GameCanvas.screenManager.state == ProgressEffect.STATE_READY) {
-                if (GameCanvas.screenManager.checkKey(1)) {
+            if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
+                if (GameCanvas.screenManager.advance(1)) {
                     this.transitionActive = false;
-                    GameCanvas.screenManager.state = ProgressEffect.STATE_IDLE;
+                    GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
                 }
-            } else if (GameCanvas.screenManager.checkKey(1)) {
+            } else if (GameCanvas.screenManager.advance(1)) {
                 GameCanvas.leaveState(this.returnState);
             }
         }
@@ -208,7 +208,7 @@ public final class HelpScreen {
      * The section must hold at least one line. Lines are joined with newlines before wrapping.
      */
     private void loadHelpText() {
-        this.helpLines = ResourceLoader.readLines(ResourceLoader.loadText("/help/help.txt"), "help" + this.selectedIndex, "end");
+        this.helpLines = ResourceLoader.readStringArray(ResourceLoader.readText("/help/help.txt"), "help" + this.selectedIndex, "end");
         String text = this.helpLines[0];
 
         for (int i = 1; i < this.helpLines.length; ++i) {

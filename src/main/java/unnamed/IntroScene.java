@@ -112,7 +112,7 @@ public final class IntroScene {
       pagePaths = null;
       
       if (boxPath.length() != 0 && boxPath != null) {
-         boxImages = ResourceLoader.loadImageSet(boxPath);
+         boxImages = ResourceLoader.loadImages(boxPath);
       }
       boxPath = null;
       
@@ -232,7 +232,7 @@ public final class IntroScene {
          }
       }
       if (boxImages != null) {
-         DrawUtil.drawImageBox(boxImages, boxPos[0], boxPos[1], boxPos[2], boxPos[3], g);
+         DrawUtil.drawBox(boxImages, boxPos[0], boxPos[1], boxPos[2], boxPos[3], g);
       }
       // The clip limits the text to the story band and is reset to the full screen afterwards so
       // that later drawing is not cut off.
@@ -241,7 +241,7 @@ public final class IntroScene {
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       if (skipBlink) {
          // The skip image has seven stacked frames, and only the third one is drawn.
-         DrawUtil.drawImageFrame(
+         DrawUtil.drawClipped(
             skipImage, skipPos[0], skipPos[1], 
             skipImage.getWidth(), skipImage.getHeight() / 7, 
             0, skipImage.getHeight() / 7 * 2, g

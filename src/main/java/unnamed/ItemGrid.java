@@ -64,7 +64,7 @@ public final class ItemGrid {
       int rowY = GameCanvas.screenHeight - 31 - 35;
       if (count < CardScene.piles[0].itemIds.size()) {
          for(int i = 0; i <= count; ++i) {
-            drawIcon(graphics, startX + i * 12, rowY, VectorUtil.valueAt(this.itemIds, i), VectorUtil.valueAt(this.itemFrames, i), CardScene.cardBackImage);
+            drawIcon(graphics, startX + i * 12, rowY, PileOps.intAt(this.itemIds, i), PileOps.intAt(this.itemFrames, i), CardScene.cardBackImage);
          }
       }
 
@@ -126,12 +126,12 @@ public final class ItemGrid {
          // Entries in disabledIndexes are drawn 6 pixels higher; a duplicate entry raises the cell
          // again.
          for(int j = 0; j < this.disabledIndexes.size(); ++j) {
-            if (i == VectorUtil.valueAt(this.disabledIndexes, j)) {
+            if (i == PileOps.intAt(this.disabledIndexes, j)) {
                y -= 6;
             }
          }
 
-         drawIcon(graphics, x, y, VectorUtil.valueAt(this.itemIds, i), VectorUtil.valueAt(this.itemFrames, i), CardScene.cardBackImage);
+         drawIcon(graphics, x, y, PileOps.intAt(this.itemIds, i), PileOps.intAt(this.itemFrames, i), CardScene.cardBackImage);
       }
 
       // cursorIndex is 1-based. 0 or any value past the size hides the marker, as does the initial
@@ -148,7 +148,7 @@ public final class ItemGrid {
          }
 
          for(int j = 0; j < this.disabledIndexes.size(); ++j) {
-            if (this.cursorIndex - 1 == VectorUtil.valueAt(this.disabledIndexes, j)) {
+            if (this.cursorIndex - 1 == PileOps.intAt(this.disabledIndexes, j)) {
                cursorY -= 6;
                break;
             }
@@ -189,7 +189,7 @@ public final class ItemGrid {
          DrawUtil.drawText("不出", x, y, 16777215, 0, 17, graphics);
       } else {
          for(int i = 0; i < this.labelIds.size(); ++i) {
-            drawIcon(graphics, x + i * 12, y, VectorUtil.valueAt(this.labelIds, i), VectorUtil.valueAt(this.labelFrames, i), CardScene.cardBackImage);
+            drawIcon(graphics, x + i * 12, y, PileOps.intAt(this.labelIds, i), PileOps.intAt(this.labelFrames, i), CardScene.cardBackImage);
          }
       }
 

@@ -44,28 +44,28 @@ public final class MapScene {
 	private void readInf(){
 		
 		String s = ResourceLoader.readText("/inf/inf.txt");
-		infPath = ResourceLoader.readSection(s, "inf", "end", "=");
+		infPath = ResourceLoader.readStringArray(s, "inf", "end", "=");
 		
-		boxPath = ResourceLoader.readValue(s, "box");
-		bgPath = ResourceLoader.readValue(s, "back");
+		boxPath = ResourceLoader.readString(s, "box");
+		bgPath = ResourceLoader.readString(s, "back");
 		
-		boxPos = ResourceLoader.readShorts(s, "boxpos", "end", "=");
+		boxPos = ResourceLoader.readShortArray(s, "boxpos", "end", "=");
 		// inf gets one row for each inf entry, read from keys "pos0", "pos1" and so on by index.
 		// An entry with an empty path leaves its row null.
 		if ( infPath != null && infPath.length != 0) {
 			inf = new short[infPath.length][];
 			for (byte i = 0; i < infPath.length; i ++) {
 				if ( infPath[i]==null || infPath[i].length() == 0) continue ;
-				inf[i] = ResourceLoader.readShorts(s, "pos"+i, "end", "=");
+				inf[i] = ResourceLoader.readShortArray(s, "pos"+i, "end", "=");
 			}
 		}
 
 		mapType = ResourceLoader.readByte(s, "maptype");
-		pathFile = ResourceLoader.readValue(s, "numPath");
-		ResourceLoader.readSection(s, "skillname", "end", "=");
+		pathFile = ResourceLoader.readString(s, "numPath");
+		ResourceLoader.readStringArray(s, "skillname", "end", "=");
 
-		infPos = ResourceLoader.readShorts(s, "infpos", "end", "=");
-		infStr = ResourceLoader.readSection(s, "infstr", "end", "=");
+		infPos = ResourceLoader.readShortArray(s, "infpos", "end", "=");
+		infStr = ResourceLoader.readStringArray(s, "infstr", "end", "=");
 
 	}
     //...加载文件
@@ -184,7 +184,7 @@ public final class MapScene {
 		// When slot 1 is filled, its item value is added to the shown number, e.g. 100 plus 15
 		// shows 115.
 		if ( GameCanvas.itemCounts[1]<0 ) DrawUtil.drawText(infStr[3]+GameCanvas.enemyMaxHp[0], infPos[6], infPos[7], 0xffffff, 0x000000, 20, g);
-		else DrawUtil.drawText(infStr[3]+(GameCanvas.enemyMaxHp[0]+GameCanvas.equipItems[GameCanvas.itemCounts[1]].value), infPos[6], infPos[7], 0xffffff, 0x000000, 20, g);
+		else DrawUtil.drawText(infStr[3]+(GameCanvas.enemyMaxHp[0]+GameCanvas.equipItems[GameCanvas.itemCounts[1]].height), infPos[6], infPos[7], 0xffffff, 0x000000, 20, g);
 		DrawUtil.drawText(infStr[4], infPos[8], infPos[9], 0xffffff, 0x000000, 20, g);
 		DrawUtil.drawText(infStr[5], infPos[10], infPos[11], 0xffffff, 0x000000, 20, g);
 		DrawUtil.drawText(infStr[6], infPos[12], infPos[13], 0xffffff, 0x000000, 20, g);

@@ -59,6 +59,7 @@ public final class MapScene2 {
       // Starts on the node stored in GameCanvas.recordFlag. Confirming with fire writes the choice
       // back to it.
       currentNode = GameCanvas.recordFlag;
+      actionCode = 99;
       centerCamera();   
    }
 
@@ -92,8 +93,8 @@ public final class MapScene2 {
       rollingPath = ResourceLoader.readString(data, "rolling");
       rollInfo = ResourceLoader.readShortArray(data, "rollInf", "end", "=");
       
-      if (GameCanvas.playerState.d != -1) {
-         GameCanvas.animation = GameCanvas.effects.a("/0505/", 0);
+      if (GameCanvas.playerState.taskNode != -1) {
+         GameCanvas.animation = GameCanvas.effects.load("/0505/", 0);
       }
    }
 
@@ -118,7 +119,7 @@ public final class MapScene2 {
       // System.gc call at the end.
       layerPaths = null;
       if (boxPath.length() != 0 && boxPath != null) {
-         ResourceLoader.loadImageSet(boxPath);
+         ResourceLoader.loadImages(boxPath);
       }
       boxPath = null;
 
@@ -142,8 +143,8 @@ public final class MapScene2 {
       rollingPath = null;
       cloudX = GameCanvas.screenWidth / 2;
 
-      if (GameCanvas.playerState.d != -1) {
-         GameCanvas.animation.a((byte) 0);
+      if (GameCanvas.playerState.taskNode != -1) {
+         GameCanvas.animation.setAction(0);
       }
 
       GameCanvas.playMusic((byte) 6);
@@ -294,15 +295,15 @@ public final class MapScene2 {
       } else {
          // The player animation is drawn only when the player has a node and the selection is a
          // different node.
-         if (currentNode != GameCanvas.playerState.d && GameCanvas.playerState.d != -1) {
-            GameCanvas.animation.a(g);
-            GameCanvas.animation.a();
-            GameCanvas.animation.b();
+         if (currentNode != GameCanvas.playerState.taskNode && GameCanvas.playerState.taskNode != -1) {
+            GameCanvas.animation.render(g);
+            GameCanvas.animation.advanceFrame();
+            GameCanvas.animation.resetIfFinished();
          }
 
          // Arrow positions are the x,y pairs at index currentNode*2, and name positions are the
          // pairs starting at index 10.
-         DrawUtil.drawImageFrame(
+         DrawUtil.drawClipped(
             arrowImage, 
             nodePositions[currentNode * 2] - scrollX, 
             nodePositions[currentNode * 2 + 1] - scrollY, 
@@ -312,7 +313,7 @@ public final class MapScene2 {
 
          // The name image holds five frames stacked vertically, one per node, so currentNode must
          // stay below 5.
-         DrawUtil.drawImageFrame(
+         DrawUtil.drawClipped(
             nameImage, 
             nodePositions[currentNode * 2 + 10] - scrollX, 
             nodePositions[currentNode * 2 + 11] - scrollY, 
@@ -355,7 +356,9 @@ public final class MapScene2 {
          scrollY = 0;
       }
 
-      GameCanvas.animation.a(nodePositions[GameCanvas.playerState.d * 2] + 8, nodePositions[GameCanvas.playerState.d * 2 + 1] + 10);
+      if (GameCanvas.playerState.taskNode != -1) {
+         GameCanvas.animation.setPosition(nodePositions[GameCanvas.playerState.taskNode * 2] + 8, nodePositions[GameCanvas.playerState.taskNode * 2 + 1] + 10);
+      }
    }
 
    /**

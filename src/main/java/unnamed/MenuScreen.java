@@ -78,7 +78,7 @@ public final class MenuScreen {
     */
    public final void handleInput() {
       if (GameCanvas.popup != null) {
-         GameCanvas.popup.handleInput();
+         GameCanvas.popup.update();
       } else if (this.state == 0) {
          if (GameCanvas.keyFireHeld || GameCanvas.softLeftHeld || GameCanvas.softRightHeld) {
             if (this.animation != null) {
@@ -228,7 +228,7 @@ public final class MenuScreen {
       GameCanvas.animation.advanceFrame();
       if (this.started) {
          if (this.boxImage != null) {
-            DrawUtil.drawScaled(this.boxImage, this.boxPos[0], this.boxPos[1], this.boxPos[2], this.boxPos[3], graphics);
+            DrawUtil.drawBox(this.boxImage, this.boxPos[0], this.boxPos[1], this.boxPos[2], this.boxPos[3], graphics);
          }
 
          graphics.setFont(TextUtil.smallFont);
@@ -366,7 +366,7 @@ public final class MenuScreen {
       this.arrowImage = ResourceLoader.loadImage(this.arrowPath);
       this.arrowPath = null;
       if (this.boxPath != null && this.boxPath.length() != 0) {
-         this.boxImage = ResourceLoader.loadBoxImage(this.boxPath);
+         this.boxImage = ResourceLoader.loadImages(this.boxPath);
       }
 
       this.boxPath = null;

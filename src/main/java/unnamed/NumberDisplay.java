@@ -80,7 +80,7 @@ public final class NumberDisplay {
   private static void drawDigitColumn(int index, int j, int k, int l,
                                       int height, int width, Image image,
                                       Graphics g) {
-    ImageDrawer.drawImage(image, k + width * j, l, width, height, index * width, 0, g);
+    DrawUtil.drawClipped(image, k + width * j, l, width, height, index * width, 0, g);
   }
 
   /**

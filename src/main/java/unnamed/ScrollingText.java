@@ -40,7 +40,7 @@ public final class ScrollingText {
 	public final void paint(final Graphics g) {
 		if (customFont) {
 			g.setClip(x_, y_, width_, font_.getHeight());
-			ImageDrawer.drawOutlinedString(text_, x_ - textPosition_, y_, color_,
+			DrawUtil.drawText(text_, x_ - textPosition_, y_, color_,
 					frameColor_, 0, g);
 			// Sets a fixed 500 by 500 clip rather than the previous one.
 			g.setClip(0, 0, 500, 500);

@@ -11,9 +11,9 @@ public final class Snowflake extends Actor {
 		if (Snowflake.random == null) {
 			Snowflake.random = new Random();
 		}
-		x = (short) (Math.abs(Snowflake.random.nextInt()) % GameMain.screenHeight);
+		x = (short) (Math.abs(Snowflake.random.nextInt()) % GameCanvas.screenHeight);
 		// Starts up to one screen height above the top, so flakes enter at staggered times.
-		y = (short) -Math.abs(Snowflake.random.nextInt() % GameMain.screenHeight);
+		y = (short) -Math.abs(Snowflake.random.nextInt() % GameCanvas.screenHeight);
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -22,9 +22,9 @@ public final class Snowflake extends Actor {
 			graphics.drawLine(x, y, x - tailX, y + tailY);
 			// A flake that leaves the left edge or passes the bounds respawns above the screen;
 			// this is checked after drawing and before moving.
-			if (x < 0 || x > GameMain.screenHeight || y > GameMain.screenHeight) {
-				x = (short) (Math.abs(Snowflake.random.nextInt()) % GameMain.screenHeight);
-				y = (short) -Math.abs(Snowflake.random.nextInt() % GameMain.screenHeight);
+			if (x < 0 || x > GameCanvas.screenHeight || y > GameCanvas.screenHeight) {
+				x = (short) (Math.abs(Snowflake.random.nextInt()) % GameCanvas.screenHeight);
+				y = (short) -Math.abs(Snowflake.random.nextInt() % GameCanvas.screenHeight);
 			}
 			x -= xStep;
 			y += yStep;

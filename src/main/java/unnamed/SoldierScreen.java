@@ -61,7 +61,7 @@ public final class SoldierScreen {
      * non-empty paths, so the other entries stay null.
      */
     private void loadConfig() {
-        String text = ResourceLoader.loadText("/getsoldier/getsoldier.txt");
+        String text = ResourceLoader.readText("/getsoldier/getsoldier.txt");
         this.soldierPaths = ResourceLoader.readStringArray(text, "getsoldier", "end", "=");
         this.boxPath = ResourceLoader.readString(text, "box");
         this.backPath = ResourceLoader.readString(text, "back");
@@ -113,17 +113,17 @@ public final class SoldierScreen {
 
         this.soldierPaths = null;
         if (this.boxPath.length() != 0 && this.boxPath != null) {
-            this.boxImages = ResourceLoader.loadImageParts(this.boxPath);
+            this.boxImages = ResourceLoader.loadImages(this.boxPath);
         }
 
         this.boxPath = null;
         if (this.itemPath.length() != 0 && this.itemPath != null) {
-            this.itemImages = ResourceLoader.loadImageParts(this.itemPath);
+            this.itemImages = ResourceLoader.loadImages(this.itemPath);
         }
 
         this.itemPath = null;
         if (this.goldPath.length() != 0 && this.goldPath != null) {
-            this.goldImages = ResourceLoader.loadImageParts(this.goldPath);
+            this.goldImages = ResourceLoader.loadImages(this.goldPath);
         }
 
         if (this.backPath != null) {
@@ -161,7 +161,7 @@ public final class SoldierScreen {
                 this.confirmState = 0;
             } else {
                 this.transitionActive = true;
-                GameCanvas.screenManager.state = ProgressEffect.STATE_RUNNING;
+                GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
             }
         } else if (GameCanvas.keyUpHeld) {
             // Wraps to 0 when one more unit than the new count is unaffordable. With 100 gold at
@@ -200,15 +200,15 @@ public final class SoldierScreen {
      */
     public final void updateScene() {
         if (this.transitionActive) {
-            if (GameCanvas.screenManager.state == ProgressEffect.STATE_READY) {
-                if (GameCanvas.screenManager.checkKey(1)) {
+            if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
+                if (GameCanvas.screenManager.advance(1)) {
                     this.transitionActive = false;
-                    GameCanvas.screenManager.phase = 1;
-                    GameCanvas.screenManager.delay = 8;
-                    GameCanvas.screenManager.duration = 40;
-                    GameCanvas.screenManager.state = ProgressEffect.STATE_IDLE;
+                    GameCanvas.screenManager.mode = 1;
+                    GameCanvas.screenManager.columnGap = 8;
+                    GameCanvas.screenManager.columnCount = 40;
+                    GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
                 }
-            } else if (GameCanvas.screenManager.checkKey(1)) {
+            } else if (GameCanvas.screenManager.advance(1)) {
                 GameCanvas.leaveSettings();
             }
         }

@@ -1,0 +1,152 @@
+package unnamed;
+
+/**
+ * Plays the story of a city from its script, /game/c<recordFlag>.txt. The line "task<n>=<event>"
+ * names the event that step n of the story (taskIndex) plays in this city. An event is a block
+ * "event<n>" ... "end" of commands, one per line, run one by one by tick while the town is shown:
+ * <pre>
+ * talk=head,speaker,text     a talk in the dialog box, head 0 for none
+ * msg=text                   a message box
+ * choice=text,event,...      choices, each going on to its event
+ * battle=enemy,playerHead,computerHead,event
+ *                            a card battle; event starts when the town is back
+ * result=event,event         goes on to the first event after a lost battle, the second after a won one
+ * task=node,text             the world-map node and the status text of the next task, node -1 for none
+ * progress=taskIndex,completedCount,difficulty,dayFlag
+ * flag=index,value           sets recordIds[index]
+ * gold=amount                adds gold
+ * recruit                    opens the recruit screen
+ * ending                     closes the town into the ending
+ * </pre>
+ * Values are split at ','. The event ends after its last line.
+ */
+public final class ScriptPlayer {
+  public int pendingEvent;
+  public boolean autoStart;
+  public byte choice;
+  public byte taskIndex;
+  public byte completedCount;
+  public int battleResult = -1;
+  public int enemyIndex;
+  public int playerHeadIndex;
+  public int computerHeadIndex;
+  public String statusText;
+  public int taskNode = -1;
+  private String script = "";
+  private String[] commands;
+  private int line;
+  /** 0 runs the next command, 1 waits for the dialog box or another screen. */
+  private int state;
+  private String[] choices;
+
+  public final void load(String path) {
+    script = ResourceLoader.readText(path);
+    findTask();
+  }
+
+  private void findTask() {
+    autoStart = ResourceLoader.readString(script, "task" + taskIndex) != null;
+  }
+
+  public final void startEvent(int event) {
+    pendingEvent = 0;
+    commands = ResourceLoader.readStringArray(script, "event" + event, "end");
+    line = 0;
+    state = 0;
+  }
+
+  /** Starts the event of the current task from its command step. */
+  public final void startAutoEvent(byte step) {
+    startEvent(ResourceLoader.readShort(script, "task" + taskIndex));
+    line = step;
+  }
+
+  public final void setState(int state) {
+    this.state = state;
+  }
+
+  /** Goes on to the event of the choice just made. */
+  public final void refresh() {
+    startEvent(ResourceLoader.toInt(choices[choice * 2 + 1]));
+  }
+
+  public final void tick() {
+    if (state != 0) {
+      return;
+    }
+    if (line >= commands.length) {
+      GameCanvas.mapScreen.isScript = false;
+      return;
+    }
+    String command = commands[line++];
+    int split = command.indexOf('=');
+    String name = split < 0 ? command : command.substring(0, split);
+    String[] args = ResourceLoader.readStringList(command, name);
+    if (name.equals("talk")) {
+      GameScene.dialogBox = new DialogBox(args[2], (byte) 0, (byte) ResourceLoader.toInt(args[0]),
+                                          (byte) ResourceLoader.toInt(args[1]));
+      state = 1;
+    }
+    else if (name.equals("msg")) {
+      GameScene.dialogBox.showMessage(args[0]);
+      state = 1;
+    }
+    else if (name.equals("choice")) {
+      choices = args;
+      String[] texts = new String[args.length / 2];
+      for (int i = 0; i < texts.length; i++) {
+        texts[i] = args[i * 2];
+      }
+      GameScene.dialogBox.showChoices(texts);
+      state = 1;
+    }
+    else if (name.equals("battle")) {
+      enemyIndex = ResourceLoader.toInt(args[0]);
+      playerHeadIndex = ResourceLoader.toInt(args[1]);
+      computerHeadIndex = ResourceLoader.toInt(args[2]);
+      pendingEvent = ResourceLoader.toInt(args[3]);
+      battleResult = -1;
+      leaveTown(100);
+    }
+    else if (name.equals("result")) {
+      // A battle left through the menu has no outcome, so the event stops there.
+      if (battleResult < 0) {
+        line = commands.length;
+      }
+      else {
+        startEvent(ResourceLoader.toInt(args[battleResult]));
+      }
+    }
+    else if (name.equals("task")) {
+      taskNode = ResourceLoader.toInt(args[0]);
+      statusText = args[1];
+    }
+    else if (name.equals("progress")) {
+      taskIndex = (byte) ResourceLoader.toInt(args[0]);
+      completedCount = (byte) ResourceLoader.toInt(args[1]);
+      GameCanvas.difficulty = (byte) ResourceLoader.toInt(args[2]);
+      GameCanvas.dayFlag = (byte) ResourceLoader.toInt(args[3]);
+      findTask();
+    }
+    else if (name.equals("flag")) {
+      GameCanvas.recordIds[ResourceLoader.toInt(args[0])] = (byte) ResourceLoader.toInt(args[1]);
+    }
+    else if (name.equals("gold")) {
+      GameCanvas.gold += ResourceLoader.toInt(args[0]);
+    }
+    else if (name.equals("recruit")) {
+      GameCanvas.leaveMapScreen((byte) 11);
+    }
+    else if (name.equals("ending")) {
+      leaveTown(120);
+    }
+  }
+
+  /** Closes the town through its transition into the screen of GameScene's code. */
+  private void leaveTown(int code) {
+    GameScene.selectedIndex = (byte) code;
+    GameScene.waitingInput = true;
+    GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
+    state = 1;
+  }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game in MicroEmulator's headless device, one frame at a time in the order of
+ * GameCanvas.run: tickScreen, updateScreen, paint. Keys go in through keyPressed and keyReleased
+ * with MicroEmulator's codes.
+ */
+final class Phone {
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
+      SOFT_RIGHT = -7;
+  static GameCanvas canvas;
+  private static Graphics screen;
+  private static Method tickScreen;
+  private static Method updateScreen;
+
+  /** The MIDlet that boots the device; the game itself is built by start. */
+  public static final class Host extends MIDlet {
+    protected void startApp() {
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+  }
+
+  /** A new GameCanvas on state 0, as at the first start: no save, no paid offers. */
+  static GameCanvas start() throws Exception {
+    if (screen == null) {
+      Headless.main(new String[] {"--appclassloader", "system", Host.class.getName()});
+      screen = Image.createImage(240, 320).getGraphics();
+      tickScreen = GameCanvas.class.getDeclaredMethod("tickScreen");
+      updateScreen = GameCanvas.class.getDeclaredMethod("updateScreen");
+      tickScreen.setAccessible(true);
+      updateScreen.setAccessible(true);
+    }
+    String[] stores = RecordStore.listRecordStores();
+    for (int i = 0; stores != null && i < stores.length; i++) {
+      RecordStore.deleteRecordStore(stores[i]);
+    }
+    GameCanvas.smsSent = new int[7];
+    GameCanvas.popup = null;
+    GameCanvas.recordFlag = 0;
+    GameCanvas.exitRequested = false;
+    canvas = new GameCanvas();
+    return canvas;
+  }
+
+  static void frame() throws Exception {
+    tickScreen.invoke(null);
+    updateScreen.invoke(null);
+    canvas.paint(screen);
+  }
+
+  static void frames(int count) throws Exception {
+    for (int i = 0; i < count; i++) {
+      frame();
+    }
+  }
+
+  /** Presses and releases a key around one frame. */
+  static void press(int keyCode) throws Exception {
+    canvas.keyPressed(keyCode);
+    frame();
+    canvas.keyReleased(keyCode);
+  }
+
+  /** Runs frames until the screen state is state; fails after limit frames. */
+  static void until(int state, int limit) throws Exception {
+    for (int i = 0; GameCanvas.screenState != state; i++) {
+      if (i == limit) {
+        throw new AssertionError("still on state " + GameCanvas.screenState + ", not " + state);
+      }
+      frame();
+    }
+  }
+
+  /** From the first start to the main menu: logo, music question (no music), tutorial. */
+  static void toMenu() throws Exception {
+    start();
+    until(1, 100);
+    frames(12);
+    press(SOFT_RIGHT);
+    until(2, 200);
+    frames(12);
+  }
+}
