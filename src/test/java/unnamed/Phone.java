@@ -51,7 +51,14 @@ final class Phone {
     GameCanvas.smsSent = new int[7];
     GameCanvas.popup = null;
     GameCanvas.recordFlag = 0;
+    GameCanvas.difficulty = 1;
+    GameCanvas.dayFlag = 0;
+    GameCanvas.sceneLoaded = false;
     GameCanvas.exitRequested = false;
+    GameScene.waitingInput = true;
+    CardScene.inputEnabled = true;
+    MapScene2.inputEnabled = true;
+    GameCanvas.resetKeyStates();
     canvas = new GameCanvas();
     return canvas;
   }

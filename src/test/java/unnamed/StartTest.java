@@ -20,4 +20,52 @@ public class StartTest {
     Phone.until(2, 200);
     assertFalse(GameCanvas.exitRequested);
   }
+
+  /** Moves the menu cursor by one entry and lets its animation play out. */
+  private static void move(int key) throws Exception {
+    Phone.press(key);
+    Phone.frames(5);
+  }
+
+  @Test
+  public void withoutASaveTheCursorSkipsContinueAndCardsBothWays() throws Exception {
+    Phone.toMenu();
+    move(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    Phone.until(6, 20);
+    Phone.toMenu();
+    move(Phone.DOWN);
+    move(Phone.UP);
+    Phone.press(Phone.FIRE);
+    Phone.until(3, 20);
+  }
+
+  @Test
+  public void withASaveDownReachesContinueAndItsTown() throws Exception {
+    Phone.toMenu();
+    GameCanvas.saveGame();
+    move(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    Phone.until(99, 20);
+  }
+
+  @Test
+  public void upWrapsToTheMusicEntryWhichAsksAgainAndToExitWhichSaves() throws Exception {
+    Phone.toMenu();
+    move(Phone.UP);
+    move(Phone.UP);
+    move(Phone.UP);
+    Phone.press(Phone.FIRE);
+    Phone.until(1, 20);
+    Phone.frames(12);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.until(2, 200);
+    Phone.frames(12);
+    move(Phone.UP);
+    move(Phone.UP);
+    Phone.press(Phone.FIRE);
+    Phone.frames(12);
+    assertTrue(GameCanvas.exitRequested);
+    assertFalse(GameCanvas.hasSaveData());
+  }
 }
