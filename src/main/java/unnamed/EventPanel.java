@@ -23,11 +23,15 @@ public final class EventPanel {
     gold = ResourceLoader.readIntArray(s, "smsGold", "end", "=");
   }
 
-  /** Prepares to ask for one offer; the shop's is the first gold offer. */
+  /**
+   * Prepares to ask for one offer, the shop's being the first gold offer. The key that opened the
+   * panel is let go, so that only a new press sends.
+   */
   public final void open() {
     if (mode == 1) {
       selection = 1;
     }
+    GameCanvas.resetKeyStates();
   }
 
   public final void update() {
