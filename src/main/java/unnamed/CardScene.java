@@ -1170,7 +1170,7 @@ public final class CardScene {
             }
          }
 
-         if (this.gameState != 4) {
+         if (this.gameState == 3) {
             ++this.selectedPlayer;
             if (this.selectedPlayer > 2) {
                this.selectedPlayer = 0;

@@ -101,4 +101,30 @@ final class Phone {
     until(2, 200);
     frames(12);
   }
+
+  /** From the first start through a new game's intro pages to the town of city 0. */
+  static void toTown() throws Exception {
+    toMenu();
+    press(FIRE);
+    until(3, 20);
+    frames(12);
+    for (int page = 0; page < 4; page++) {
+      press(FIRE);
+    }
+    until(99, 20);
+    frames(12);
+  }
+
+  /** Saves a game in city at story step task, and continues it from the menu into that town. */
+  static void continueIn(int city, int task) throws Exception {
+    toMenu();
+    GameCanvas.recordFlag = (byte) city;
+    GameCanvas.playerState.taskIndex = (byte) task;
+    GameCanvas.saveGame();
+    press(DOWN);
+    frames(5);
+    press(FIRE);
+    until(99, 20);
+    frames(12);
+  }
 }

@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StoryTest {
+
+  @Test
+  public void cityZerosEventTalksAsksAndGoesOnWithTheChoice() throws Exception {
+    Phone.toTown();
+    ScriptPlayer story = GameCanvas.playerState;
+    assertTrue(GameCanvas.mapScreen.isScript);
+    assertTrue(GameScene.dialogBox.inTalk);
+    Phone.press(Phone.FIRE);
+    Phone.frames(2);
+    assertTrue(GameScene.dialogBox.showingChoices);
+    int gold = GameCanvas.gold;
+    Phone.press(Phone.FIRE);
+    Phone.frames(2);
+    assertTrue(GameScene.dialogBox.inTalk);
+    Phone.press(Phone.FIRE);
+    Phone.frames(8);
+    assertFalse(GameCanvas.mapScreen.isScript);
+    assertEquals(gold + 200, GameCanvas.gold);
+    assertEquals(1, GameCanvas.recordIds[23]);
+    assertEquals(1, story.taskNode);
+    assertEquals("前往城市一讨伐盗贼", story.statusText);
+    assertEquals(1, story.taskIndex);
+    assertEquals(1, GameCanvas.difficulty);
+    assertEquals(1, GameCanvas.dayFlag);
+
+    Phone.toTown();
+    Phone.press(Phone.FIRE);
+    Phone.frames(2);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    Phone.frames(2);
+    assertTrue(GameScene.dialogBox.showingMessage);
+    Phone.press(Phone.FIRE);
+    Phone.frames(2);
+    assertFalse(GameCanvas.mapScreen.isScript);
+    assertEquals(0, GameCanvas.playerState.taskIndex);
+    assertTrue(GameCanvas.playerState.autoStart);
+  }
+
+  /**
+   * Continues a save made in city 1 at story step 1: its event talks, then fights; the card game
+   * is dealt and bid for (the player bids 3 and leads).
+   */
+  private static CardScene toBattle() throws Exception {
+    Phone.continueIn(1, 1);
+    Phone.press(Phone.FIRE);
+    Phone.until(100, 20);
+    assertEquals(1, GameCanvas.playerState.enemyIndex);
+    assertEquals(-1, GameCanvas.playerState.battleResult);
+    Phone.frames(60);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    assertEquals(2, GameCanvas.cardScreen.gameState);
+    return GameCanvas.cardScreen;
+  }
+
+  /**
+   * Lets the result show and its damage drain, then leaves the battle for the town: after a loss
+   * the first press only applies the rest of the damage.
+   */
+  private static void endBattle(int result) throws Exception {
+    Phone.frames(60);
+    assertEquals(result, GameCanvas.playerState.battleResult);
+    if (result == 0) {
+      Phone.press(Phone.FIRE);
+    }
+    Phone.press(Phone.FIRE);
+    Phone.until(99, 20);
+    Phone.frames(12);
+  }
+
+  @Test
+  public void aWonBattleTakesTheEventOnToTheNextTask() throws Exception {
+    CardScene battle = toBattle();
+    ItemGrid hand = CardScene.piles[0];
+    while (hand.itemIds.size() > 1) {
+      hand.itemIds.removeElementAt(0);
+      hand.itemFrames.removeElementAt(0);
+    }
+    hand.cursorIndex = 1;
+    Phone.press(Phone.UP);
+    Phone.press(Phone.FIRE);
+    assertEquals(7, battle.gameState);
+    endBattle(1);
+    assertTrue(GameScene.dialogBox.inTalk);
+    Phone.press(Phone.FIRE);
+    Phone.frames(5);
+    assertEquals(2, GameCanvas.playerState.taskIndex);
+    assertEquals(2, GameCanvas.difficulty);
+  }
+
+  @Test
+  public void aLostBattleLeavesTheTaskToTryAgain() throws Exception {
+    CardScene battle = toBattle();
+    GameCanvas.enemyHp[0] = 10;
+    ItemGrid next = CardScene.piles[1];
+    next.itemIds.removeAllElements();
+    next.itemFrames.removeAllElements();
+    PileOps.addCard(next, 417);
+    CardScene.piles[0].cursorIndex = CardScene.piles[0].itemIds.size();
+    Phone.press(Phone.UP);
+    Phone.press(Phone.FIRE);
+    Phone.frames(10);
+    assertEquals(8, battle.gameState);
+    endBattle(0);
+    assertTrue(GameScene.dialogBox.showingMessage);
+    Phone.press(Phone.FIRE);
+    Phone.frames(3);
+    assertFalse(GameCanvas.mapScreen.isScript);
+    assertEquals(1, GameCanvas.playerState.taskIndex);
+    assertTrue(GameCanvas.playerState.autoStart);
+  }
+
+  @Test
+  public void cityTwosEventOpensTheRecruitScreenWhichSellsSoldiersForGold() throws Exception {
+    Phone.continueIn(2, 2);
+    Phone.press(Phone.FIRE);
+    Phone.until(11, 10);
+    Phone.frames(12);
+    int gold = GameCanvas.gold;
+    int soldiers = GameCanvas.enemyHp[0];
+    Phone.press(Phone.UP);
+    Phone.press(Phone.UP);
+    Phone.press(Phone.FIRE);
+    assertEquals(gold, GameCanvas.gold);
+    Phone.press(Phone.FIRE);
+    assertEquals(gold - 2 * GameCanvas.enemyMaxHp[0], GameCanvas.gold);
+    assertEquals(soldiers + 2, GameCanvas.enemyHp[0]);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.until(99, 20);
+  }
+
+  @Test
+  public void theLastEventAfterItsWonBattleEndsTheGame() throws Exception {
+    Phone.continueIn(4, 4);
+    assertTrue(GameScene.dialogBox.inTalk);
+    GameCanvas.playerState.pendingEvent = 2;
+    GameCanvas.playerState.battleResult = 1;
+    GameCanvas.leaveCard((byte) 99);
+    Phone.frames(12);
+    Phone.press(Phone.FIRE);
+    Phone.until(120, 30);
+    Phone.frames(250);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.until(2, 20);
+  }
+}
