@@ -36,6 +36,11 @@ final class Phone {
 
   /** A new GameCanvas on state 0, as at the first start: no save, no paid offers. */
   static GameCanvas start() throws Exception {
+    return start(false);
+  }
+
+  /** A new GameCanvas on state 0, as at a start of the game; keepSave keeps the record store. */
+  static GameCanvas start(boolean keepSave) throws Exception {
     if (screen == null) {
       Headless.main(new String[] {"--appclassloader", "system", Host.class.getName()});
       screen = Image.createImage(240, 320).getGraphics();
@@ -45,7 +50,7 @@ final class Phone {
       updateScreen.setAccessible(true);
     }
     String[] stores = RecordStore.listRecordStores();
-    for (int i = 0; stores != null && i < stores.length; i++) {
+    for (int i = 0; !keepSave && stores != null && i < stores.length; i++) {
       RecordStore.deleteRecordStore(stores[i]);
     }
     GameCanvas.smsSent = new int[7];
@@ -94,7 +99,11 @@ final class Phone {
 
   /** From the first start to the main menu: logo, music question (no music), tutorial. */
   static void toMenu() throws Exception {
-    start();
+    toMenu(false);
+  }
+
+  static void toMenu(boolean keepSave) throws Exception {
+    start(keepSave);
     until(1, 100);
     frames(12);
     press(SOFT_RIGHT);

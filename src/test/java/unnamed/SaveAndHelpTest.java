@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SaveAndHelpTest {
+
+  @Test
+  public void helpTopicsOpenScrollAndLeadBackToTheMenuAndAboutToo() throws Exception {
+    Phone.toMenu();
+    Phone.press(Phone.DOWN);
+    Phone.frames(5);
+    Phone.press(Phone.FIRE);
+    Phone.until(6, 20);
+    Phone.frames(12);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    Phone.canvas.keyPressed(Phone.DOWN);
+    Phone.frames(10);
+    Phone.canvas.keyReleased(Phone.DOWN);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.until(2, 20);
+    Phone.frames(12);
+
+    Phone.press(Phone.DOWN);
+    Phone.frames(5);
+    Phone.press(Phone.DOWN);
+    Phone.frames(5);
+    Phone.press(Phone.FIRE);
+    Phone.until(7, 20);
+    Phone.frames(12);
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.until(2, 20);
+  }
+
+  @Test
+  public void continuingReopensTheSavedTownWithEverythingAsItWas() throws Exception {
+    Phone.toMenu();
+    GameCanvas.gold = 4321;
+    GameCanvas.month = 5;
+    GameCanvas.dayOfMonth = 9;
+    GameCanvas.itemCounts = new byte[] {1, 12};
+    GameCanvas.enemyHp[0] = 77;
+    GameCanvas.recordFlag = 3;
+    GameCanvas.difficulty = 3;
+    GameCanvas.recordIds[35] = 2;
+    GameCanvas.playerState.taskIndex = 3;
+    GameCanvas.playerState.completedCount = 2;
+    GameCanvas.smsSent[4] = 1;
+    GameCanvas.saveGame();
+
+    Phone.toMenu(true);
+    Phone.press(Phone.FIRE);
+    Phone.until(99, 20);
+    assertEquals(4321, GameCanvas.gold);
+    assertEquals(5, GameCanvas.month);
+    assertEquals(9, GameCanvas.dayOfMonth);
+    assertEquals(1, GameCanvas.itemCounts[0]);
+    assertEquals(12, GameCanvas.itemCounts[1]);
+    assertEquals(77, GameCanvas.enemyHp[0]);
+    assertEquals(3, GameCanvas.recordFlag);
+    assertEquals(3, GameCanvas.difficulty);
+    assertEquals(2, GameCanvas.recordIds[35]);
+    assertEquals(2, GameCanvas.playerState.completedCount);
+    assertEquals(1, GameCanvas.smsSent[4]);
+    assertTrue(GameCanvas.mapScreen.isScript);
+  }
+
+  @Test
+  public void pausingSavesAndResumingOpensTheInGameMenu() throws Exception {
+    Phone.continueIn(0, 9);
+    GameCanvas.gold = 1234;
+    GameCanvas.pauseGame();
+    assertTrue(GameCanvas.paused);
+    assertFalse(GameCanvas.soundPlayer.playing);
+    GameCanvas.resumeGame();
+    Phone.press(Phone.RIGHT);
+    assertEquals(0, GameScene.selectedIndex);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.RIGHT);
+    assertEquals(1, GameScene.selectedIndex);
+
+    GameCanvas.smsSent[0] = GameCanvas.startStage;
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    Phone.until(9, 20);
+    Phone.frames(12);
+    GameCanvas.pauseGame();
+    GameCanvas.resumeGame();
+    Phone.press(Phone.FIRE);
+    Phone.frames(12);
+    assertEquals(9, GameCanvas.screenState);
+
+    Phone.toMenu(true);
+    Phone.press(Phone.FIRE);
+    Phone.until(99, 20);
+    assertEquals(1234, GameCanvas.gold);
+  }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class ShopAndMapTest {
+
+  private static void toShop() throws Exception {
+    Phone.continueIn(0, 9);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    Phone.until(5, 20);
+    Phone.frames(12);
+  }
+
+  @Test
+  public void buyingWithEnoughGoldAppliesTheItemAndEmptiesItsSlot() throws Exception {
+    toShop();
+    int gold = GameCanvas.gold;
+    int soldiers = GameCanvas.enemyHp[0];
+    Phone.press(Phone.FIRE);
+    assertEquals(gold, GameCanvas.gold);
+    Phone.press(Phone.FIRE);
+    assertEquals(gold - 300, GameCanvas.gold);
+    assertEquals(-1, GameCanvas.itemDrops[0]);
+    assertEquals(12, GameCanvas.itemCounts[1]);
+    assertEquals(soldiers + 20, GameCanvas.enemyHp[0]);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
+    assertEquals(gold - 300, GameCanvas.gold);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.until(99, 20);
+  }
+
+  @Test
+  public void withoutEnoughGoldTheShopAsksForTheGoldOfferInstead() throws Exception {
+    toShop();
+    GameCanvas.gold = 100;
+    Phone.press(Phone.DOWN);
+    Phone.press(Phone.FIRE);
+    assertEquals(1, GameCanvas.popup.mode);
+    assertEquals(1, GameCanvas.popup.selection);
+    assertEquals(1, GameCanvas.popup.state);
+    Phone.press(Phone.FIRE);
+    assertEquals(3, GameCanvas.popup.state);
+    assertEquals(100, GameCanvas.gold);
+    assertEquals(12, GameCanvas.itemDrops[1]);
+    Phone.press(Phone.SOFT_RIGHT);
+    assertNull(GameCanvas.popup);
+    assertEquals(5, GameCanvas.screenState);
+  }
+
+  /** The world map from the town, once the story offer is paid for (set here, by the test). */
+  private static void toMap() throws Exception {
+    GameCanvas.smsSent[0] = GameCanvas.startStage;
+    Phone.press(Phone.LEFT);
+    Phone.press(Phone.FIRE);
+    Phone.until(9, 20);
+    Phone.frames(12);
+  }
+
+  @Test
+  public void theMapTravelsToAnOpenCityOrGoesBackWithoutTravelling() throws Exception {
+    Phone.continueIn(0, 9);
+    GameCanvas.difficulty = 2;
+    int day = GameCanvas.dayOfMonth;
+    toMap();
+    assertEquals(day + 1, GameCanvas.dayOfMonth);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.until(99, 20);
+    assertEquals(0, GameCanvas.recordFlag);
+    Phone.frames(12);
+
+    GameCanvas.playerState.taskNode = 1;
+    toMap();
+    assertNotNull(GameCanvas.animation);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.LEFT);
+    Phone.press(Phone.FIRE);
+    Phone.until(99, 20);
+    assertEquals(2, GameCanvas.recordFlag);
+  }
+}
