@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class SaveAndHelpTest {
@@ -18,6 +20,11 @@ public class SaveAndHelpTest {
     Phone.frames(12);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
+    Field text = HelpScreen.class.getDeclaredField("wrappedText");
+    text.setAccessible(true);
+    String[] lines = (String[]) text.get(GameCanvas.shopScreen);
+    assertTrue(lines.length > 5);
+    assertTrue(lines[0].startsWith("城中有四个选项"));
     Phone.canvas.keyPressed(Phone.DOWN);
     Phone.frames(10);
     Phone.canvas.keyReleased(Phone.DOWN);
