@@ -1074,6 +1074,7 @@ public final class GameCanvas
     dayCounter = 0;
     recordIds[0] = 1;
     playerState.completedCount = 1;
+    playerState.taskIndex = 0;
     dayFlag = 0;
     String s = ResourceLoader.readText("/game/game.txt");
     gold = ResourceLoader.readShort(s, "gold");

@@ -154,4 +154,21 @@ public class StoryTest {
     Phone.press(Phone.SOFT_RIGHT);
     Phone.until(2, 20);
   }
+
+  @Test
+  public void aNewGameAfterAContinuedOneStartsTheStoryOver() throws Exception {
+    Phone.continueIn(1, 1);
+    Phone.press(Phone.SOFT_LEFT);
+    Phone.press(Phone.UP);
+    Phone.press(Phone.FIRE);
+    Phone.until(2, 20);
+    Phone.frames(12);
+    Phone.press(Phone.UP);
+    Phone.frames(5);
+    Phone.press(Phone.FIRE);
+    Phone.until(3, 20);
+    Phone.until(99, 1000);
+    assertEquals(0, GameCanvas.playerState.taskIndex);
+    assertTrue(GameCanvas.mapScreen.isScript);
+  }
 }
