@@ -1072,6 +1072,7 @@ public final class GameCanvas
     month = 1;
     dayOfMonth = 1;
     dayCounter = 0;
+    recordIds = new byte[50];
     recordIds[0] = 1;
     playerState.completedCount = 1;
     playerState.taskIndex = 0;

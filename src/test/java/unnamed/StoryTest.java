@@ -158,6 +158,7 @@ public class StoryTest {
   @Test
   public void aNewGameAfterAContinuedOneStartsTheStoryOver() throws Exception {
     Phone.continueIn(1, 1);
+    GameCanvas.recordIds[23] = 1;
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.UP);
     Phone.press(Phone.FIRE);
@@ -169,6 +170,7 @@ public class StoryTest {
     Phone.until(3, 20);
     Phone.until(99, 1000);
     assertEquals(0, GameCanvas.playerState.taskIndex);
+    assertEquals(0, GameCanvas.recordIds[23]);
     assertTrue(GameCanvas.mapScreen.isScript);
   }
 }
