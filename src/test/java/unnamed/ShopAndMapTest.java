@@ -28,7 +28,11 @@ public class ShopAndMapTest {
     assertEquals(-1, GameCanvas.itemDrops[0]);
     assertEquals(12, GameCanvas.itemCounts[1]);
     assertEquals(soldiers + 20, GameCanvas.enemyHp[0]);
-    Phone.press(Phone.SOFT_RIGHT);
+    Phone.canvas.keyPressed(Phone.SOFT_RIGHT);
+    Phone.frames(2);
+    Phone.canvas.keyReleased(Phone.SOFT_RIGHT);
+    Phone.frames(12);
+    assertEquals(5, GameCanvas.screenState);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
     assertEquals(gold - 300, GameCanvas.gold);
