@@ -55,10 +55,14 @@ public final class ScriptPlayer {
     state = 0;
   }
 
-  /** Starts the event of the current task from its command step. */
+  /**
+   * Starts the event of the current task from its command step. The key that started it is let
+   * go, so that it does not also page the event's first talk.
+   */
   public final void startAutoEvent(byte step) {
     startEvent(ResourceLoader.readShort(script, "task" + taskIndex));
     line = step;
+    GameCanvas.resetKeyStates();
   }
 
   public final void setState(int state) {

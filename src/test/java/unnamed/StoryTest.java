@@ -44,6 +44,13 @@ public class StoryTest {
     assertFalse(GameCanvas.mapScreen.isScript);
     assertEquals(0, GameCanvas.playerState.taskIndex);
     assertTrue(GameCanvas.playerState.autoStart);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.RIGHT);
+    Phone.canvas.keyPressed(Phone.FIRE);
+    Phone.frames(2);
+    Phone.canvas.keyReleased(Phone.FIRE);
+    Phone.frames(2);
+    assertTrue(GameScene.dialogBox.inTalk);
   }
 
   /**
