@@ -10,6 +10,10 @@ import javax.microedition.lcdui.Image;
 public final class PreviewCanvas extends Canvas {
   private Image logo = ResourceLoader.loadImage("/logo.png");
 
+  public PreviewCanvas() {
+    setFullScreenMode(true);
+  }
+
   protected void paint(Graphics g) {
     g.setColor(0xffffff);
     g.fillRect(0, 0, getWidth(), getHeight());
