@@ -93,14 +93,7 @@ public class CardGameTest {
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
     assertEquals(0, CardScene.firstPlayer);
-    ItemGrid hand = CardScene.piles[0];
-    while (hand.itemIds.size() > 1) {
-      hand.itemIds.removeElementAt(0);
-      hand.itemFrames.removeElementAt(0);
-    }
-    hand.cursorIndex = 1;
-    Phone.press(Phone.UP);
-    Phone.press(Phone.FIRE);
+    Phone.playLastCard();
     assertEquals(7, game.gameState);
     assertEquals(12, CardScene.piles[0].pageOffset);
     assertEquals(-6, CardScene.piles[1].pageOffset);

@@ -136,4 +136,16 @@ final class Phone {
     until(99, 20);
     frames(12);
   }
+
+  /** On the player's turn in the card game: leaves the player one card, and plays it. */
+  static void playLastCard() throws Exception {
+    ItemGrid hand = CardScene.piles[0];
+    while (hand.itemIds.size() > 1) {
+      hand.itemIds.removeElementAt(0);
+      hand.itemFrames.removeElementAt(0);
+    }
+    hand.cursorIndex = 1;
+    press(UP);
+    press(FIRE);
+  }
 }

@@ -89,14 +89,7 @@ public class StoryTest {
   @Test
   public void aWonBattleTakesTheEventOnToTheNextTask() throws Exception {
     CardScene battle = toBattle();
-    ItemGrid hand = CardScene.piles[0];
-    while (hand.itemIds.size() > 1) {
-      hand.itemIds.removeElementAt(0);
-      hand.itemFrames.removeElementAt(0);
-    }
-    hand.cursorIndex = 1;
-    Phone.press(Phone.UP);
-    Phone.press(Phone.FIRE);
+    Phone.playLastCard();
     assertEquals(7, battle.gameState);
     endBattle(1);
     assertTrue(GameScene.dialogBox.inTalk);
