@@ -24,7 +24,7 @@ public final class GameCanvas
     public static boolean exitRequested;
     private long frameTime;
     /** 是否暂停. */
-    public static boolean paused;       //游戏是否暂停
+    public static volatile boolean paused;       //游戏是否暂停
     public static String modelName;		//手机型号名称
     public static byte modelType;		//手机型号按键不同
     public static byte screenState;           // 当前模块

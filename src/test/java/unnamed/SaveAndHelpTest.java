@@ -109,4 +109,19 @@ public class SaveAndHelpTest {
     Phone.until(99, 20);
     assertEquals(1234, GameCanvas.gold);
   }
+
+  @Test
+  public void theGameThreadGoesOnWhenResumedAfterAPause() throws Exception {
+    GameCanvas canvas = Phone.start();
+    canvas.startThread();
+    GameCanvas.pauseGame();
+    Thread.sleep(1000);
+    GameCanvas.resumeGame();
+    for (int i = 0; GameCanvas.screenState == 0 && i < 100; i++) {
+      Thread.sleep(100);
+    }
+    GameCanvas.running = false;
+    canvas.thread.join(2000);
+    assertEquals(1, GameCanvas.screenState);
+  }
 }
