@@ -97,6 +97,13 @@ final class Phone {
     }
   }
 
+  /** Presses key, waits for the screen of state, and lets its opening transition play. */
+  static void enter(int key, int state) throws Exception {
+    press(key);
+    until(state, 20);
+    frames(12);
+  }
+
   /** From the first start to the main menu: logo, music question (no music), tutorial. */
   static void toMenu() throws Exception {
     toMenu(false);
@@ -114,9 +121,7 @@ final class Phone {
   /** From the first start through a new game's intro pages to the town of city 0. */
   static void toTown() throws Exception {
     toMenu();
-    press(FIRE);
-    until(3, 20);
-    frames(12);
+    enter(FIRE, 3);
     for (int page = 0; page < 4; page++) {
       press(FIRE);
     }
@@ -132,9 +137,7 @@ final class Phone {
     GameCanvas.saveGame();
     press(DOWN);
     frames(5);
-    press(FIRE);
-    until(99, 20);
-    frames(12);
+    enter(FIRE, 99);
   }
 
   /** On the player's turn in the card game: leaves the player one card, and plays it. */

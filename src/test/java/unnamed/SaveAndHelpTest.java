@@ -15,9 +15,7 @@ public class SaveAndHelpTest {
     Phone.toMenu();
     Phone.press(Phone.DOWN);
     Phone.frames(5);
-    Phone.press(Phone.FIRE);
-    Phone.until(6, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 6);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     Field text = HelpScreen.class.getDeclaredField("wrappedText");
@@ -29,17 +27,13 @@ public class SaveAndHelpTest {
     Phone.frames(10);
     Phone.canvas.keyReleased(Phone.DOWN);
     Phone.press(Phone.SOFT_RIGHT);
-    Phone.press(Phone.SOFT_RIGHT);
-    Phone.until(2, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.SOFT_RIGHT, 2);
 
     Phone.press(Phone.DOWN);
     Phone.frames(5);
     Phone.press(Phone.DOWN);
     Phone.frames(5);
-    Phone.press(Phone.FIRE);
-    Phone.until(7, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 7);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.SOFT_RIGHT);
     Phone.until(2, 20);
@@ -95,9 +89,7 @@ public class SaveAndHelpTest {
     GameCanvas.smsSent[0] = GameCanvas.startStage;
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.RIGHT);
-    Phone.press(Phone.FIRE);
-    Phone.until(9, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 9);
     GameCanvas.pauseGame();
     GameCanvas.resumeGame();
     Phone.press(Phone.FIRE);

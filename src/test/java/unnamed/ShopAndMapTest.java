@@ -11,9 +11,7 @@ public class ShopAndMapTest {
   private static void toShop() throws Exception {
     Phone.continueIn(0, 9);
     Phone.press(Phone.RIGHT);
-    Phone.press(Phone.FIRE);
-    Phone.until(5, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 5);
   }
 
   @Test
@@ -62,9 +60,7 @@ public class ShopAndMapTest {
   private static void toMap() throws Exception {
     GameCanvas.smsSent[0] = GameCanvas.startStage;
     Phone.press(Phone.LEFT);
-    Phone.press(Phone.FIRE);
-    Phone.until(9, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 9);
   }
 
   @Test

@@ -55,9 +55,7 @@ public class StartTest {
     move(Phone.UP);
     move(Phone.UP);
     move(Phone.UP);
-    Phone.press(Phone.FIRE);
-    Phone.until(1, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 1);
     Phone.press(Phone.SOFT_RIGHT);
     Phone.until(2, 200);
     Phone.frames(12);

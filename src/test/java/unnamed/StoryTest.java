@@ -81,9 +81,7 @@ public class StoryTest {
     if (result == 0) {
       Phone.press(Phone.FIRE);
     }
-    Phone.press(Phone.FIRE);
-    Phone.until(99, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 99);
   }
 
   @Test
@@ -161,9 +159,7 @@ public class StoryTest {
     GameCanvas.recordIds[23] = 1;
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.UP);
-    Phone.press(Phone.FIRE);
-    Phone.until(2, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 2);
     Phone.press(Phone.UP);
     Phone.frames(5);
     Phone.press(Phone.FIRE);

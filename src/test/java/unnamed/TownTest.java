@@ -43,13 +43,9 @@ public class TownTest {
   public void eachOptionOpensItsScreenAndComesBack() throws Exception {
     Phone.continueIn(0, 9);
     option(0, 10);
-    Phone.press(Phone.SOFT_RIGHT);
-    Phone.until(99, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.SOFT_RIGHT, 99);
     option(1, 5);
-    Phone.press(Phone.SOFT_RIGHT);
-    Phone.until(99, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.SOFT_RIGHT, 99);
     option(2, 100);
     Phone.frames(60);
     Phone.press(Phone.FIRE);
@@ -59,12 +55,8 @@ public class TownTest {
     }
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.UP);
-    Phone.press(Phone.FIRE);
-    Phone.until(2, 20);
-    Phone.frames(12);
-    Phone.press(Phone.FIRE);
-    Phone.until(99, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 2);
+    Phone.enter(Phone.FIRE, 99);
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
     assertEquals(99, GameCanvas.screenState);
@@ -85,12 +77,8 @@ public class TownTest {
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.DOWN);
-    Phone.press(Phone.FIRE);
-    Phone.until(6, 20);
-    Phone.frames(12);
-    Phone.press(Phone.SOFT_RIGHT);
-    Phone.until(99, 20);
-    Phone.frames(12);
+    Phone.enter(Phone.FIRE, 6);
+    Phone.enter(Phone.SOFT_RIGHT, 99);
 
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.UP);
