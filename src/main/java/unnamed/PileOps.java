@@ -225,12 +225,12 @@ public final class PileOps {
     }
     int size = attachCount == wings * 2 ? 2 : 1;
     Vector spare = found.groups[size];
+    if (spare.size() < attachCount / size) {
+      return null;
+    }
     hand.attachCount = attachCount;
     hand.attachments = new int[attachCount];
     for (int i = 0; i < attachCount; i++) {
-      if (spare.size() < attachCount / size) {
-        return null;
-      }
       hand.attachments[i] = intAt(spare, spare.size() - 1 - i / size);
     }
     return found;
