@@ -70,9 +70,7 @@ public final class ResourceLoader {
     for (i++; i < lines.length && !lines[i].equals(end); i++) {
       items.addElement(lines[i]);
     }
-    String[] result = new String[items.size()];
-    items.copyInto(result);
-    return result;
+    return strings(items);
   }
 
   /** The lines of a block that start with marker, without the marker. */
@@ -87,9 +85,7 @@ public final class ResourceLoader {
         items.addElement(lines[i].substring(marker.length()));
       }
     }
-    String[] result = new String[items.size()];
-    items.copyInto(result);
-    return result;
+    return strings(items);
   }
 
   /** The numbers of a block; an item line may hold several, separated by commas. */
@@ -105,9 +101,7 @@ public final class ResourceLoader {
         values.addElement(parts[j]);
       }
     }
-    String[] all = new String[values.size()];
-    values.copyInto(all);
-    return numbers(all);
+    return numbers(strings(values));
   }
 
   public static short[] readShortArray(String text, String key, String end, String marker) {
@@ -200,8 +194,12 @@ public final class ResourceLoader {
       start = end + 1;
     }
     parts.addElement(text.substring(start).trim());
-    String[] result = new String[parts.size()];
-    parts.copyInto(result);
+    return strings(parts);
+  }
+
+  private static String[] strings(Vector values) {
+    String[] result = new String[values.size()];
+    values.copyInto(result);
     return result;
   }
 
