@@ -28,6 +28,11 @@ public class FrameAnimation extends Actor {
     return sprite.frameLengths[frame];
   }
 
+  /** The number of animations in the sprite file. */
+  public final int getFrameCount() {
+    return sprite.frameLengths.length;
+  }
+
   /** Steps to the next segment, starting over after the last. */
   public final void advanceSubFrame() {
     subFrame++;
