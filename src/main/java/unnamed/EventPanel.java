@@ -72,6 +72,9 @@ public final class EventPanel {
       if (index == 0 && GameCanvas.smsSent[0] < GameCanvas.startStage) {
         GameCanvas.smsSent[0] = GameCanvas.startStage;
       }
+      if (index == 4) {
+        GameCanvas.smsSent[4] = 1;
+      }
       GameCanvas.gold += gold[index];
       GameCanvas.saveGame();
     }

@@ -1133,7 +1133,6 @@ public final class GameCanvas
 
         }
       }
-      itemDrops[k] = 12;
     }
   }
 

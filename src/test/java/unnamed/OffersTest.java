@@ -44,6 +44,7 @@ public class OffersTest {
     assertEquals(gold + 1000, GameCanvas.gold);
     assertEquals(1, GameCanvas.smsSent[2]);
     send(4);
+    send(4);
     assertEquals(1, GameCanvas.smsSent[4]);
 
     Phone.toMenu(true);

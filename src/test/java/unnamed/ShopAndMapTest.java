@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,18 +16,33 @@ public class ShopAndMapTest {
     Phone.enter(Phone.FIRE, 5);
   }
 
+  /** Asks for the selected slot's item, buys it, and dismisses the message. */
+  private static void buy() throws Exception {
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
+  }
+
   @Test
-  public void buyingWithEnoughGoldAppliesTheItemAndEmptiesItsSlot() throws Exception {
+  public void theShopOffersFourDrawnItemsAndEachKindBoughtApplies() throws Exception {
     toShop();
+    for (int i = 0; i < 4; i++) {
+      assertTrue(GameCanvas.itemDrops[i] >= 0 && GameCanvas.itemDrops[i] < 10);
+      for (int j = 0; j < i; j++) {
+        assertNotEquals(GameCanvas.itemDrops[j], GameCanvas.itemDrops[i]);
+      }
+    }
+    GameCanvas.itemDrops = new int[] {5, 0, 7, 3};
+    int max = GameCanvas.enemyMaxHp[0];
+    GameCanvas.enemyHp[0] = max - 3;
     int gold = GameCanvas.gold;
-    int soldiers = GameCanvas.enemyHp[0];
+    int morale = GameCanvas.maxParty;
     Phone.press(Phone.FIRE);
     assertEquals(gold, GameCanvas.gold);
     Phone.press(Phone.FIRE);
-    assertEquals(gold - 300, GameCanvas.gold);
+    assertEquals(gold - 50, GameCanvas.gold);
     assertEquals(-1, GameCanvas.itemDrops[0]);
-    assertEquals(12, GameCanvas.itemCounts[1]);
-    assertEquals(soldiers + 20, GameCanvas.enemyHp[0]);
+    assertEquals(max, GameCanvas.enemyHp[0]);
     Phone.canvas.keyPressed(Phone.SOFT_RIGHT);
     Phone.frames(2);
     Phone.canvas.keyReleased(Phone.SOFT_RIGHT);
@@ -33,7 +50,22 @@ public class ShopAndMapTest {
     assertEquals(5, GameCanvas.screenState);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.FIRE);
-    assertEquals(gold - 300, GameCanvas.gold);
+    assertEquals(gold - 50, GameCanvas.gold);
+
+    Phone.press(Phone.DOWN);
+    buy();
+    assertEquals(0, GameCanvas.itemCounts[0]);
+    Phone.press(Phone.DOWN);
+    buy();
+    assertEquals(morale + 1, GameCanvas.maxParty);
+    Phone.press(Phone.DOWN);
+    buy();
+    assertEquals(3, GameCanvas.itemCounts[1]);
+    assertEquals(max + 5, GameCanvas.enemyHp[0]);
+    GameCanvas.itemDrops[3] = 6;
+    buy();
+    assertEquals(max + 5, GameCanvas.enemyHp[0]);
+    assertEquals(gold - 600, GameCanvas.gold);
     Phone.press(Phone.SOFT_RIGHT);
     Phone.until(99, 20);
   }
@@ -41,7 +73,8 @@ public class ShopAndMapTest {
   @Test
   public void withoutEnoughGoldTheShopAsksForTheGoldOfferInstead() throws Exception {
     toShop();
-    GameCanvas.gold = 100;
+    GameCanvas.gold = 40;
+    int item = GameCanvas.itemDrops[1];
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertEquals(1, GameCanvas.popup.mode);
@@ -49,8 +82,8 @@ public class ShopAndMapTest {
     assertEquals(1, GameCanvas.popup.state);
     Phone.press(Phone.FIRE);
     assertEquals(3, GameCanvas.popup.state);
-    assertEquals(100, GameCanvas.gold);
-    assertEquals(12, GameCanvas.itemDrops[1]);
+    assertEquals(40, GameCanvas.gold);
+    assertEquals(item, GameCanvas.itemDrops[1]);
     Phone.press(Phone.SOFT_RIGHT);
     assertNull(GameCanvas.popup);
     assertEquals(5, GameCanvas.screenState);
