@@ -1350,6 +1350,7 @@ public final class CardScene {
             defaultKey = 99;
             inputEnabled = true;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
+            GameCanvas.resetKeyStates();
          }
       }
 

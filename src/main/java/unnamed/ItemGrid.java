@@ -206,6 +206,7 @@ public final class ItemGrid {
       // Shifts the sheet so the cell lands in the clip, e.g. value 5, row 2 draws it at (x-44,
       // y-62).
       graphics.drawImage(image, x - (value - 3) * 22, y - row * 31, 20);
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
    }
 
    private void drawRightColumn(Graphics graphics) {

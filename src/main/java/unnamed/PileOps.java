@@ -19,9 +19,10 @@ public final class PileOps {
     return low + Math.abs(GameCanvas.random.nextInt() % (high - low + 1));
   }
 
+  /** Puts the card first in the pile, so that the pile's last card stays where it was. */
   public static void addCard(ItemGrid pile, int card) {
-    pile.itemIds.addElement(new Integer(card % 100));
-    pile.itemFrames.addElement(new Integer(card / 100));
+    pile.itemIds.insertElementAt(new Integer(card % 100), 0);
+    pile.itemFrames.insertElementAt(new Integer(card / 100), 0);
   }
 
   /** Shuffles the 54 cards, deals 17 to each seat and keeps the last 3 in pickedValues. */
@@ -62,7 +63,7 @@ public final class PileOps {
     }
     pile.itemIds.removeAllElements();
     pile.itemFrames.removeAllElements();
-    for (int i = 0; i < count; i++) {
+    for (int i = count - 1; i >= 0; i--) {
       addCard(pile, keys[i] % 10 * 100 + keys[i] / 10);
     }
   }
@@ -225,6 +226,10 @@ public final class PileOps {
     }
     int size = attachCount == wings * 2 ? 2 : 1;
     Vector spare = found.groups[size];
+    // A card of a triple's own value would make it a bomb, so it is no wing.
+    for (int value = hand.startValue; value < hand.startValue + hand.tileCount / 3; value++) {
+      spare.removeElement(new Integer(value));
+    }
     if (spare.size() < attachCount / size) {
       return null;
     }

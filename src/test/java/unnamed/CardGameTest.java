@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -105,6 +108,52 @@ public class CardGameTest {
     assertEquals(gold + 50, GameCanvas.gold);
     assertEquals(day + 1, GameCanvas.dayOfMonth);
     assertEquals(0, game.gameState);
+  }
+
+  /** The cards of a pile, each row * 100 + value. */
+  private static Vector cards(ItemGrid pile) {
+    Vector cards = new Vector();
+    for (int i = 0; i < pile.itemIds.size(); i++) {
+      cards.addElement(new Integer(PileOps.intAt(pile.itemFrames, i) * 100
+          + PileOps.intAt(pile.itemIds, i)));
+    }
+    return cards;
+  }
+
+  @Test
+  public void theBottomCardsStayCoveredWhileBiddingAndTheZeroSkillKeepsTwentyCards()
+      throws Exception {
+    goldGame();
+    Image shown = Image.createImage(240, 320);
+    Phone.canvas.paint(shown.getGraphics());
+    Image cover = CardScene.vcardImage;
+    int[] expected = new int[1];
+    int[] pixel = new int[1];
+    cover.getRGB(expected, 0, 1, cover.getWidth() / 2, cover.getHeight() / 2, 1, 1);
+    for (int i = 0; i < 3; i++) {
+      int x = (240 - 3 * cover.getWidth()) / 2 + i * cover.getWidth() + cover.getWidth() / 2;
+      shown.getRGB(pixel, 0, 1, x, 10 + cover.getHeight() / 2, 1, 1);
+      assertEquals(expected[0], pixel[0]);
+    }
+
+    Phone.press(Phone.LEFT);
+    Phone.press(Phone.LEFT);
+    Phone.press(Phone.FIRE);
+    GameCanvas.dayFlag = 2;
+    GameCanvas.maxParty = 10;
+    Vector hand = cards(CardScene.piles[0]);
+    Integer drawn = (Integer) cards(CardScene.piles[1]).elementAt(0);
+    Integer last = (Integer) hand.elementAt(19);
+    Phone.press('0');
+    hand.removeElement(last);
+    hand.addElement(drawn);
+    Vector after = cards(CardScene.piles[0]);
+    assertEquals(20, after.size());
+    assertTrue(after.containsAll(hand));
+    Vector seat = cards(CardScene.piles[1]);
+    assertEquals(17, seat.size());
+    assertTrue(seat.contains(last));
+    assertFalse(seat.contains(drawn));
   }
 
   @Test

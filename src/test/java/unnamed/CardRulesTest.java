@@ -107,6 +107,9 @@ public class CardRulesTest {
     Hand triple = PileOps.findResponse(hand(3, 7, 3, 3), seat, 0).settings;
     assertEquals(9, triple.startValue);
     assertArrayEquals(new int[] {5}, triple.attachments);
+    Hand low = PileOps.findResponse(hand(3, 3, 3, 5), seat, 0).settings;
+    assertEquals(4, low.startValue);
+    assertArrayEquals(new int[] {5}, low.attachments);
     assertEquals(5, PileOps.findResponse(hand(2, 13, 2), seat, 0).settings.type);
     assertNull(PileOps.findResponse(hand(6, 16, 2), seat, 0));
     assertNull(PileOps.findResponse(hand(1, 10, 1), CardScene.piles[2], 0));

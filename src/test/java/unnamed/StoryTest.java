@@ -73,7 +73,8 @@ public class StoryTest {
 
   /**
    * Lets the result show and its damage drain, then leaves the battle for the town: after a loss
-   * the first press only applies the rest of the damage.
+   * the first press only applies the rest of the damage. The leaving press is held for frames,
+   * and passes one day.
    */
   private static void endBattle(int result) throws Exception {
     Phone.frames(60);
@@ -81,7 +82,13 @@ public class StoryTest {
     if (result == 0) {
       Phone.press(Phone.FIRE);
     }
-    Phone.enter(Phone.FIRE, 99);
+    int day = GameCanvas.dayOfMonth;
+    Phone.canvas.keyPressed(Phone.FIRE);
+    Phone.frames(10);
+    Phone.canvas.keyReleased(Phone.FIRE);
+    assertEquals(day + 1, GameCanvas.dayOfMonth);
+    Phone.until(99, 20);
+    Phone.frames(12);
   }
 
   @Test
