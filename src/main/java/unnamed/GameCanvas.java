@@ -1074,8 +1074,8 @@ public final class GameCanvas
     dayCounter = 0;
     recordIds = new byte[50];
     recordIds[0] = 1;
+    playerState = new ScriptPlayer();
     playerState.completedCount = 1;
-    playerState.taskIndex = 0;
     dayFlag = 0;
     String s = ResourceLoader.readText("/game/game.txt");
     gold = ResourceLoader.readShort(s, "gold");

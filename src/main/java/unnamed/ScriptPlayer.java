@@ -11,14 +11,15 @@ package unnamed;
  * battle=enemy,playerHead,computerHead,event
  *                            a card battle; event starts when the town is back
  * result=event,event         goes on to the first event after a lost battle, the second after a won one
- * task=node,text             the world-map node and the status text of the next task, node -1 for none
  * progress=taskIndex,completedCount,difficulty,dayFlag
  * flag=index,value           sets recordIds[index]
  * gold=amount                adds gold
  * recruit                    opens the recruit screen
  * ending                     closes the town into the ending
  * </pre>
- * Values are split at ','. The event ends after its last line.
+ * Values are split at ','. The event ends after its last line, and the town's box shows its
+ * highlighted option again. The task of each step, its world-map node and status text, is the line
+ * "goal<n>=node,text" of /game/game.txt; a step without one has none (node -1).
  */
 public final class ScriptPlayer {
   public int pendingEvent;
@@ -46,6 +47,10 @@ public final class ScriptPlayer {
 
   private void findTask() {
     autoStart = ResourceLoader.readString(script, "task" + taskIndex) != null;
+    String[] goal = ResourceLoader.readStringList(ResourceLoader.readText("/game/game.txt"),
+                                                  "goal" + taskIndex);
+    taskNode = goal == null ? -1 : ResourceLoader.toInt(goal[0]);
+    statusText = goal == null ? null : goal[1];
   }
 
   public final void startEvent(int event) {
@@ -80,6 +85,8 @@ public final class ScriptPlayer {
     }
     if (line >= commands.length) {
       GameCanvas.mapScreen.isScript = false;
+      GameScene.dialogBox = new DialogBox(ResourceLoader.readStringArray(
+          ResourceLoader.readText("/game/game.txt"), "talk", "end", "=")[GameScene.selectedIndex]);
       return;
     }
     String command = commands[line++];
@@ -119,11 +126,8 @@ public final class ScriptPlayer {
       }
       else {
         startEvent(ResourceLoader.toInt(args[battleResult]));
+        battleResult = -1;
       }
-    }
-    else if (name.equals("task")) {
-      taskNode = ResourceLoader.toInt(args[0]);
-      statusText = args[1];
     }
     else if (name.equals("progress")) {
       taskIndex = (byte) ResourceLoader.toInt(args[0]);

@@ -70,6 +70,8 @@ public class SaveAndHelpTest {
     assertEquals(2, GameCanvas.playerState.completedCount);
     assertEquals(1, GameCanvas.smsSent[4]);
     assertTrue(GameCanvas.mapScreen.isScript);
+    assertEquals(3, GameCanvas.playerState.taskNode);
+    assertEquals("前往城市三筹集军饷", GameCanvas.playerState.statusText);
   }
 
   @Test

@@ -2,11 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 public class StoryTest {
+
+  /** The option text that the town's box shows, or null while it shows anything else. */
+  private static String boxText() throws Exception {
+    Field isText = DialogBox.class.getDeclaredField("isText");
+    Field text = DialogBox.class.getDeclaredField("text");
+    isText.setAccessible(true);
+    text.setAccessible(true);
+    return isText.getBoolean(GameScene.dialogBox) ? (String) text.get(GameScene.dialogBox) : null;
+  }
 
   @Test
   public void cityZerosEventTalksAsksAndGoesOnWithTheChoice() throws Exception {
@@ -24,6 +36,7 @@ public class StoryTest {
     Phone.press(Phone.FIRE);
     Phone.frames(8);
     assertFalse(GameCanvas.mapScreen.isScript);
+    assertEquals("查看兵力、装备和任务", boxText());
     assertEquals(gold + 200, GameCanvas.gold);
     assertEquals(1, GameCanvas.recordIds[23]);
     assertEquals(1, story.taskNode);
@@ -42,6 +55,7 @@ public class StoryTest {
     Phone.press(Phone.FIRE);
     Phone.frames(2);
     assertFalse(GameCanvas.mapScreen.isScript);
+    assertEquals("查看兵力、装备和任务", boxText());
     assertEquals(0, GameCanvas.playerState.taskIndex);
     assertTrue(GameCanvas.playerState.autoStart);
     Phone.press(Phone.RIGHT);
@@ -102,6 +116,8 @@ public class StoryTest {
     Phone.frames(5);
     assertEquals(2, GameCanvas.playerState.taskIndex);
     assertEquals(2, GameCanvas.difficulty);
+    assertEquals(2, GameCanvas.playerState.taskNode);
+    assertEquals(-1, GameCanvas.playerState.battleResult);
   }
 
   @Test
@@ -124,6 +140,7 @@ public class StoryTest {
     assertFalse(GameCanvas.mapScreen.isScript);
     assertEquals(1, GameCanvas.playerState.taskIndex);
     assertTrue(GameCanvas.playerState.autoStart);
+    assertEquals(-1, GameCanvas.playerState.battleResult);
   }
 
   @Test
@@ -161,8 +178,8 @@ public class StoryTest {
   }
 
   @Test
-  public void aNewGameAfterAContinuedOneStartsTheStoryOver() throws Exception {
-    Phone.continueIn(1, 1);
+  public void aNewGameAfterAStoryBattleStartsTheStoryOver() throws Exception {
+    toBattle();
     GameCanvas.recordIds[23] = 1;
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.UP);
@@ -175,5 +192,11 @@ public class StoryTest {
     assertEquals(0, GameCanvas.playerState.taskIndex);
     assertEquals(0, GameCanvas.recordIds[23]);
     assertTrue(GameCanvas.mapScreen.isScript);
+    assertEquals(-1, GameCanvas.playerState.taskNode);
+    assertNull(GameCanvas.playerState.statusText);
+    assertEquals(1000, GameCanvas.gold);
+    Phone.press(Phone.FIRE);
+    Phone.frames(2);
+    assertTrue(GameScene.dialogBox.showingChoices);
   }
 }
