@@ -1330,9 +1330,10 @@ public final class CardScene {
             }
          }
 
-         // battleResult stays -1 while both sides still have hit points, and then another hand
-         // starts. Otherwise the scene leaves through the screen transition.
-         if (GameCanvas.playerState.battleResult == -1) {
+         // A game that is not a battle, or a battle whose battleResult stays -1 while both sides
+         // still have hit points, starts another hand. Otherwise the scene leaves through the
+         // screen transition.
+         if (!this.twoPlayer || GameCanvas.playerState.battleResult == -1) {
             if (this.playerSide == 1 && this.hasItemBonus) {
                GameCanvas.gold += 50 * this.betMultiplier;
             }

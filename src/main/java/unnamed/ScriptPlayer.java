@@ -126,7 +126,6 @@ public final class ScriptPlayer {
       }
       else {
         startEvent(ResourceLoader.toInt(args[battleResult]));
-        battleResult = -1;
       }
     }
     else if (name.equals("progress")) {

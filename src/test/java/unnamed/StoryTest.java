@@ -117,13 +117,28 @@ public class StoryTest {
     assertEquals(2, GameCanvas.playerState.taskIndex);
     assertEquals(2, GameCanvas.difficulty);
     assertEquals(2, GameCanvas.playerState.taskNode);
-    assertEquals(-1, GameCanvas.playerState.battleResult);
+
+    int gold = GameCanvas.gold;
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    Phone.until(100, 20);
+    Phone.frames(60);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    CardScene room = GameCanvas.cardScreen;
+    loseHand();
+    assertEquals(8, room.gameState);
+    Phone.frames(60);
+    Phone.press(Phone.FIRE);
+    assertEquals(gold, GameCanvas.gold);
+    assertEquals(0, room.gameState);
+    assertEquals(100, GameCanvas.screenState);
   }
 
-  @Test
-  public void aLostBattleLeavesTheTaskToTryAgain() throws Exception {
-    CardScene battle = toBattle();
-    GameCanvas.enemyHp[0] = 10;
+  /** On the player's lead: the next seat holds only a joker, which beats the card played. */
+  private static void loseHand() throws Exception {
     ItemGrid next = CardScene.piles[1];
     next.itemIds.removeAllElements();
     next.itemFrames.removeAllElements();
@@ -132,6 +147,13 @@ public class StoryTest {
     Phone.press(Phone.UP);
     Phone.press(Phone.FIRE);
     Phone.frames(10);
+  }
+
+  @Test
+  public void aLostBattleLeavesTheTaskToTryAgain() throws Exception {
+    CardScene battle = toBattle();
+    GameCanvas.enemyHp[0] = 10;
+    loseHand();
     assertEquals(8, battle.gameState);
     endBattle(0);
     assertTrue(GameScene.dialogBox.showingMessage);
@@ -140,7 +162,6 @@ public class StoryTest {
     assertFalse(GameCanvas.mapScreen.isScript);
     assertEquals(1, GameCanvas.playerState.taskIndex);
     assertTrue(GameCanvas.playerState.autoStart);
-    assertEquals(-1, GameCanvas.playerState.battleResult);
   }
 
   @Test
