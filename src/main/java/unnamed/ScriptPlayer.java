@@ -34,6 +34,8 @@ public final class ScriptPlayer {
   public String statusText;
   public int taskNode = -1;
   private String script = "";
+  /** /game/game.txt: the town's option texts and the goal of each step. */
+  private String game;
   private String[] commands;
   private int line;
   /** 0 runs the next command, 1 waits for the dialog box or another screen. */
@@ -42,13 +44,13 @@ public final class ScriptPlayer {
 
   public final void load(String path) {
     script = ResourceLoader.readText(path);
+    game = ResourceLoader.readText("/game/game.txt");
     findTask();
   }
 
   private void findTask() {
     autoStart = ResourceLoader.readString(script, "task" + taskIndex) != null;
-    String[] goal = ResourceLoader.readStringList(ResourceLoader.readText("/game/game.txt"),
-                                                  "goal" + taskIndex);
+    String[] goal = ResourceLoader.readStringList(game, "goal" + taskIndex);
     taskNode = goal == null ? -1 : ResourceLoader.toInt(goal[0]);
     statusText = goal == null ? null : goal[1];
   }
@@ -85,8 +87,8 @@ public final class ScriptPlayer {
     }
     if (line >= commands.length) {
       GameCanvas.mapScreen.isScript = false;
-      GameScene.dialogBox = new DialogBox(ResourceLoader.readStringArray(
-          ResourceLoader.readText("/game/game.txt"), "talk", "end", "=")[GameScene.selectedIndex]);
+      GameScene.dialogBox = new DialogBox(
+          ResourceLoader.readStringArray(game, "talk", "end", "=")[GameScene.selectedIndex]);
       return;
     }
     String command = commands[line++];
