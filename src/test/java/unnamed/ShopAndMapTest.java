@@ -53,7 +53,11 @@ public class ShopAndMapTest {
     assertEquals(gold - 50, GameCanvas.gold);
 
     Phone.press(Phone.DOWN);
-    buy();
+    Phone.press(Phone.FIRE);
+    // Up does not leave the slot that the open question asks about for the sold slot 0.
+    Phone.press(Phone.UP);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
     assertEquals(0, GameCanvas.itemCounts[0]);
     Phone.press(Phone.DOWN);
     buy();
