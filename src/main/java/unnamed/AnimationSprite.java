@@ -145,7 +145,8 @@ public final class AnimationSprite {
     private void readStrings(short size) {
         DataInputStream dis;
         ByteArrayInputStream bais;
-        // Names are parsed through a separate stream over this block's bytes.
+        // Names are parsed through a separate stream over this block's bytes; the reader then
+        // skips the block.
         bais = new ByteArrayInputStream(this.reader.data, this.reader.position, size);
         dis = new DataInputStream(bais);
         try {
@@ -162,6 +163,7 @@ public final class AnimationSprite {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.reader.skip(size);
     }
 
     public final void loadImages(String dir) {
@@ -195,7 +197,7 @@ public final class AnimationSprite {
                 }
             } catch (Exception e) {
                 System.out.println(new StringBuffer().append("动画预切割图块出错，出错动画文件：").append(this.fileName).toString());
-                System.out.println(new StringBuffer().append("图块文件名：").append(this.imageNames[i - 1]).toString());
+                System.out.println(new StringBuffer().append("图块文件名：").append(this.imageNames[this.cropRects[baseIndex + 0]]).toString());
                 System.out.println(new StringBuffer().append("错误切割范围：x=").append(this.cropRects[baseIndex + 1]).append(",y=").append(this.cropRects[baseIndex + 2]).append(",w=").append(this.cropRects[baseIndex + 3]).append(",h=").append(this.cropRects[baseIndex + 4]).toString());
             }
         }
