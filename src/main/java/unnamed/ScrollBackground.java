@@ -58,8 +58,8 @@ public final class ScrollBackground {
 
     /**
      * Each coordinate stays within [-width, width] or [-height, height]. Once it passes one end it
-     * jumps to the other. With width 240, copy x values 0 and 240 become -240 and 0 after 240
-     * steps. On the next step they become 240 and -1.
+     * moves back by two spans, so the copies stay one span apart. With width 240, copy x values 0
+     * and 240 become -240 and 0 after 240 steps. On the next step they become 239 and -1.
      */
     public final void scroll() {
         byte i = 0;
@@ -68,7 +68,7 @@ public final class ScrollBackground {
                 for (i = 0; i < (positions.length / 2); i++) {
                     positions[i * 2]--;
                     if (positions[i * 2] < -width) {
-                        positions[i * 2] = width;
+                        positions[i * 2] += 2 * width;
                     }
                 }
                 break;
@@ -76,7 +76,7 @@ public final class ScrollBackground {
                 for (i = 0; i < (positions.length / 2); i++) {
                     positions[i * 2]++;
                     if (positions[i * 2] > width) {
-                        positions[i * 2] = -width;
+                        positions[i * 2] -= 2 * width;
                     }
                 }
                 break;
@@ -84,7 +84,7 @@ public final class ScrollBackground {
                 for (i = 0; i < (positions.length / 2); i++) {
                     positions[i * 2 + 1]--;
                     if (positions[i * 2 + 1] < -height) {
-                        positions[i * 2 + 1] = height;
+                        positions[i * 2 + 1] += 2 * height;
                     }
                 }
                 break;
@@ -92,7 +92,7 @@ public final class ScrollBackground {
                 for (i = 0; i < (positions.length / 2); i++) {
                     positions[i * 2 + 1]++;
                     if (positions[i * 2 + 1] > height) {
-                        positions[i * 2 + 1] = -height;
+                        positions[i * 2 + 1] -= 2 * height;
                     }
                 }
                 break;
@@ -100,12 +100,12 @@ public final class ScrollBackground {
                 for (i = 0; i < (positions.length / 2); i++) {
                     positions[i * 2]--;
                     if (positions[i * 2] < -width) {
-                        positions[i * 2] = width;
+                        positions[i * 2] += 2 * width;
                     }
 
                     positions[i * 2 + 1]--;
                     if (positions[i * 2 + 1] < -height) {
-                        positions[i * 2 + 1] = height;
+                        positions[i * 2 + 1] += 2 * height;
                     }
                 }
                 break;
@@ -113,12 +113,12 @@ public final class ScrollBackground {
                 for (i = 0; i < (positions.length / 2); i++) {
                     positions[i * 2]--;
                     if (positions[i * 2] < -width) {
-                        positions[i * 2] = width;
+                        positions[i * 2] += 2 * width;
                     }
 
                     positions[i * 2 + 1]++;
                     if (positions[i * 2 + 1] > height) {
-                        positions[i * 2 + 1] = -height;
+                        positions[i * 2 + 1] -= 2 * height;
                     }
                 }
                 break;
@@ -126,12 +126,12 @@ public final class ScrollBackground {
                 for (i = 0; i < (positions.length / 2); i++) {
                     positions[i * 2]++;
                     if (positions[i * 2] > width) {
-                        positions[i * 2] = -width;
+                        positions[i * 2] -= 2 * width;
                     }
 
                     positions[i * 2 + 1]--;
                     if (positions[i * 2 + 1] < -height) {
-                        positions[i * 2 + 1] = height;
+                        positions[i * 2 + 1] += 2 * height;
                     }
                 }
                 break;
@@ -139,12 +139,12 @@ public final class ScrollBackground {
                 for (i = 0; i < (positions.length / 2); i++) {
                     positions[i * 2]++;
                     if (positions[i * 2] > width) {
-                        positions[i * 2] = -width;
+                        positions[i * 2] -= 2 * width;
                     }
 
                     positions[i * 2 + 1]++;
                     if (positions[i * 2 + 1] > height) {
-                        positions[i * 2 + 1] = -height;
+                        positions[i * 2 + 1] -= 2 * height;
                     }
                 }
                 break;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -19,6 +21,13 @@ public class StartTest {
     Phone.until(13, 30);
     Phone.until(2, 200);
     assertFalse(GameCanvas.exitRequested);
+    // The menu's background copies stay one screen apart after they wrap on both axes.
+    Field hud = MenuScreen.class.getDeclaredField("hud");
+    hud.setAccessible(true);
+    Phone.frames(330);
+    int[] copies = ((ScrollBackground) hud.get(GameCanvas.battleScreen)).positions;
+    assertEquals(240, Math.abs(copies[2] - copies[0]));
+    assertEquals(320, Math.abs(copies[5] - copies[1]));
   }
 
   /** Moves the menu cursor by one entry and lets its animation play out. */
