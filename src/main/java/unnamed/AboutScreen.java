@@ -127,7 +127,7 @@ public final class AboutScreen {
 		// 绘制装饰背景
 		if (assistant != null) {
 			for (byte i = 0; i < assistant.length; i++) {
-				for (byte j = 0; j < assistantPosSpec[i].length / 3; j++) {
+				for (byte j = 0; assistantPosSpec[i] != null && j < assistantPosSpec[i].length / 3; j++) {
 					// Image 2 is cut into seven equal horizontal strips, and the fourth is drawn
 					// at the bottom-right corner once per position triple, whatever positions are
 					// listed.

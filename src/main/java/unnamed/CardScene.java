@@ -478,7 +478,7 @@ public final class CardScene {
       if (this.cardImages != null) {
          for(byte imageIndex = 0; imageIndex < this.cardImages.length; ++imageIndex) {
             // each position entry is a triple: x, y, transform
-            for(byte posIndex = 0; posIndex < this.cardPositions[imageIndex].length / 3; ++posIndex) {
+            for(byte posIndex = 0; this.cardPositions[imageIndex] != null && posIndex < this.cardPositions[imageIndex].length / 3; ++posIndex) {
                g.drawRegion(this.cardImages[imageIndex], 0, 0, this.cardImages[imageIndex].getWidth(), this.cardImages[imageIndex].getHeight(), this.cardPositions[imageIndex][2 + posIndex * 3], this.cardPositions[imageIndex][0 + posIndex * 3], this.cardPositions[imageIndex][1 + posIndex * 3], 0);
             }
          }

@@ -74,8 +74,7 @@ public final class GameScene {
         this.goldPath = ResourceLoader.readString(rs, "numGoldPath");
         if (this.framePaths != null && this.framePaths.length != 0) {
             this.framePos = new short[this.framePaths.length][];
-            // framePos[b] stays null for an empty path; render() indexes framePos[b] for every
-            // loaded frame.
+            // framePos[b] stays null for an empty path, and render() skips that frame.
             for (byte b = 0; b < this.framePaths.length; b = (byte) (b + 1)) {
                 if (!(this.framePaths[b] == null || this.framePaths[b].length() == 0)) {
                     this.framePos[b] = ResourceLoader.readShortArray(rs, new StringBuffer().append("pos").append(b).toString(), "end", "=");
@@ -365,7 +364,7 @@ public final class GameScene {
         if (this.frames != null) {
             for (byte b = 0; b < this.frames.length; b = (byte) (b + 1)) {
                 // framePos[b] holds triples: x, y, then the transform passed to drawRegion.
-                for (byte b2 = (byte) 0; b2 < this.framePos[b].length / 3; b2 = (byte) (b2 + 1)) {
+                for (byte b2 = (byte) 0; this.framePos[b] != null && b2 < this.framePos[b].length / 3; b2 = (byte) (b2 + 1)) {
                     if (b == 0) {
                         // Frame 0 is drawn as its top and bottom seventh strips, both placed one
                         // strip height above the bottom edge.

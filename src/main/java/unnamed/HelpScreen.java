@@ -157,7 +157,7 @@ public final class HelpScreen {
         DrawUtil.drawPanel(this.boxImages, this.boxPos[0], this.boxPos[1], this.boxPos[2], this.boxPos[3], g);
         if (this.helpImages != null) {
             for (byte i = 0; i < this.helpImages.length; ++i) {
-                for (byte k = 0; k < this.helpImagePos[i].length / 3; ++k) {
+                for (byte k = 0; this.helpImagePos[i] != null && k < this.helpImagePos[i].length / 3; ++k) {
                     if (i == 2) {
                         // only the fourth of seven strips of this image is drawn, at a fixed place
                         g.drawRegion(this.helpImages[i], 0, this.helpImages[i].getHeight() / 7 * 3, this.helpImages[i].getWidth(), this.helpImages[i].getHeight() / 7, 0, 230 - this.helpImages[i].getWidth(), 290, 0);

@@ -111,7 +111,7 @@ public final class IntroScene {
       }
       pagePaths = null;
       
-      if (boxPath.length() != 0 && boxPath != null) {
+      if (boxPath != null && boxPath.length() != 0) {
          boxImages = ResourceLoader.loadImages(boxPath);
       }
       boxPath = null;

@@ -81,7 +81,7 @@ public final class MapScene {
 		// call below.
 		infPath = null;
 	
-		if ( boxPath.length() != 0 && boxPath != null)
+		if ( boxPath != null && boxPath.length() != 0)
 		box = ResourceLoader.loadImages(boxPath);
 		boxPath = null;
 		
@@ -144,7 +144,7 @@ public final class MapScene {
 			// The last two images are skipped here; indexes 8 and 9 only replace rows 4 and 5.
 			// Each inf row holds triples: x, y, then the transform.
 			for (byte i = 0; i < mapInf.length - 2; i++) {
-				for (byte j = 0; j < inf[i].length/3; j++) {
+				for (byte j = 0; inf[i] != null && j < inf[i].length/3; j++) {
 					if ( i == 3) {
 						// Row 3 draws the fourth of seven horizontal strips at the bottom-right
 						// corner. For example, an image 70 high gives a strip starting at y 30, 10
@@ -179,7 +179,7 @@ public final class MapScene {
 			}
 		}
 		// inf[6] must hold at least two values. The status text goes 30 px below its y.
-		if ( GameCanvas.playerState.statusText != null) DrawUtil.drawText(GameCanvas.playerState.statusText, GameCanvas.screenWidth/2, inf[6][1]+30, 0xffffff, 0x000000, 17, g);
+		if ( GameCanvas.playerState.statusText != null && inf[6] != null) DrawUtil.drawText(GameCanvas.playerState.statusText, GameCanvas.screenWidth/2, inf[6][1]+30, 0xffffff, 0x000000, 17, g);
 		DrawUtil.drawText(infStr[1]+GameCanvas.playerName, infPos[2], infPos[3], 0xffffff, 0x000000, 20, g);
 		// When slot 1 is filled, its item value is added to the shown number, e.g. 100 plus 15
 		// shows 115.

@@ -118,7 +118,7 @@ public final class MapScene2 {
       // Paths are dropped once their images are loaded so the strings can be collected by the
       // System.gc call at the end.
       layerPaths = null;
-      if (boxPath.length() != 0 && boxPath != null) {
+      if (boxPath != null && boxPath.length() != 0) {
          ResourceLoader.loadImages(boxPath);
       }
       boxPath = null;
@@ -243,7 +243,7 @@ public final class MapScene2 {
          for (byte layer = 0; layer < mapImages.length; layer++) {
             // layerTiles holds triples of x, y and transform. Layer n is drawn only when
             // difficulty is at least n.
-            for (byte tile = 0; tile < layerTiles[layer].length / 3; tile++) {
+            for (byte tile = 0; layerTiles[layer] != null && tile < layerTiles[layer].length / 3; tile++) {
                if (layer < GameCanvas.difficulty + 1) {
                   g.drawRegion(
                      mapImages[layer], 0, 0, 

@@ -211,9 +211,9 @@ public final class MenuScreen {
          // The last image is never drawn by this loop. Image 0 is always drawn; the others appear
          // only after started. Each menuPositions row holds triples {x, y, transform}, e.g.
          // {10,20,0, 50,60,2} draws the image at (10,20) untransformed and at (50,60) with
-         // transform 2. A row must be non-null for every image drawn here.
+         // transform 2. A null row, left by an empty path, draws nothing.
          for(byte imageIndex = 0; imageIndex < this.menuImages.length - 1; ++imageIndex) {
-            for(byte posIndex = 0; posIndex < this.menuPositions[imageIndex].length / 3; ++posIndex) {
+            for(byte posIndex = 0; this.menuPositions[imageIndex] != null && posIndex < this.menuPositions[imageIndex].length / 3; ++posIndex) {
                if (imageIndex == 0) {
                   graphics.drawRegion(this.menuImages[imageIndex], 0, 0, this.menuImages[imageIndex].getWidth(), this.menuImages[imageIndex].getHeight(), this.menuPositions[imageIndex][2 + posIndex * 3], this.menuPositions[imageIndex][0 + posIndex * 3], this.menuPositions[imageIndex][1 + posIndex * 3], 0);
                } else if (this.started) {

@@ -112,17 +112,17 @@ public final class SoldierScreen {
         }
 
         this.soldierPaths = null;
-        if (this.boxPath.length() != 0 && this.boxPath != null) {
+        if (this.boxPath != null && this.boxPath.length() != 0) {
             this.boxImages = ResourceLoader.loadImages(this.boxPath);
         }
 
         this.boxPath = null;
-        if (this.itemPath.length() != 0 && this.itemPath != null) {
+        if (this.itemPath != null && this.itemPath.length() != 0) {
             this.itemImages = ResourceLoader.loadImages(this.itemPath);
         }
 
         this.itemPath = null;
-        if (this.goldPath.length() != 0 && this.goldPath != null) {
+        if (this.goldPath != null && this.goldPath.length() != 0) {
             this.goldImages = ResourceLoader.loadImages(this.goldPath);
         }
 
@@ -249,7 +249,7 @@ public final class SoldierScreen {
 
         if (this.soldierImages != null) {
             for (byte i = 0; i < this.soldierImages.length; ++i) {
-                for (byte k = 0; k < this.soldierPos[i].length / 3; ++k) {
+                for (byte k = 0; this.soldierPos[i] != null && k < this.soldierPos[i].length / 3; ++k) {
                     // Each soldierPos entry is a triple of x, y and transform. The image is drawn
                     // once per triple.
                     g.drawRegion(this.soldierImages[i], 0, 0, this.soldierImages[i].getWidth(), this.soldierImages[i].getHeight(), this.soldierPos[i][2 + k * 3], this.soldierPos[i][0 + k * 3], this.soldierPos[i][1 + k * 3], 0);
