@@ -16,17 +16,20 @@ public final class MidiPlayer {
 	}
 
 	public final void load(final String resourceName) {
-		// The previous player is stopped and dropped before a new one is made.
+		// The previous player is stopped, closed and dropped, with its volume control, before a
+		// new one is made.
 		if (player != null) {
 			try {
 				player.stop();
 			} catch (MediaException e) {
 				e.printStackTrace();
 			}
+			player.close();
 			player = null;
+			controller = null;
 		}
+		final InputStream inputStream = getClass().getResourceAsStream(resourceName);
 		try {
-			final InputStream inputStream = getClass().getResourceAsStream(resourceName);
 			player = Manager.createPlayer(inputStream, "audio/midi");
 			player.realize();
 			// A count of -1 loops the tune without end.
@@ -35,13 +38,19 @@ public final class MidiPlayer {
 			// Reapplies the stored level to the new player; the level is from 0 to 100, so it fits
 			// in a byte.
 			setVolume(volume);
-			// The stream is closed only after prefetch, and it stays open if an exception is
-			// thrown earlier.
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (MediaException e) {
 			e.printStackTrace();
+		} finally {
+			// The stream is closed once the player is prefetched or has failed.
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -18,9 +20,14 @@ public class StartTest {
     Phone.frames(12);
     Phone.press(Phone.SOFT_LEFT);
     assertTrue(GameCanvas.soundPlayer.playing);
+    Field player = MidiPlayer.class.getDeclaredField("player");
+    player.setAccessible(true);
+    Player first = (Player) player.get(GameCanvas.soundPlayer);
     Phone.until(13, 30);
     Phone.until(2, 200);
     assertFalse(GameCanvas.exitRequested);
+    // The menu's tune replaces the first one, which is closed.
+    assertEquals(Player.CLOSED, first.getState());
     // The menu's background copies stay one screen apart after they wrap on both axes.
     Field hud = MenuScreen.class.getDeclaredField("hud");
     hud.setAccessible(true);
