@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StoryTest {
@@ -193,6 +195,15 @@ public class StoryTest {
     Phone.frames(12);
     Phone.press(Phone.FIRE);
     Phone.until(120, 30);
+    Phone.frames(12);
+    // The story text rises inside its area, 40 to 280: none of its light pixels show below.
+    Image shown = Image.createImage(240, 320);
+    Phone.canvas.paint(shown.getGraphics());
+    int[] below = new int[240 * 40];
+    shown.getRGB(below, 0, 240, 0, 280, 240, 40);
+    for (int i = 0; i < below.length; i++) {
+      assertTrue((below[i] & 0xff00) < 0x8000);
+    }
     Phone.frames(250);
     Phone.press(Phone.SOFT_RIGHT);
     Phone.until(2, 20);
