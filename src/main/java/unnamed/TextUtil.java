@@ -33,16 +33,16 @@ public final class TextUtil {
          while(!rest.equals("")) {
             int end = rest.indexOf("\n");
             // A newline at index 0 is used as is, which produces an empty line.
-            if (end > 0 && font.stringWidth(rest.substring(0, end - 1)) >= maxWidth) {
+            if (end > 0 && font.stringWidth(rest.substring(0, end)) > maxWidth) {
                end = -1;
             }
 
             findBreak: {
                if (end == -1) {
-                  if (lastLength > rest.length()) {
+                  if (font.stringWidth(rest) <= maxWidth) {
                      end = rest.length();
                   } else {
-                     end = lastLength;
+                     end = Math.min(lastLength, rest.length() - 1);
                      int step = font.stringWidth(rest.substring(0, end)) > maxWidth ? -1 : 1;
                      if (end < rest.length()) {
                         // Step until the prefix is the widest one that still fits
@@ -125,16 +125,16 @@ public final class TextUtil {
       try {
          while(!rest.equals("")) {
             int end = rest.indexOf("\n");
-            if (end > 0 && font.stringWidth(rest.substring(0, end - 1)) >= maxWidth) {
+            if (end > 0 && font.stringWidth(rest.substring(0, end)) > maxWidth) {
                end = -1;
             }
 
             findBreak: {
                if (end == -1) {
-                  if (lastLength > rest.length()) {
+                  if (font.stringWidth(rest) <= maxWidth) {
                      end = rest.length();
                   } else {
-                     end = lastLength;
+                     end = Math.min(lastLength, rest.length() - 1);
                      int step = font.stringWidth(rest.substring(0, end)) > maxWidth ? -1 : 1;
                      if (end < rest.length()) {
                         // Step until the prefix is the widest one that still fits

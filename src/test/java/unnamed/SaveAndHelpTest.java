@@ -23,6 +23,13 @@ public class SaveAndHelpTest {
     String[] lines = (String[]) text.get(GameCanvas.shopScreen);
     assertTrue(lines.length > 5);
     assertTrue(lines[0].startsWith("城中有四个选项"));
+    // A shorter rest after a long line of narrow digits is wrapped to the width too.
+    int width = TextUtil.smallFont.stringWidth("11111111");
+    String[] wrapped = TextUtil.wrapText("11111111兵力上限加五", TextUtil.smallFont, width, " ,?!");
+    assertEquals("11111111", wrapped[0]);
+    for (int i = 1; i < wrapped.length; i++) {
+      assertTrue(TextUtil.smallFont.stringWidth(wrapped[i]) <= width);
+    }
     Phone.canvas.keyPressed(Phone.DOWN);
     Phone.frames(10);
     Phone.canvas.keyReleased(Phone.DOWN);
