@@ -21,6 +21,7 @@ public final class RecordStorage {
     */
    public final boolean saveRecord(int pos, byte[] data) {
       boolean found = false;
+      boolean saved = false;
 
       try {
          store = RecordStore.openRecordStore(storeName, true);
@@ -42,6 +43,7 @@ public final class RecordStorage {
                   }
                }
             }
+            saved = true;
          } catch (RecordStoreException ignore) {}
 
          try {
@@ -51,7 +53,7 @@ public final class RecordStorage {
          } catch (RecordStoreException e) {
             e.printStackTrace();
          }
-         return true;
+         return saved;
       }
    }
 
