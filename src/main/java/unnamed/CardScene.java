@@ -1342,7 +1342,7 @@ public final class CardScene {
             this.resetRound();
             GameCanvas.saveGame();
          } else {
-            if (this.hasItemBonus) {
+            if (this.playerSide == 1 && this.hasItemBonus) {
                GameCanvas.gold += 50 * this.betMultiplier;
             }
 
