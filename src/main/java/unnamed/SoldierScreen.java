@@ -164,10 +164,10 @@ public final class SoldierScreen {
                 GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
             }
         } else if (GameCanvas.keyUpHeld) {
-            // Wraps to 0 when one more unit than the new count is unaffordable. With 100 gold at
-            // price 30, up steps through 0, 1, 2 and then back to 0.
+            // Wraps to 0 when the new count is unaffordable. With 100 gold at price 30, up steps
+            // through 0, 1, 2, 3 and then back to 0.
             ++this.buyCount;
-            if (GameCanvas.gold < (this.buyCount + 1) * GameCanvas.enemyMaxHp[0]) {
+            if (GameCanvas.gold < this.buyCount * GameCanvas.enemyMaxHp[0]) {
                 this.buyCount = 0;
             }
         } else if (GameCanvas.keyDownHeld) {
@@ -283,7 +283,7 @@ public final class SoldierScreen {
         }
 
         if (this.confirmState == 1) {
-            if (this.boxImages != null) {
+            if (this.goldImages != null) {
                 DrawUtil.drawPanel(this.goldImages, this.surePos[0], this.surePos[1], this.surePos[2], this.surePos[3], g);
             }
 
