@@ -11,7 +11,7 @@ public final class Snowflake extends Actor {
 		if (Snowflake.random == null) {
 			Snowflake.random = new Random();
 		}
-		x = (short) (Math.abs(Snowflake.random.nextInt()) % GameCanvas.screenHeight);
+		x = (short) (Math.abs(Snowflake.random.nextInt()) % GameCanvas.screenWidth);
 		// Starts up to one screen height above the top, so flakes enter at staggered times.
 		y = (short) -Math.abs(Snowflake.random.nextInt() % GameCanvas.screenHeight);
 	}
@@ -22,8 +22,8 @@ public final class Snowflake extends Actor {
 			graphics.drawLine(x, y, x - tailX, y + tailY);
 			// A flake that leaves the left edge or passes the bounds respawns above the screen;
 			// this is checked after drawing and before moving.
-			if (x < 0 || x > GameCanvas.screenHeight || y > GameCanvas.screenHeight) {
-				x = (short) (Math.abs(Snowflake.random.nextInt()) % GameCanvas.screenHeight);
+			if (x < 0 || x > GameCanvas.screenWidth || y > GameCanvas.screenHeight) {
+				x = (short) (Math.abs(Snowflake.random.nextInt()) % GameCanvas.screenWidth);
 				y = (short) -Math.abs(Snowflake.random.nextInt() % GameCanvas.screenHeight);
 			}
 			x -= xStep;
