@@ -122,7 +122,7 @@ public final class HelpScreen {
             // Text shorter than the viewport never scrolls down.
             if (GameCanvas.keyDownHeld && this.scrollY > this.minScrollY + this.helpPos[4]) {
                 this.scrollY = (short) (this.scrollY - 4);
-                if (this.scrollY < this.minScrollY) {
+                if (this.scrollY < this.minScrollY + this.helpPos[4]) {
                     this.scrollY = (short) (this.minScrollY + this.helpPos[4]);
                 }
             }
