@@ -238,8 +238,9 @@ public final class MenuScreen {
          DrawUtil.drawClipped(this.menuImages[2], this.menuPositions[2][0], this.menuPositions[2][1], this.menuImages[2].getWidth(), this.menuImages[2].getHeight() / 8 - this.moveCounter * 6, 0, this.selectedIndex * this.menuImages[2].getHeight() / 8, graphics);
          if (this.pendingAction != 0) {
             this.cursor.render(graphics);
+            ++this.moveCounter;
             if (this.cursor.finished) {
-               // Some entries are skipped when save data exists
+               // Some entries are skipped while there is no save data
                if (this.pendingAction == 1) {
                   // Wrapping uses menuNames.length, which includes the entry appended from
                   // addMenu.
@@ -248,9 +249,9 @@ public final class MenuScreen {
                      this.selectedIndex = (byte)(this.menuNames.length - 1);
                   }
 
-                  // With save data, landing on type 7 going up, or type 2 going down, jumps two
-                  // entries further. The result is then wrapped again, e.g. index 1 minus 2
-                  // becomes the last entry.
+                  // Without save data (hasSaveData() is true then), landing on type 7 going up, or
+                  // type 2 going down, jumps two entries further. The result is then wrapped again,
+                  // e.g. index 1 minus 2 becomes the last entry.
                   if (GameCanvas.hasSaveData() && this.menuTypes[this.selectedIndex] == 7) {
                      this.selectedIndex = (byte)(this.selectedIndex - 2);
                   }
@@ -279,7 +280,6 @@ public final class MenuScreen {
             }
 
             this.cursor.advanceFrame();
-            ++this.moveCounter;
          } else {
             // Anchor 17 is HCENTER|TOP. Transform 1 (mirror plus 180°) flips the lower arrow
             // relative to the upper one.
@@ -372,7 +372,7 @@ public final class MenuScreen {
       this.boxPath = null;
       this.hud = new ScrollBackground(this.mapType, GameCanvas.screenWidth, GameCanvas.screenHeight, this.backPath);
       this.backPath = null;
-      // Without save data the selection starts at index 1; otherwise it starts at 0.
+      // With save data the selection starts at index 1, continue; otherwise it starts at 0.
       if (!GameCanvas.hasSaveData()) {
          this.selectedIndex = 1;
       }
