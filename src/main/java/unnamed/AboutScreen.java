@@ -114,7 +114,7 @@ public final class AboutScreen {
 					GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
 				}
 			} else if (GameCanvas.screenManager.advance(1)) {
-				GameCanvas.leaveStage();
+				GameCanvas.leaveAbout();
 			}
 		}
 		mapView.scroll();

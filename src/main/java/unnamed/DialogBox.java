@@ -220,8 +220,8 @@ public final class DialogBox {
         GameCanvas.playerState.refresh();
       } else if (inTalk == true) {
     	  // Any fire press during talk moves the map phase from 3 to 4.
-    	  if ( GameCanvas.mapScreen.phase == 3 ) 
-    		  GameCanvas.mapScreen.phase = 4;
+    	  if ( GameCanvas.gameScene.phase == 3 ) 
+    		  GameCanvas.gameScene.phase = 4;
         // For example, 7 lines at 3 per page: scrollLine goes 0, 3, then 6, and the next press
         // closes because 6 is not below 4.
         if (scrollLine < wrappedLines.length - linesPerPage) {

@@ -33,20 +33,20 @@ public final class GameCanvas
     public static MidiPlayer soundPlayer = new MidiPlayer();
     public static ProgressEffect screenManager;
     public static String[] soundPaths;		//声音管理
-    public static LogoAnimation titleScreen;
-    public static MusicPrompt menuScreen;
-    public static MenuScreen battleScreen;
-    public static HelpScreen shopScreen;
-    public static AboutScreen itemScreen;
-    public static ShopScreen resultScreen;
-    public static IntroScene equipScreen;
-    public static TutorialScreen eventScreen;
-    public static GameScene mapScreen;
-    public static MapScene creditsScreen;
-    public static SoldierScreen settingsScreen;
-    public static MapScene2 recordScreen;
+    public static LogoAnimation logoScreen;
+    public static MusicPrompt musicPrompt;
+    public static MenuScreen menuScreen;
+    public static HelpScreen helpScreen;
+    public static AboutScreen aboutScreen;
+    public static ShopScreen shopScreen;
+    public static IntroScene introScene;
+    public static TutorialScreen tutorialScreen;
+    public static GameScene gameScene;
+    public static MapScene statusScreen;
+    public static SoldierScreen soldierScreen;
+    public static MapScene2 mapScene;
     public static CardScene cardScreen;
-    public static EndScreen helpScreen;
+    public static EndScreen endScreen;
     public static short screenWidth;			//背景图片大小
     public static short screenHeight;
     public static short offsetX;
@@ -134,47 +134,47 @@ public final class GameCanvas
     public final void paint(Graphics g) {
       switch (screenState) {
         case 5:
-          resultScreen.render(backGraphics);
+          shopScreen.render(backGraphics);
           break;
 
         case 6:
-          shopScreen.paint(backGraphics);
+          helpScreen.paint(backGraphics);
           break;
 
         case 9:
-          recordScreen.render(backGraphics);
+          mapScene.render(backGraphics);
           break;
 
         case 11:
-          settingsScreen.paint(backGraphics);
+          soldierScreen.paint(backGraphics);
           break;
 
         case 1:
-          menuScreen.render(backGraphics);
+          musicPrompt.render(backGraphics);
           break;
 
         case 2:
-          battleScreen.render(backGraphics);
+          menuScreen.render(backGraphics);
           break;
 
         case 7:
-          itemScreen.paint(backGraphics);
+          aboutScreen.paint(backGraphics);
           break;
 
         case 120:
-          helpScreen.render(backGraphics);
+          endScreen.render(backGraphics);
           break;
 
         case 3:
-          equipScreen.render(backGraphics);
+          introScene.render(backGraphics);
           break;
 
         case 13:
-          eventScreen.render(backGraphics);
+          tutorialScreen.render(backGraphics);
           break;
 
         case 10:
-          creditsScreen.render(backGraphics);
+          statusScreen.render(backGraphics);
           break;
 
         case 50:
@@ -182,11 +182,11 @@ public final class GameCanvas
           break;
 
         case 99:
-          mapScreen.render(backGraphics);
+          gameScene.render(backGraphics);
           break;
 
         case 0:
-          titleScreen.render(backGraphics);
+          logoScreen.render(backGraphics);
           break;
 
         case 100:
@@ -408,7 +408,7 @@ public final class GameCanvas
         soundPlayer.play();
       }
      if (screenState == 99) {
-        mapScreen.showMenu();
+        gameScene.showMenu();
         return;
       }
 
@@ -417,7 +417,7 @@ public final class GameCanvas
         return;
       }
       if (screenState == 9) {
-        recordScreen.openPauseMenu();
+        mapScene.openPauseMenu();
         return;
       }
     }
@@ -429,46 +429,46 @@ public final class GameCanvas
       // Called before updateScreen in every frame; states 0 and 50 do nothing here.
       switch (screenState) {
         case 1:
-          menuScreen.handleInput();
+          musicPrompt.handleInput();
           break;
 
         case 0: // Logo
           break;
 
         case 3:
-          equipScreen.tick();
+          introScene.tick();
           break;
 
         case 5: // result
-          resultScreen.animate();
+          shopScreen.animate();
           break;
 
         case 13: // event
-          eventScreen.advance();
+          tutorialScreen.advance();
           break;
 
         case 6:
-          shopScreen.updateIntro();
+          helpScreen.updateIntro();
           break;
 
         case 7:
-          itemScreen.updateInput();
+          aboutScreen.updateInput();
           break;
 
         case 2: // battle
-          battleScreen.updateAnimation();
+          menuScreen.updateAnimation();
           break;
 
         case 11:
-          settingsScreen.updateScene();
+          soldierScreen.updateScene();
           break;
 
         case 10:
-          creditsScreen.updateGame();
+          statusScreen.updateGame();
           break;
 
         case 99: // 游戏地图
-          mapScreen.handleInput();
+          gameScene.handleInput();
           break;
 
         case 100: // card
@@ -477,11 +477,11 @@ public final class GameCanvas
 
 
         case 9:
-          recordScreen.tick();
+          mapScene.tick();
           break;
 
         case 120:
-          helpScreen.animate();
+          endScreen.animate();
           break;
       }
     }
@@ -489,39 +489,39 @@ public final class GameCanvas
     private static void updateScreen() {
       switch (screenState) {
         case 1:
-          menuScreen.update();
+          musicPrompt.update();
           break;
 
         case 0: // Logo
-          titleScreen.update();
+          logoScreen.update();
           break;
 
         case 50: // intro
           // Sub-frames advance only up to the last one of the current frame, then hold.
           if (introScreen.subFrame < (introScreen.getFrameDuration(introScreen.frameIndex) - 1)) {
             introScreen.advanceSubFrame();
-            titleScreen.update();
+            logoScreen.update();
           }
           break;
 
         case 2: // battle
-          battleScreen.handleInput();
+          menuScreen.handleInput();
           break;
 
         case 3:
-          equipScreen.update();
+          introScene.update();
           break;
 
         case 5: // result
-          resultScreen.update();
-          break;
-
-        case 6:
           shopScreen.update();
           break;
 
+        case 6:
+          helpScreen.update();
+          break;
+
         case 7:
-          itemScreen.update();
+          aboutScreen.update();
           break;
 
         case 100: // card
@@ -529,27 +529,27 @@ public final class GameCanvas
           break;
 
         case 99: // 游戏地图
-          mapScreen.update();
+          gameScene.update();
           break;
 
         case 13: // event
-          eventScreen.update();
+          tutorialScreen.update();
           break;
 
         case 10:
-          creditsScreen.restart();
+          statusScreen.restart();
           break;
 
         case 9:
-          recordScreen.update();
+          mapScene.update();
           break;
 
         case 11:
-          settingsScreen.updateCounter();
+          soldierScreen.updateCounter();
           break;
 
         case 120:
-          helpScreen.update();
+          endScreen.update();
           break;
       }
     }
@@ -575,7 +575,7 @@ public final class GameCanvas
     screenManager.rowGap = 8;
     screenManager.rowCount = 40;
     screenManager.speed = ProgressEffect.STATE_RUNNING;
-    titleScreen = new LogoAnimation();
+    logoScreen = new LogoAnimation();
     screenState = 0;
   }
 
@@ -583,117 +583,117 @@ public final class GameCanvas
      * Every leave method follows the same steps: drop the old screen, run gc, set the progress
      * effect to STATE_READY, then build the next screen and set screenState.
      */
-    public static void leaveMenu() {
-      titleScreen = null;
+    public static void leaveLogo() {
+      logoScreen = null;
+      System.gc();
+      screenManager.speed = ProgressEffect.STATE_READY;
+      enterMusicPrompt();
+    }
+
+    private static void enterMusicPrompt() {
+      musicPrompt = new MusicPrompt();
+      screenState = 1;
+    }
+
+    public static void leaveMusicPrompt() {
+      musicPrompt = null;
+      System.gc();
+      screenManager.speed = ProgressEffect.STATE_READY;
+      enterTutorial();
+    }
+
+    private static void enterTutorial() {
+      tutorialScreen = new TutorialScreen();
+      screenState = 13;
+    }
+
+    public static void leaveTutorial() {
+      TutorialScreen.release();
+      tutorialScreen = null;
       System.gc();
       screenManager.speed = ProgressEffect.STATE_READY;
       enterMenu();
     }
 
-    private static void enterMenu() {
-      menuScreen = new MusicPrompt();
-      screenState = 1;
-    }
-
-    public static void leaveBattleToMenu() {
-      menuScreen = null;
-      System.gc();
-      screenManager.speed = ProgressEffect.STATE_READY;
-      enterEvent();
-    }
-
-    private static void enterEvent() {
-      eventScreen = new TutorialScreen();
-      screenState = 13;
-    }
-
-    public static void leaveEventToBattle() {
-      TutorialScreen.release();
-      eventScreen = null;
-      System.gc();
-      screenManager.speed = ProgressEffect.STATE_READY;
-      enterBattle();
-    }
-
     /**
-     * The saved record, when present, is loaded after the battle screen is built; the result is
+     * The saved record, when present, is loaded after the menu screen is built; the result is
      * not checked.
      */
-    private static void enterBattle() {
+    private static void enterMenu() {
 
-        battleScreen = new MenuScreen(sceneLoaded);
+        menuScreen = new MenuScreen(sceneLoaded);
         screenState = 2;
       loadGame();
     }
 
     /**
-     * battleScreen must be set when this is called. Code 99 loads the save before building the
+     * menuScreen must be set when this is called. Code 99 loads the save before building the
      * map.
      */
-    public static void changeScreen(byte newState) {
-      battleScreen.cursor = null;
-      battleScreen = null;
+    public static void leaveMenu(byte newState) {
+      menuScreen.cursor = null;
+      menuScreen = null;
       animation = null;
 
       System.gc();
       screenManager.speed = ProgressEffect.STATE_READY;
       switch (newState) {
-        case 1: // menuScreen
-          enterMenu();
+        case 1: // musicPrompt
+          enterMusicPrompt();
           break;
 
-        case 3: // equipScreen
+        case 3: // introScene
           enterIntro();
           break;
 
         case 8:
           break;
 
-        case 6: // shopScreen
-          enterShop((byte) 2);
+        case 6: // helpScreen
+          enterHelp((byte) 2);
           break;
 
-        case 99: // mapScreen
+        case 99: // gameScene
           loadGame();
-          enterMapScreen(true);
+          enterTown(true);
           break;
 
         case 100: // cardScreen
           enterCard(false);
           break;
 
-        case 5: // resultScreen
-          enterResult();
+        case 5: // shopScreen
+          enterShop();
           break;
 
-        case 7: // itemScreen
-          enterStage();
+        case 7: // aboutScreen
+          enterAbout();
           break;
       }
     }
 
     /**
-     * newState is the state to return to, used later by leaveState.
+     * newState is the state to return to, used later by leaveHelp.
      */
-    public static void enterShop(byte newState) {
-      shopScreen = new HelpScreen(newState);
+    public static void enterHelp(byte newState) {
+      helpScreen = new HelpScreen(newState);
       screenState = 6;
     }
 
-    public static void leaveState(byte newState) {
-      shopScreen = null;
+    public static void leaveHelp(byte newState) {
+      helpScreen = null;
       System.gc();
       screenManager.speed = ProgressEffect.STATE_READY;
       if (newState == 2) {
-        enterBattle();
+        enterMenu();
       }
       else if (newState == 99) {
-        // When battleScreen is set, only the state changes and the existing mapScreen is reused.
-        if (battleScreen != null) {
+        // When menuScreen is set, only the state changes and the existing gameScene is reused.
+        if (menuScreen != null) {
           screenState = 99;
         }
         else {
-          enterMapScreen(false);
+          enterTown(false);
         }
       }
 
@@ -705,32 +705,32 @@ public final class GameCanvas
       }
     }
 
-  private static void enterStage() {
-    itemScreen = new AboutScreen();
+  private static void enterAbout() {
+    aboutScreen = new AboutScreen();
     screenState = 7;
   }
 
-  public static void leaveStage() {
-    itemScreen = null;
+  public static void leaveAbout() {
+    aboutScreen = null;
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
-    enterBattle();
+    enterMenu();
   }
 
-  private static void enterSettings() {
-    creditsScreen = new MapScene();
+  private static void enterStatus() {
+    statusScreen = new MapScene();
     screenState = 10;
   }
 
-  public static void leaveSettings() {
-    creditsScreen = null;
+  public static void returnToTown() {
+    statusScreen = null;
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
-    enterMapScreen(false);
+    enterTown(false);
   }
 
-  private static void enterResult() {
-    resultScreen = new ShopScreen();
+  private static void enterShop() {
+    shopScreen = new ShopScreen();
     screenState = 5;
   }
 
@@ -739,8 +739,8 @@ public final class GameCanvas
    * must be at least four rows, because rollDrops gets length - 3 as a bound that has to be
    * positive.
    */
-  private static void enterMapScreen(boolean flag) {
-    mapScreen = new GameScene(flag);
+  private static void enterTown(boolean flag) {
+    gameScene = new GameScene(flag);
     String s = ResourceLoader.readText("/inf/equip.txt");
     String[][] items = ResourceLoader.readTable(s, "item:", "end", "=");
     equipItems = new Config[items.length];
@@ -756,44 +756,44 @@ public final class GameCanvas
     screenState = 99;
   }
 
-  public static void leaveMapScreen(byte newState) {
-    mapScreen = null;
+  public static void leaveTown(byte newState) {
+    gameScene = null;
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
     switch (newState) {
-      case 2: // battleScreen
-        enterBattle();
+      case 2: // menuScreen
+        enterMenu();
         break;
 
       // Both 102 and 100 open the card screen with hasItemBonus true.
       case 102: // cardScreen
-        enterCredits();
+        enterCardRoom();
         break;
 
-      case 5: // resultScreen
-        enterResult();
+      case 5: // shopScreen
+        enterShop();
         break;
 
-      case 6: // shopScreen
-        enterShop((byte) 99);
+      case 6: // helpScreen
+        enterHelp((byte) 99);
         break;
 
-      case 9: // recordScreen
-        enterItem();
+      case 9: // mapScene
+        enterMap();
         break;
 
 
 
-      case 10: // creditsScreen
-        enterSettings();
+      case 10: // statusScreen
+        enterStatus();
         break;
 
-      case 11: // settingsScreen
-        enterRecord();
+      case 11: // soldierScreen
+        enterSoldier();
         break;
 
-      case 99: // mapScreen
-        enterMapScreen(false);
+      case 99: // gameScene
+        enterTown(false);
         break;
 
 
@@ -802,8 +802,8 @@ public final class GameCanvas
         enterCard(true);
         break;
 
-      case 120: // helpScreen
-        enterHelp();
+      case 120: // endScreen
+        enterEnd();
         break;
     }
   }
@@ -813,36 +813,36 @@ public final class GameCanvas
    */
   private static void enterIntro() {
     resetGame();
-    equipScreen = new IntroScene();
+    introScene = new IntroScene();
     screenState = 3;
   }
 
-  public static void leaveEquip() {
-    equipScreen = null;
+  public static void leaveIntro() {
+    introScene = null;
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
-    enterMapScreen(true);
+    enterTown(true);
   }
-  private static void enterRecord() {
-    settingsScreen = new SoldierScreen();
+  private static void enterSoldier() {
+    soldierScreen = new SoldierScreen();
     screenState = 11;
   }
 
-  private static void enterItem() {
-    recordScreen = new MapScene2();
+  private static void enterMap() {
+    mapScene = new MapScene2();
     screenState = 9;
   }
 
-  public static void leaveRecord(byte newState) {
+  public static void leaveMap(byte newState) {
     animation = null;
-    recordScreen = null;
+    mapScene = null;
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
     if (newState == 99) {
-      enterMapScreen(true);
+      enterTown(true);
     }
     else if (newState == 2) {
-      enterBattle();
+      enterMenu();
     }
   }
 
@@ -853,7 +853,7 @@ public final class GameCanvas
     System.out.println("carding");
   }
 
-  private static void enterCredits() {
+  private static void enterCardRoom() {
     cardScreen = new CardScene(false);
     cardScreen.hasItemBonus = true;
     screenState = 100;
@@ -870,11 +870,11 @@ public final class GameCanvas
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
     if (byte0 == 99) {
-      enterMapScreen(true);
+      enterTown(true);
       return;
     }
     if (byte0 == 2) {
-      enterBattle();
+      enterMenu();
       return;
     }
   }
@@ -882,9 +882,9 @@ public final class GameCanvas
   /**
    * Counterpart of resumeGame: closes the menu that resumeGame opens for states 99, 100 and 9.
    */
-  public static void updateMap() {
+  public static void closeMenu() {
     if (screenState == 99) {
-      mapScreen.hideMenu();
+      gameScene.hideMenu();
       return;
     }
 
@@ -894,21 +894,21 @@ public final class GameCanvas
     }
 
     if (screenState == 9) {
-      recordScreen.closePauseMenu();
+      mapScene.closePauseMenu();
       return;
     }
   }
 
-  private static void enterHelp() {
-    helpScreen = new EndScreen();
+  private static void enterEnd() {
+    endScreen = new EndScreen();
     screenState = 120;
   }
 
-  public static void leaveHelp() {
-    helpScreen = null;
+  public static void leaveEnd() {
+    endScreen = null;
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
-    enterBattle();
+    enterMenu();
   }
 
   /**

@@ -313,33 +313,33 @@ public final class GameScene {
             } else if (GameCanvas.screenManager.advance(1)) {
                 switch (selectedIndex) {
                     case (byte) 0:
-                        GameCanvas.leaveMapScreen((byte) 10);
+                        GameCanvas.leaveTown((byte) 10);
                         break;
                     case (byte) 1:
-                        GameCanvas.leaveMapScreen((byte) 5);
+                        GameCanvas.leaveTown((byte) 5);
                         break;
                     case (byte) 2:
-                        GameCanvas.leaveMapScreen((byte) 102);
+                        GameCanvas.leaveTown((byte) 102);
                         break;
                     case (byte) 3:
                         // Option 3 saves before leaving.
                         GameCanvas.saveGame();
-                        GameCanvas.leaveMapScreen((byte) 9);
+                        GameCanvas.leaveTown((byte) 9);
                         break;
                     case (byte) 4:
-                        GameCanvas.leaveMapScreen((byte) 6);
+                        GameCanvas.leaveTown((byte) 6);
                         break;
                     case (byte) 5:
-                        GameCanvas.leaveMapScreen((byte) 99);
+                        GameCanvas.leaveTown((byte) 99);
                         break;
                     case (byte) 6:
-                        GameCanvas.leaveMapScreen((byte) 2);
+                        GameCanvas.leaveTown((byte) 2);
                         break;
                     case (byte) 100:
-                        GameCanvas.leaveMapScreen((byte) 100);
+                        GameCanvas.leaveTown((byte) 100);
                         break;
                     case (byte) 120:
-                        GameCanvas.leaveMapScreen((byte) 120);
+                        GameCanvas.leaveTown((byte) 120);
                         break;
                 }
             }

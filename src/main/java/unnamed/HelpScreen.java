@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Help topic menu. Choosing a topic loads section "help" plus its index from /help/help.txt and
- * shows it as scrollable text. Leaving passes returnState to GameCanvas.leaveState.
+ * shows it as scrollable text. Leaving passes returnState to GameCanvas.leaveHelp.
  */
 public final class HelpScreen {
 
@@ -145,7 +145,7 @@ public final class HelpScreen {
                     GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
                 }
             } else if (GameCanvas.screenManager.advance(1)) {
-                GameCanvas.leaveState(this.returnState);
+                GameCanvas.leaveHelp(this.returnState);
             }
         }
 

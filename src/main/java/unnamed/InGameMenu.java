@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The pause menu of the town, the card game and the world map: continue, music on or off, help,
- * and back to the main menu. Help returns to the screen it was opened from (GameCanvas.leaveState).
+ * and back to the main menu. Help returns to the screen it was opened from (GameCanvas.leaveHelp).
  */
 public final class InGameMenu {
   private byte selected;
@@ -18,7 +18,7 @@ public final class InGameMenu {
     }
     else if (GameCanvas.keyFireHeld || GameCanvas.softLeftHeld) {
       if (selected == 0) {
-        GameCanvas.updateMap();
+        GameCanvas.closeMenu();
       }
       else if (selected == 1) {
         if (GameCanvas.soundPlayer.playing) {
@@ -29,9 +29,9 @@ public final class InGameMenu {
         }
       }
       else if (selected == 2 && GameCanvas.screenState != 99) {
-        GameCanvas.updateMap();
+        GameCanvas.closeMenu();
         GameCanvas.screenManager.speed = ProgressEffect.STATE_READY;
-        GameCanvas.enterShop(GameCanvas.screenState);
+        GameCanvas.enterHelp(GameCanvas.screenState);
       }
       else {
         leave(selected == 2 ? 4 : 6);
@@ -58,7 +58,7 @@ public final class InGameMenu {
       MapScene2.inputEnabled = true;
     }
     GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
-    GameCanvas.updateMap();
+    GameCanvas.closeMenu();
   }
 
   public final void render(Graphics g) {

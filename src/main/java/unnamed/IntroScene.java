@@ -182,7 +182,7 @@ public final class IntroScene {
                GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
             }
          } else if (GameCanvas.screenManager.advance(1)) {
-            GameCanvas.leaveEquip();
+            GameCanvas.leaveIntro();
          }
       }
       // Text scrolls upward until its end position, then the page advances on its own.

@@ -14,7 +14,7 @@ public final class LogoAnimation {
   public final void update() {
     timer++;
     if (timer > 20 && GameCanvas.screenManager.advance(1)) {
-      GameCanvas.leaveMenu();
+      GameCanvas.leaveLogo();
     }
   }
 

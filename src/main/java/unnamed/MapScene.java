@@ -123,7 +123,7 @@ public final class MapScene {
 			}
 			else {
 				if (GameCanvas.screenManager.advance(1)) {
-					GameCanvas.leaveSettings();
+					GameCanvas.returnToTown();
 				}
 			}
 		}

@@ -217,7 +217,7 @@ public final class MapScene2 {
                GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
             }
          } else if (GameCanvas.screenManager.advance(1)) {
-            GameCanvas.leaveRecord(actionCode);
+            GameCanvas.leaveMap(actionCode);
          }
       }
 

@@ -141,30 +141,30 @@ public final class MenuScreen {
             switch(this.menuTypes[this.selectedIndex]) {
             case 1:
                GameCanvas.sceneLoaded = true;
-               GameCanvas.changeScreen((byte)3);
+               GameCanvas.leaveMenu((byte)3);
                break;
             case 2:
                GameCanvas.sceneLoaded = false;
-               GameCanvas.changeScreen((byte)99);
+               GameCanvas.leaveMenu((byte)99);
                break;
             case 3:
-               GameCanvas.changeScreen((byte)6);
+               GameCanvas.leaveMenu((byte)6);
                break;
             case 4:
-               GameCanvas.changeScreen((byte)7);
+               GameCanvas.leaveMenu((byte)7);
                break;
             case 5:
-               GameCanvas.changeScreen((byte)1);
+               GameCanvas.leaveMenu((byte)1);
                break;
             case 6:
                GameCanvas.saveGame();
                GameCanvas.exitRequested = true;
                break;
             case 7:
-               GameCanvas.changeScreen((byte)100);
+               GameCanvas.leaveMenu((byte)100);
                break;
             case 9:
-               GameCanvas.changeScreen((byte)8);
+               GameCanvas.leaveMenu((byte)8);
                break;
             case 10:
                Midlet.instance.viewwap(this.addMenuLink);

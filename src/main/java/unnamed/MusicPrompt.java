@@ -37,7 +37,7 @@ public final class MusicPrompt {
         }
       }
       else if (GameCanvas.screenManager.advance(1)) {
-        GameCanvas.leaveBattleToMenu();
+        GameCanvas.leaveMusicPrompt();
       }
     }
   }

@@ -86,7 +86,7 @@ public final class ScriptPlayer {
       return;
     }
     if (line >= commands.length) {
-      GameCanvas.mapScreen.isScript = false;
+      GameCanvas.gameScene.isScript = false;
       GameScene.dialogBox = new DialogBox(
           ResourceLoader.readStringArray(game, "talk", "end", "=")[GameScene.selectedIndex]);
       return;
@@ -144,7 +144,7 @@ public final class ScriptPlayer {
       GameCanvas.gold += ResourceLoader.toInt(args[0]);
     }
     else if (name.equals("recruit")) {
-      GameCanvas.leaveMapScreen((byte) 11);
+      GameCanvas.leaveTown((byte) 11);
     }
     else if (name.equals("ending")) {
       leaveTown(120);

@@ -209,7 +209,7 @@ public final class SoldierScreen {
                     GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
                 }
             } else if (GameCanvas.screenManager.advance(1)) {
-                GameCanvas.leaveSettings();
+                GameCanvas.returnToTown();
             }
         }
 

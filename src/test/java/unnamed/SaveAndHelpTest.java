@@ -20,7 +20,7 @@ public class SaveAndHelpTest {
     Phone.press(Phone.FIRE);
     Field text = HelpScreen.class.getDeclaredField("wrappedText");
     text.setAccessible(true);
-    String[] lines = (String[]) text.get(GameCanvas.shopScreen);
+    String[] lines = (String[]) text.get(GameCanvas.helpScreen);
     assertTrue(lines.length > 5);
     assertTrue(lines[0].startsWith("城中有四个选项"));
     // A shorter rest after a long line of narrow digits is wrapped to the width too.
@@ -76,7 +76,7 @@ public class SaveAndHelpTest {
     assertEquals(2, GameCanvas.recordIds[35]);
     assertEquals(2, GameCanvas.playerState.completedCount);
     assertEquals(1, GameCanvas.smsSent[4]);
-    assertTrue(GameCanvas.mapScreen.isScript);
+    assertTrue(GameCanvas.gameScene.isScript);
     assertEquals(3, GameCanvas.playerState.taskNode);
     assertEquals("前往城市三筹集军饷", GameCanvas.playerState.statusText);
   }

@@ -32,7 +32,7 @@ public class StartTest {
     Field hud = MenuScreen.class.getDeclaredField("hud");
     hud.setAccessible(true);
     Phone.frames(330);
-    int[] copies = ((ScrollBackground) hud.get(GameCanvas.battleScreen)).positions;
+    int[] copies = ((ScrollBackground) hud.get(GameCanvas.menuScreen)).positions;
     assertEquals(240, Math.abs(copies[2] - copies[0]));
     assertEquals(320, Math.abs(copies[5] - copies[1]));
   }

@@ -26,7 +26,7 @@ public class StoryTest {
   public void cityZerosEventTalksAsksAndGoesOnWithTheChoice() throws Exception {
     Phone.toTown();
     ScriptPlayer story = GameCanvas.playerState;
-    assertTrue(GameCanvas.mapScreen.isScript);
+    assertTrue(GameCanvas.gameScene.isScript);
     assertTrue(GameScene.dialogBox.inTalk);
     Phone.press(Phone.FIRE);
     Phone.frames(2);
@@ -37,7 +37,7 @@ public class StoryTest {
     assertTrue(GameScene.dialogBox.inTalk);
     Phone.press(Phone.FIRE);
     Phone.frames(8);
-    assertFalse(GameCanvas.mapScreen.isScript);
+    assertFalse(GameCanvas.gameScene.isScript);
     assertEquals("查看兵力、装备和任务", boxText());
     assertEquals(gold + 200, GameCanvas.gold);
     assertEquals(1, GameCanvas.recordIds[23]);
@@ -56,7 +56,7 @@ public class StoryTest {
     assertTrue(GameScene.dialogBox.showingMessage);
     Phone.press(Phone.FIRE);
     Phone.frames(2);
-    assertFalse(GameCanvas.mapScreen.isScript);
+    assertFalse(GameCanvas.gameScene.isScript);
     assertEquals("查看兵力、装备和任务", boxText());
     assertEquals(0, GameCanvas.playerState.taskIndex);
     assertTrue(GameCanvas.playerState.autoStart);
@@ -161,7 +161,7 @@ public class StoryTest {
     assertTrue(GameScene.dialogBox.showingMessage);
     Phone.press(Phone.FIRE);
     Phone.frames(3);
-    assertFalse(GameCanvas.mapScreen.isScript);
+    assertFalse(GameCanvas.gameScene.isScript);
     assertEquals(1, GameCanvas.playerState.taskIndex);
     assertTrue(GameCanvas.playerState.autoStart);
   }
@@ -223,7 +223,7 @@ public class StoryTest {
     Phone.until(99, 1000);
     assertEquals(0, GameCanvas.playerState.taskIndex);
     assertEquals(0, GameCanvas.recordIds[23]);
-    assertTrue(GameCanvas.mapScreen.isScript);
+    assertTrue(GameCanvas.gameScene.isScript);
     assertEquals(-1, GameCanvas.playerState.taskNode);
     assertNull(GameCanvas.playerState.statusText);
     assertEquals(1000, GameCanvas.gold);

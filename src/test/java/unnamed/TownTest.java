@@ -16,8 +16,8 @@ public class TownTest {
     Phone.until(99, 1000);
     assertEquals(1, GameCanvas.month);
     assertEquals(1, GameCanvas.dayOfMonth);
-    assertNotNull(GameCanvas.mapScreen.background);
-    assertTrue(GameCanvas.mapScreen.isScript);
+    assertNotNull(GameCanvas.gameScene.background);
+    assertTrue(GameCanvas.gameScene.isScript);
   }
 
   @Test
@@ -25,7 +25,7 @@ public class TownTest {
     for (int city = 0; city <= 5; city++) {
       Phone.continueIn(city, 9);
       Phone.frames(30);
-      assertNotNull(GameCanvas.mapScreen.background);
+      assertNotNull(GameCanvas.gameScene.background);
     }
   }
 
