@@ -42,9 +42,9 @@ public final class GameCanvas
     public static IntroScene introScene;
     public static TutorialScreen tutorialScreen;
     public static GameScene gameScene;
-    public static MapScene statusScreen;
+    public static StatusScreen statusScreen;
     public static SoldierScreen soldierScreen;
-    public static MapScene2 mapScene;
+    public static WorldMapScene worldMapScene;
     public static CardScene cardScreen;
     public static EndScreen endScreen;
     public static short screenWidth;			//背景图片大小
@@ -142,7 +142,7 @@ public final class GameCanvas
           break;
 
         case 9:
-          mapScene.render(backGraphics);
+          worldMapScene.render(backGraphics);
           break;
 
         case 11:
@@ -417,7 +417,7 @@ public final class GameCanvas
         return;
       }
       if (screenState == 9) {
-        mapScene.openPauseMenu();
+        worldMapScene.openPauseMenu();
         return;
       }
     }
@@ -477,7 +477,7 @@ public final class GameCanvas
 
 
         case 9:
-          mapScene.tick();
+          worldMapScene.tick();
           break;
 
         case 120:
@@ -541,7 +541,7 @@ public final class GameCanvas
           break;
 
         case 9:
-          mapScene.update();
+          worldMapScene.update();
           break;
 
         case 11:
@@ -718,7 +718,7 @@ public final class GameCanvas
   }
 
   private static void enterStatus() {
-    statusScreen = new MapScene();
+    statusScreen = new StatusScreen();
     screenState = 10;
   }
 
@@ -778,7 +778,7 @@ public final class GameCanvas
         enterHelp((byte) 99);
         break;
 
-      case 9: // mapScene
+      case 9: // worldMapScene
         enterMap();
         break;
 
@@ -829,13 +829,13 @@ public final class GameCanvas
   }
 
   private static void enterMap() {
-    mapScene = new MapScene2();
+    worldMapScene = new WorldMapScene();
     screenState = 9;
   }
 
   public static void leaveMap(byte newState) {
     animation = null;
-    mapScene = null;
+    worldMapScene = null;
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
     if (newState == 99) {
@@ -894,7 +894,7 @@ public final class GameCanvas
     }
 
     if (screenState == 9) {
-      mapScene.closePauseMenu();
+      worldMapScene.closePauseMenu();
       return;
     }
   }

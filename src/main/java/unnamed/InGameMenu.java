@@ -54,8 +54,8 @@ public final class InGameMenu {
       CardScene.inputEnabled = true;
     }
     else {
-      MapScene2.actionCode = 2;
-      MapScene2.inputEnabled = true;
+      WorldMapScene.actionCode = 2;
+      WorldMapScene.inputEnabled = true;
     }
     GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
     GameCanvas.closeMenu();

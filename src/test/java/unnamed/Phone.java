@@ -62,7 +62,7 @@ final class Phone {
     GameCanvas.exitRequested = false;
     GameScene.waitingInput = true;
     CardScene.inputEnabled = true;
-    MapScene2.inputEnabled = true;
+    WorldMapScene.inputEnabled = true;
     GameCanvas.resetKeyStates();
     canvas = new GameCanvas();
     return canvas;

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 地图2场景
+ * 世界地图场景
  */
-public final class MapScene2 {
+public final class WorldMapScene {
    // 地图层数据
    private Image[] mapImages;
    private String[] layerPaths;
@@ -51,7 +51,7 @@ public final class MapScene2 {
    /**
     * 构造函数
     */
-   public MapScene2() {
+   public WorldMapScene() {
       // Configuration must load before resources, and centerCamera runs last because it reads
       // nodePositions and the width and height of mapImages[0].
       loadConfig();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Status screen. The constructor reads its layout once from /inf/inf.txt; after that each frame
  * scrolls the background and draws boxes, icons and text.
  */
-public final class MapScene {
+public final class StatusScreen {
   
 	private String bgPath;
 	private ScrollBackground background;
@@ -35,7 +35,7 @@ public final class MapScene {
 	 * The NumberDisplay instance is not kept. readInf must run before loadInf, because loadInf
 	 * uses the paths that readInf fills and then clears them.
 	 */
-	public MapScene() {
+	public StatusScreen() {
 		new NumberDisplay();
 		readInf();
 		loadInf();
@@ -107,8 +107,8 @@ public final class MapScene {
 
 	/**
 	 * While start is set and speed is STATE_READY, the effect runs until advance reports done. It
-	 * then switches to idle column mode with 40 columns 8 px apart. Any other speed leaves
-	 * settings when the effect finishes.
+	 * then switches to idle column mode with 40 columns 8 px apart. Any other speed returns
+	 * to the town when the effect finishes.
 	 */
 	public final void updateGame() {
 		if (start) {
