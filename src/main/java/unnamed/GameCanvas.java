@@ -96,11 +96,11 @@ public final class GameCanvas
     public static int startStage = 2;
     public static SmsSender platform;
 
-    public static boolean hasSaveData() {       // 判断是否存档
+    public static boolean saveMissing() {       // 判断是否存档
       saveStore = new RecordStorage("save");
-      boolean flag = saveStore.deleteStore();
+      boolean missing = saveStore.isMissing();
       saveStore = null;
-      return flag;
+      return missing;
     }
 
     /**
@@ -114,7 +114,7 @@ public final class GameCanvas
 	    playMusic(6);
 	    backBuffer = Image.createImage(screenWidth, screenHeight);
 	    backGraphics = backBuffer.getGraphics();
-	    hasSaveData();
+	    saveMissing();
 	    loadGameData();
         effects = new SpriteLoader(this);
 	    platform = new SmsSender(Midlet.instance);

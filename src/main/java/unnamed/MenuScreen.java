@@ -249,10 +249,10 @@ public final class MenuScreen {
                      this.selectedIndex = (byte)(this.menuNames.length - 1);
                   }
 
-                  // Without save data (hasSaveData() is true then), landing on type 7 going up, or
-                  // type 2 going down, jumps two entries further. The result is then wrapped again,
-                  // e.g. index 1 minus 2 becomes the last entry.
-                  if (GameCanvas.hasSaveData() && this.menuTypes[this.selectedIndex] == 7) {
+                  // Without save data, landing on type 7 going up, or type 2 going down, jumps two
+                  // entries further. The result is then wrapped again, e.g. index 1 minus 2 becomes
+                  // the last entry.
+                  if (GameCanvas.saveMissing() && this.menuTypes[this.selectedIndex] == 7) {
                      this.selectedIndex = (byte)(this.selectedIndex - 2);
                   }
 
@@ -265,7 +265,7 @@ public final class MenuScreen {
                      this.selectedIndex = 0;
                   }
 
-                  if (GameCanvas.hasSaveData() && this.menuTypes[this.selectedIndex] == 2) {
+                  if (GameCanvas.saveMissing() && this.menuTypes[this.selectedIndex] == 2) {
                      this.selectedIndex = (byte)(this.selectedIndex + 2);
                   }
 
@@ -373,7 +373,7 @@ public final class MenuScreen {
       this.hud = new ScrollBackground(this.mapType, GameCanvas.screenWidth, GameCanvas.screenHeight, this.backPath);
       this.backPath = null;
       // With save data the selection starts at index 1, continue; otherwise it starts at 0.
-      if (!GameCanvas.hasSaveData()) {
+      if (!GameCanvas.saveMissing()) {
          this.selectedIndex = 1;
       }
 

@@ -102,7 +102,7 @@ public final class RecordStorage {
    /**
     * 检查存储：无法打开（不存在）时返回true，能打开时返回false
     */
-   public final boolean deleteStore() {
+   public final boolean isMissing() {
       try {
          // The store is closed straight after opening so it is never left open.
          store = RecordStore.openRecordStore(storeName, false);

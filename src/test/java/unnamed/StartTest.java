@@ -80,6 +80,6 @@ public class StartTest {
     Phone.press(Phone.FIRE);
     Phone.frames(12);
     assertTrue(GameCanvas.exitRequested);
-    assertFalse(GameCanvas.hasSaveData());
+    assertFalse(GameCanvas.saveMissing());
   }
 }
