@@ -20,7 +20,7 @@ public final class CardScene {
    public byte selectedPlayer = -1;
    public byte lastPlayer = -1;
    public byte menuCursor = 0;
-   public static ItemGrid[] piles = new ItemGrid[]{new ItemGrid(0), new ItemGrid(1), new ItemGrid(2)};
+   public static CardPile[] piles = new CardPile[]{new CardPile(0), new CardPile(1), new CardPile(2)};
    public byte winner = -1;
    public byte playerSide = 0;
    public static byte firstPlayer = -1;
@@ -1090,7 +1090,7 @@ public final class CardScene {
     * hand stands, it leads freely. The turn then moves to the next seat, 0 to 1 to 2 to 0.
     */
    private void settleRound() {
-      Hand2 response;
+      CardBucket response;
       if (this.gameState != 11) {
          // Seat 0 is handled in updatePick. Here it only passes the turn on.
          if (this.selectedPlayer != 0) {

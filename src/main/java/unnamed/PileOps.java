@@ -20,7 +20,7 @@ public final class PileOps {
   }
 
   /** Puts the card first in the pile, so that the pile's last card stays where it was. */
-  public static void addCard(ItemGrid pile, int card) {
+  public static void addCard(CardPile pile, int card) {
     pile.itemIds.insertElementAt(new Integer(card % 100), 0);
     pile.itemFrames.insertElementAt(new Integer(card / 100), 0);
   }
@@ -48,7 +48,7 @@ public final class PileOps {
   }
 
   /** Orders a pile by value, then row, highest first. */
-  public static void sortPile(ItemGrid pile) {
+  public static void sortPile(CardPile pile) {
     int count = pile.itemIds.size();
     int[] keys = new int[count];
     for (int i = 0; i < count; i++) {
@@ -73,7 +73,7 @@ public final class PileOps {
    * every 2 points bid 1 more, up to 3; under 2 points it does not bid (-1).
    */
   public static void prepareHand(int seat) {
-    ItemGrid pile = CardScene.piles[seat];
+    CardPile pile = CardScene.piles[seat];
     sortPile(pile);
     int points = 0;
     for (int i = 0; i < pile.itemIds.size(); i++) {
@@ -193,13 +193,13 @@ public final class PileOps {
    * A computer seat's answer to current: the smallest hand of the same kind in its pile, or else
    * its smallest bomb or the rocket; null to pass. A farmer lets the other farmer's hand stand.
    */
-  public static Hand2 findResponse(Hand current, ItemGrid pile, int lastPlayer) {
+  public static CardBucket findResponse(Hand current, CardPile pile, int lastPlayer) {
     if (lastPlayer != CardScene.firstPlayer && pile != CardScene.piles[CardScene.firstPlayer]) {
       return null;
     }
     int units = current.type == 1 ? current.tileCount : current.type == 2 ? current.tileCount / 2
         : current.type == 3 ? current.tileCount / 3 : 1;
-    Hand2 answer = null;
+    CardBucket answer = null;
     for (int start = current.startValue + 1; answer == null && start <= 17; start++) {
       if (current.type < 5 && (units == 1 || start + units - 1 <= 14)) {
         answer = take(new Hand(current.type, start, current.tileCount), pile,
@@ -214,12 +214,12 @@ public final class PileOps {
   }
 
   /**
-   * The hand found in the pile through Hand2, with attachCount attachments for its wings (one per
+   * The hand found in the pile through CardBucket, with attachCount attachments for its wings (one per
    * triple, or two for four): single cards, or pairs when there are two cards per wing. Null when
    * the pile lacks any of it.
    */
-  private static Hand2 take(Hand hand, ItemGrid pile, int attachCount, int wings) {
-    Hand2 found = new Hand2(hand, pile.itemIds);
+  private static CardBucket take(Hand hand, CardPile pile, int attachCount, int wings) {
+    CardBucket found = new CardBucket(hand, pile.itemIds);
     found.buildHand();
     if (found.tiles.size() > 0) {
       return null;
@@ -242,7 +242,7 @@ public final class PileOps {
   }
 
   /** The lowest card of the pile with every card of its value: a single, pair, triple or bomb. */
-  public static Hand leadHand(ItemGrid pile) {
+  public static Hand leadHand(CardPile pile) {
     int low = intAt(pile.itemIds, pile.itemIds.size() - 1);
     int count = 0;
     for (int i = 0; i < pile.itemIds.size(); i++) {
@@ -252,8 +252,8 @@ public final class PileOps {
   }
 
   /** Moves the hand's cards from the pile to its label row, which shows them on the table. */
-  public static void playHand(Hand hand, ItemGrid pile) {
-    Hand2 cards = new Hand2(hand, new Vector());
+  public static void playHand(Hand hand, CardPile pile) {
+    CardBucket cards = new CardBucket(hand, new Vector());
     cards.buildHand();
     pile.labelIds.removeAllElements();
     pile.labelFrames.removeAllElements();

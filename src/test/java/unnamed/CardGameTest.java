@@ -41,7 +41,7 @@ public class CardGameTest {
     CardScene game = bidding();
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.FIRE);
-    ItemGrid landlord = CardScene.piles[CardScene.firstPlayer];
+    CardPile landlord = CardScene.piles[CardScene.firstPlayer];
     assertEquals(20, landlord.itemIds.size());
     for (int i = 0; i < 3; i++) {
       assertTrue(landlord.itemIds.contains(new Integer(CardScene.pickedValues[i] % 100)));
@@ -50,7 +50,7 @@ public class CardGameTest {
     boolean refused = false;
     for (int frame = 0; game.gameState != 0; frame++) {
       assertTrue(frame < 3000);
-      ItemGrid hand = CardScene.piles[0];
+      CardPile hand = CardScene.piles[0];
       if (game.gameState != 2) {
         Phone.frame();
       }
@@ -111,7 +111,7 @@ public class CardGameTest {
   }
 
   /** The cards of a pile, each row * 100 + value. */
-  private static Vector cards(ItemGrid pile) {
+  private static Vector cards(CardPile pile) {
     Vector cards = new Vector();
     for (int i = 0; i < pile.itemIds.size(); i++) {
       cards.addElement(new Integer(PileOps.intAt(pile.itemFrames, i) * 100

@@ -88,7 +88,7 @@ public class CardRulesTest {
   private static void deal(int[]... seats) {
     CardScene.firstPlayer = 0;
     for (int seat = 0; seat < 3; seat++) {
-      ItemGrid pile = CardScene.piles[seat];
+      CardPile pile = CardScene.piles[seat];
       pile.itemIds.removeAllElements();
       pile.itemFrames.removeAllElements();
       for (int i = 0; i < seats[seat].length; i++) {
@@ -101,7 +101,7 @@ public class CardRulesTest {
   @Test
   public void aComputerSeatAnswersWithItsSmallestHandOrABombAndElsePasses() {
     deal(new int[] {3}, new int[] {15, 11, 9, 9, 9, 6, 5, 4, 4, 4, 4}, new int[] {10, 7});
-    ItemGrid seat = CardScene.piles[1];
+    CardPile seat = CardScene.piles[1];
     assertEquals(9, PileOps.findResponse(hand(1, 8, 1), seat, 0).settings.startValue);
     assertEquals(9, PileOps.findResponse(hand(2, 5, 2), seat, 0).settings.startValue);
     Hand triple = PileOps.findResponse(hand(3, 7, 3, 3), seat, 0).settings;

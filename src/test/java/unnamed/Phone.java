@@ -142,7 +142,7 @@ final class Phone {
 
   /** On the player's turn in the card game: leaves the player one card, and plays it. */
   static void playLastCard() throws Exception {
-    ItemGrid hand = CardScene.piles[0];
+    CardPile hand = CardScene.piles[0];
     while (hand.itemIds.size() > 1) {
       hand.itemIds.removeElementAt(0);
       hand.itemFrames.removeElementAt(0);

@@ -141,7 +141,7 @@ public class StoryTest {
 
   /** On the player's lead: the next seat holds only a joker, which beats the card played. */
   private static void loseHand() throws Exception {
-    ItemGrid next = CardScene.piles[1];
+    CardPile next = CardScene.piles[1];
     next.itemIds.removeAllElements();
     next.itemFrames.removeAllElements();
     PileOps.addCard(next, 417);

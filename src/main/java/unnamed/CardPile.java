@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * One pile for CardScene. itemIds pick the column and itemFrames the row of a cardBackImage cell.
  * tabIndex picks where drawTabs places the labels.
  */
-public final class ItemGrid {
+public final class CardPile {
    public Vector itemIds = new Vector();
    public Vector itemFrames = new Vector();
    public Vector[] stackSlots = new Vector[6];
@@ -25,7 +25,7 @@ public final class ItemGrid {
    public int pageOffset = 0;
    public int hoverIndex = -1;
 
-   public ItemGrid(int tabIndex) {
+   public CardPile(int tabIndex) {
       this.tabIndex = tabIndex;
       this.itemIds = new Vector();
       this.itemFrames = new Vector();

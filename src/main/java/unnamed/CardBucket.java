@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 // 牌桶
-public final class Hand2 {
+public final class CardBucket {
     
     // 按数量分类
     public Vector groups[] = new Vector[6];
@@ -32,7 +32,7 @@ public final class Hand2 {
     /**
      * With no settings nothing is generated, so every input tile is kept as remaining.
      */
-    public Hand2(Hand setting, Vector input) {
+    public CardBucket(Hand setting, Vector input) {
         // 按数量分组
         for (int i = 0; i < groups.length; i++) {
             groups[i] = new Vector();
@@ -62,7 +62,7 @@ public final class Hand2 {
         }
     }
 
-    public Hand2() {
+    public CardBucket() {
         for (int i = 0; i < groups.length; i++) {
             groups[i] = new Vector();
         }
