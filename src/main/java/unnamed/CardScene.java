@@ -225,7 +225,7 @@ public final class CardScene {
       this.dizhuPaths = ResourceLoader.readStringList(config, "dizhuPath");
       this.gangPath = ResourceLoader.readString(config, "gangPath");
       this.xPath = ResourceLoader.readString(config, "xPath");
-      if (GameCanvas.recordFlag == 0) {
+      if (GameCanvas.city == 0) {
          this.rollingText = ResourceLoader.readString(config, "rolling0");
          this.rollInfo = ResourceLoader.readShortArray(config, "rollInf", "end", "=");
       }
@@ -349,7 +349,7 @@ public final class CardScene {
       }
 
       this.headPaths = null;
-      this.backgroundImage = ResourceLoader.loadImage(this.ckPaths[GameCanvas.recordFlag]);
+      this.backgroundImage = ResourceLoader.loadImage(this.ckPaths[GameCanvas.city]);
       this.ckPaths = null;
       this.uiImage = ResourceLoader.loadImage(this.uiPath);
       this.uiPath = null;
@@ -372,7 +372,7 @@ public final class CardScene {
       this.numPath = null;
       this.giveupImage = ResourceLoader.loadImage(this.giveupPath);
       this.giveupPath = null;
-      if (GameCanvas.recordFlag == 0) {
+      if (GameCanvas.city == 0) {
          this.rollingPanel = new ScrollingText(this.rollingText, this.rollInfo[0], this.rollInfo[1], this.rollInfo[2], this.rollInfo[3], this.rollInfo[4], TextUtil.smallFont, 16777215, 8196866);
          this.rollingText = null;
       }
@@ -965,7 +965,7 @@ public final class CardScene {
             }
 
             this.menuStep = 6;
-            if (GameCanvas.recordFlag == 0) {
+            if (GameCanvas.city == 0) {
                this.rollingText = ResourceLoader.readString(ResourceLoader.readText("/card/card.txt"), "rolling2");
                System.out.println(this.rollingText);
                this.rollingPanel.setText(this.rollingText);
@@ -1050,7 +1050,7 @@ public final class CardScene {
 
    private void startRound() {
       PileOps.sortPile(piles[this.selectedPlayer]);
-      if (GameCanvas.recordFlag == 0) {
+      if (GameCanvas.city == 0) {
          this.rollingText = ResourceLoader.readString(ResourceLoader.readText("/card/card.txt"), "rolling1");
          System.out.println(this.rollingText);
          this.rollingPanel.setText(this.rollingText);
@@ -1116,7 +1116,7 @@ public final class CardScene {
                         }
 
                         this.menuStep = 6;
-                        if (GameCanvas.recordFlag == 0) {
+                        if (GameCanvas.city == 0) {
                            this.rollingText = ResourceLoader.readString(ResourceLoader.readText("/card/card.txt"), "rolling2");
                            System.out.println(this.rollingText);
                            this.rollingPanel.setText(this.rollingText);
@@ -1157,7 +1157,7 @@ public final class CardScene {
                      }
 
                      this.menuStep = 6;
-                     if (GameCanvas.recordFlag == 0) {
+                     if (GameCanvas.city == 0) {
                         this.rollingText = ResourceLoader.readString(ResourceLoader.readText("/card/card.txt"), "rolling2");
                         System.out.println(this.rollingText);
                         this.rollingPanel.setText(this.rollingText);
@@ -1481,7 +1481,7 @@ public final class CardScene {
 
             g.drawString(this.goBackText, this.giveupPos[2], this.giveupPos[3], 0);
             g.drawString(this.againText, this.giveupPos[0], this.giveupPos[1], 0);
-            DrawUtil.drawText("敌剩：" + GameCanvas.enemyHp[GameCanvas.recordFlag], this.choicePos[0], this.choicePos[1], 16777215, 0, 0, g);
+            DrawUtil.drawText("敌剩：" + GameCanvas.enemyHp[GameCanvas.city], this.choicePos[0], this.choicePos[1], 16777215, 0, 0, g);
             DrawUtil.drawText("我剩：" + GameCanvas.enemyHp[0], this.choicePos[2], this.choicePos[3], 16777215, 0, 0, g);
          }
       }
@@ -1570,10 +1570,10 @@ public final class CardScene {
                // difference is scaled by roundScore; for playerSide 0 it is scaled by
                // betMultiplier. A negative difference is clamped to 0 before the flat term is
                // added. Example for playerSide 1: enemyMaxHp[1]=2, enemyHp[0]=50, skillPowerA=100
-               // gives 10000. enemyMaxHp[2]=1, enemyHp[recordFlag]=40, thinkBoostA=100 gives 4000.
+               // gives 10000. enemyMaxHp[2]=1, enemyHp[city]=40, thinkBoostA=100 gives 4000.
                // Then (10000-4000)*3/100 = 180, plus enemyHp[0]*enemyMaxHp[4].
                if (this.playerSide == 1) {
-                  this.damage = (GameCanvas.enemyMaxHp[1] * GameCanvas.enemyHp[0] * this.skillPowerA - GameCanvas.enemyMaxHp[2] * GameCanvas.enemyHp[GameCanvas.recordFlag] * this.thinkBoostA) * this.roundScore / 100;
+                  this.damage = (GameCanvas.enemyMaxHp[1] * GameCanvas.enemyHp[0] * this.skillPowerA - GameCanvas.enemyMaxHp[2] * GameCanvas.enemyHp[GameCanvas.city] * this.thinkBoostA) * this.roundScore / 100;
                   if (this.damage < 0) {
                      this.damage = 0;
                   }
@@ -1584,12 +1584,12 @@ public final class CardScene {
                } else {
                   // For playerSide 0 the difference is scaled by betMultiplier instead, with the
                   // same clamp and flat term.
-                  this.damage = (GameCanvas.enemyMaxHp[1] * GameCanvas.enemyHp[GameCanvas.recordFlag] * this.thinkBoostB - GameCanvas.enemyMaxHp[2] * GameCanvas.enemyHp[0] * this.skillPowerB) * this.betMultiplier / 100;
+                  this.damage = (GameCanvas.enemyMaxHp[1] * GameCanvas.enemyHp[GameCanvas.city] * this.thinkBoostB - GameCanvas.enemyMaxHp[2] * GameCanvas.enemyHp[0] * this.skillPowerB) * this.betMultiplier / 100;
                   if (this.damage < 0) {
                      this.damage = 0;
                   }
 
-                  this.damage += GameCanvas.enemyHp[GameCanvas.recordFlag] * GameCanvas.enemyMaxHp[4];
+                  this.damage += GameCanvas.enemyHp[GameCanvas.city] * GameCanvas.enemyMaxHp[4];
                   this.effectAnim = ResourceLoader.loadAnimation(true, this.playerAniPaths[1], "/card/", 0, 0, this.playerAniPos[2], this.playerAniPos[3]);
                   this.aniIndex = 4;
                }
@@ -1605,7 +1605,7 @@ public final class CardScene {
          }
 
          if (GameCanvas.softRightHeld) {
-            GameCanvas.recordFlag = 0;
+            GameCanvas.city = 0;
             inputEnabled = true;
             defaultKey = 99;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
@@ -1620,9 +1620,9 @@ public final class CardScene {
       --this.msgY;
       // When the damage text has risen, the outcome is settled and the choice screen opens.
       if (this.msgY < GameCanvas.screenHeight / 2 - 10) {
-         if (GameCanvas.enemyHp[GameCanvas.recordFlag] <= 0) {
+         if (GameCanvas.enemyHp[GameCanvas.city] <= 0) {
             this.gameState = 7;
-            if (GameCanvas.recordFlag == 0) {
+            if (GameCanvas.city == 0) {
                GameCanvas.difficulty = 1;
                if (this.playerSide == 1) {
                   GameCanvas.enemyHp[0] = 5;

@@ -71,7 +71,7 @@ public final class GameCanvas
     public static int gold;
     public static byte[] itemCounts;		//补给品购买数量
     public static byte dayFlag = 0;
-    public static byte recordFlag = 0;
+    public static byte city = 0;
     public static byte difficulty = 1;
     private static FrameAnimation introScreen;
     public static int[] enemyHp;
@@ -986,7 +986,7 @@ public final class GameCanvas
         dataoutputstream.writeByte(recordIds[i]);
         System.out.println("record = " + recordIds[i]);
       }
-      dataoutputstream.writeByte(recordFlag);
+      dataoutputstream.writeByte(city);
       dataoutputstream.writeByte(difficulty);
       dataoutputstream.writeByte(playerState.taskIndex);
       dataoutputstream.writeByte(playerState.completedCount);
@@ -1039,7 +1039,7 @@ public final class GameCanvas
         recordIds[i] = bytes[i];
         System.out.println("recordId = " + recordIds[i]);
       }
-      recordFlag = DataInputStream.readByte();
+      city = DataInputStream.readByte();
       difficulty = DataInputStream.readByte();
       playerState.taskIndex = DataInputStream.readByte();
       playerState.completedCount = DataInputStream.readByte();
@@ -1067,7 +1067,7 @@ public final class GameCanvas
    * and items from game.txt.
    */
   private static void resetGame() {
-    recordFlag = 0;
+    city = 0;
     difficulty = 0;
     month = 1;
     dayOfMonth = 1;

@@ -98,14 +98,14 @@ public final class GameScene {
         ResourceLoader.readStringArray(rs, "talk", "end", "#");
         ResourceLoader.readStringArray(rs, "talk", "end", "%");
         ResourceLoader.readStringList(rs, "ckPatch");
-        // Maps recordFlag 0, 4 and 5 to patch keys 0, 1 and 2; any other flag gets 3, and no patch
+        // Maps city 0, 4 and 5 to patch keys 0, 1 and 2; any other city gets 3, and no patch
         // is read for it.
         byte b;
-        if (GameCanvas.recordFlag == (byte) 0) {
+        if (GameCanvas.city == 0) {
             b = (byte) 0;
-        } else if (GameCanvas.recordFlag == (byte) 4) {
+        } else if (GameCanvas.city == 4) {
             b = (byte) 1;
-        } else if (GameCanvas.recordFlag == (byte) 5) {
+        } else if (GameCanvas.city == 5) {
             b = (byte) 2;
         } else {
             b = (byte) 3;
@@ -114,10 +114,10 @@ public final class GameScene {
             ResourceLoader.readShortArray(rs, new StringBuffer().append("patch").append((int) b).toString(), "end", "=");
         }
         System.out.println(new StringBuffer().append("rd = ").append(this.isReplay).toString());
-        // On replay the per-record script "/game/c<recordFlag>.txt" is loaded; a pending event
+        // On replay the city's script "/game/c<city>.txt" is loaded; a pending event
         // takes priority over the auto-start event.
         if (this.isReplay) {
-            GameCanvas.playerState.load(new StringBuffer().append("/game/c").append((int) GameCanvas.recordFlag).append(".txt").toString());
+            GameCanvas.playerState.load(new StringBuffer().append("/game/c").append(GameCanvas.city).append(".txt").toString());
             if (GameCanvas.playerState.pendingEvent > 0) {
                 System.out.println(new StringBuffer().append("start prep event ").append(GameCanvas.playerState.pendingEvent).toString());
                 GameCanvas.playerState.startEvent(GameCanvas.playerState.pendingEvent);
@@ -130,21 +130,21 @@ public final class GameScene {
             }
         }
         System.out.println(new StringBuffer().append("isScript = ").append(this.isScript).toString());
-        // render() moves GameCanvas.animation every frame for recordFlag 2, so it relies on the
+        // render() moves GameCanvas.animation every frame for city 2, so it relies on the
         // animation loaded in that branch.
-        if (GameCanvas.recordFlag == (byte) 4) {
+        if (GameCanvas.city == 4) {
             GameCanvas.animation = GameCanvas.effects.load("/0505/", 6);
             GameCanvas.animation.setPosition(0, 0);
             GameCanvas.animation.setAction(0);
-        } else if (GameCanvas.recordFlag == (byte) 1) {
+        } else if (GameCanvas.city == 1) {
             GameCanvas.animation = GameCanvas.effects.load("/0505/", 7);
             GameCanvas.animation.setPosition(0, 0);
             GameCanvas.animation.setAction(0);
-        } else if (GameCanvas.recordFlag == (byte) 3) {
+        } else if (GameCanvas.city == 3) {
             GameCanvas.animation = GameCanvas.effects.load("/0505/", 10);
             GameCanvas.animation.setPosition(0, 0);
             GameCanvas.animation.setAction(0);
-        } else if (GameCanvas.recordFlag == (byte) 2) {
+        } else if (GameCanvas.city == 2) {
             GameCanvas.animation = GameCanvas.effects.load("/0505/", 9);
             GameCanvas.animation.setAction(0);
         }
@@ -160,10 +160,10 @@ public final class GameScene {
         // Paths are dropped once their images are loaded, so loadAssets() cannot run twice on one
         // instance.
         this.framePaths = null;
-        // scenePaths is indexed by recordFlag, so it needs at least recordFlag + 1 entries, and at
+        // scenePaths is indexed by city, so it needs at least city + 1 entries, and at
         // least 6 when the alternate scene at index 5 is chosen.
-        if (GameCanvas.recordIds[23] <= 0 || GameCanvas.recordIds[35] >= 2 || GameCanvas.recordFlag != (byte) 0) {
-            this.background = ResourceLoader.loadImage(this.scenePaths[GameCanvas.recordFlag]);
+        if (GameCanvas.recordIds[23] <= 0 || GameCanvas.recordIds[35] >= 2 || GameCanvas.city != 0) {
+            this.background = ResourceLoader.loadImage(this.scenePaths[GameCanvas.city]);
         } else {
             this.background = ResourceLoader.loadImage(this.scenePaths[5]);
             GameCanvas.animation = GameCanvas.effects.load("/0505/", 8);
@@ -187,7 +187,7 @@ public final class GameScene {
             this.dateNumImage = ResourceLoader.loadImage(this.dateNumPath);
         }
         this.dateNumPath = null;
-        switch (GameCanvas.recordFlag) {
+        switch (GameCanvas.city) {
             case (byte) 0:
                 for (int i = 0; i < this.pieces.length; i++) {
                     this.pieces[i] = new Snowflake();
@@ -204,7 +204,7 @@ public final class GameScene {
             ResourceLoader.loadImage(this.numPath);
         }
         this.numPath = null;
-        if (GameCanvas.recordFlag == (byte) 0 || GameCanvas.recordFlag == (byte) 1 || GameCanvas.recordFlag == (byte) 4) {
+        if (GameCanvas.city == 0 || GameCanvas.city == 1 || GameCanvas.city == 4) {
             this.backdrop = new ScrollBackground(this.mapType, GameCanvas.screenWidth, GameCanvas.screenHeight, "/ui/back0.png");
         } else {
             this.backdrop = new ScrollBackground(this.mapType, GameCanvas.screenWidth, GameCanvas.screenHeight, "/ui/back1.png");
@@ -219,7 +219,7 @@ public final class GameScene {
         // Every new scene starts on option 0, and the dialog shows talkLines[0].
         selectedIndex = (byte) 0;
         dialogBox = new DialogBox(this.talkLines[selectedIndex]);
-        GameCanvas.playMusic((int) GameCanvas.recordFlag);
+        GameCanvas.playMusic(GameCanvas.city);
         System.gc();
     }
 
@@ -416,7 +416,7 @@ public final class GameScene {
         if (this.idleTimer < 0) {
             this.scrollOffset--;
         }
-        if (GameCanvas.recordFlag == (byte) 2) {
+        if (GameCanvas.city == 2) {
             // The animation moves 2 px left per frame from the right edge. Example: a 240 px width
             // wraps scrollX after 360, so x runs from 240 down to -120.
             this.scrollX += 2;
@@ -428,7 +428,7 @@ public final class GameScene {
     }
 
     private void renderScene(Graphics g) {
-        switch (GameCanvas.recordFlag) {
+        switch (GameCanvas.city) {
             case (byte) 0:
                 // Snowflakes are clipped to the background band, and the full-screen clip is then
                 // restored for later drawing.

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plays the story of a city from its script, /game/c<recordFlag>.txt. The line "task<n>=<event>"
+ * Plays the story of a city from its script, /game/c<city>.txt. The line "task<n>=<event>"
  * names the event that step n of the story (taskIndex) plays in this city. An event is a block
  * "event<n>" ... "end" of commands, one per line, run one by one by tick while the town is shown:
  * <pre>

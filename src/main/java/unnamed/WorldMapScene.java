@@ -56,9 +56,9 @@ public final class WorldMapScene {
       // nodePositions and the width and height of mapImages[0].
       loadConfig();
       loadResources();
-      // Starts on the node stored in GameCanvas.recordFlag. Confirming with fire writes the choice
+      // Starts on the node stored in GameCanvas.city. Confirming with fire writes the choice
       // back to it.
-      currentNode = GameCanvas.recordFlag;
+      currentNode = GameCanvas.city;
       actionCode = 99;
       centerCamera();   
    }
@@ -181,7 +181,7 @@ public final class WorldMapScene {
          if (GameCanvas.keyFireHeld) {
             inputEnabled = true;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
-            GameCanvas.recordFlag = currentNode;
+            GameCanvas.city = currentNode;
             actionCode = 99;
          }
 

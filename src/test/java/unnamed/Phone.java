@@ -55,7 +55,7 @@ final class Phone {
     }
     GameCanvas.smsSent = new int[7];
     GameCanvas.popup = null;
-    GameCanvas.recordFlag = 0;
+    GameCanvas.city = 0;
     GameCanvas.difficulty = 1;
     GameCanvas.dayFlag = 0;
     GameCanvas.sceneLoaded = false;
@@ -132,7 +132,7 @@ final class Phone {
   /** Saves a game in city at story step task, and continues it from the menu into that town. */
   static void continueIn(int city, int task) throws Exception {
     toMenu();
-    GameCanvas.recordFlag = (byte) city;
+    GameCanvas.city = (byte) city;
     GameCanvas.playerState.taskIndex = (byte) task;
     GameCanvas.saveGame();
     press(DOWN);

@@ -54,7 +54,7 @@ public class SaveAndHelpTest {
     GameCanvas.dayOfMonth = 9;
     GameCanvas.itemCounts = new byte[] {1, 12};
     GameCanvas.enemyHp[0] = 77;
-    GameCanvas.recordFlag = 3;
+    GameCanvas.city = 3;
     GameCanvas.difficulty = 3;
     GameCanvas.recordIds[35] = 2;
     GameCanvas.playerState.taskIndex = 3;
@@ -71,7 +71,7 @@ public class SaveAndHelpTest {
     assertEquals(1, GameCanvas.itemCounts[0]);
     assertEquals(12, GameCanvas.itemCounts[1]);
     assertEquals(77, GameCanvas.enemyHp[0]);
-    assertEquals(3, GameCanvas.recordFlag);
+    assertEquals(3, GameCanvas.city);
     assertEquals(3, GameCanvas.difficulty);
     assertEquals(2, GameCanvas.recordIds[35]);
     assertEquals(2, GameCanvas.playerState.completedCount);

@@ -110,7 +110,7 @@ public class ShopAndMapTest {
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.SOFT_RIGHT);
     Phone.until(99, 20);
-    assertEquals(0, GameCanvas.recordFlag);
+    assertEquals(0, GameCanvas.city);
     Phone.frames(12);
 
     GameCanvas.playerState.taskNode = 1;
@@ -122,6 +122,6 @@ public class ShopAndMapTest {
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
     Phone.until(99, 20);
-    assertEquals(2, GameCanvas.recordFlag);
+    assertEquals(2, GameCanvas.city);
   }
 }
