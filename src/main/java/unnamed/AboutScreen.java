@@ -97,7 +97,7 @@ public final class AboutScreen {
 		// The right soft key starts the closing transition, and the keys are reset so the press
 		// acts only once.
 		if (GameCanvas.softRightHeld) {
-			showAchievement = true;
+			transitionActive = true;
 			GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
 			GameCanvas.resetKeyStates();
 		}
@@ -107,10 +107,10 @@ public final class AboutScreen {
 	public final void updateInput() {
 		// A transition that finishes in STATE_READY ends the opening one and idles the manager;
 		// one that finishes in any other state leaves the stage.
-		if (showAchievement) {
+		if (transitionActive) {
 			if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
 				if (GameCanvas.screenManager.advance(1)) {
-					showAchievement = false;
+					transitionActive = false;
 					GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
 				}
 			} else if (GameCanvas.screenManager.advance(1)) {
@@ -179,13 +179,13 @@ public final class AboutScreen {
                     + aboutHeight, Graphics.TOP | Graphics.HCENTER);
         }
 		// Drawn last so the transition covers everything else.
-		if (showAchievement) {
+		if (transitionActive) {
 			GameCanvas.screenManager.render(graphics);
 		}
 	}
 
 	// 过渡效果进行中
-	private boolean showAchievement = true;
+	private boolean transitionActive = true;
 
 	// [制作组] 对话框位置
 	public short aboutX;

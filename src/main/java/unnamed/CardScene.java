@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * in resetRound.
  */
 public final class CardScene {
-   public static boolean inputEnabled = true;
+   public static boolean transitionActive = true;
    public byte faCardSpeed;
    public byte stateTimer;
    public byte animTimer;
@@ -415,13 +415,13 @@ public final class CardScene {
     * advancing.
     */
    public final void tick() {
-      if (inputEnabled) {
-         // While inputEnabled is set, a screen transition runs over the scene. Finishing the ready
-         // phase hands control to the scene. Finishing any other phase leaves the scene with
+      if (transitionActive) {
+         // While transitionActive is set, a screen transition runs over the scene. Finishing the
+         // ready phase hands control to the scene. Finishing any other phase leaves the scene with
          // defaultKey.
          if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
             if (GameCanvas.screenManager.advance(1)) {
-               inputEnabled = false;
+               transitionActive = false;
                GameCanvas.screenManager.mode = 0;
                GameCanvas.screenManager.rowGap = 8;
                GameCanvas.screenManager.rowCount = 40;
@@ -575,7 +575,7 @@ public final class CardScene {
          this.rollingPanel.paint(g);
       }
 
-      if (inputEnabled) {
+      if (transitionActive) {
          GameCanvas.screenManager.render(g);
       }
 
@@ -1349,7 +1349,7 @@ public final class CardScene {
             GameCanvas.advanceCalendar();
             GameCanvas.saveGame();
             defaultKey = 99;
-            inputEnabled = true;
+            transitionActive = true;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
             GameCanvas.resetKeyStates();
          }
@@ -1606,7 +1606,7 @@ public final class CardScene {
 
          if (GameCanvas.softRightHeld) {
             GameCanvas.city = 0;
-            inputEnabled = true;
+            transitionActive = true;
             defaultKey = 99;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
             GameCanvas.saveGame();

@@ -25,7 +25,7 @@ public final class GameScene {
     private String button2Path;
     private Image[] buttonImages;
     private String[] talkLines;
-    public static boolean waitingInput = true;
+    public static boolean transitionActive = true;
     private short idleTimer;
     private int scrollOffset;
     public static byte selectedIndex;
@@ -238,7 +238,7 @@ public final class GameScene {
                 this.overlayMenu = new InGameMenu();
             }
         } else if (this.phase > 0) {
-            // Returning here also skips clearKeys() below; the intro run from render() owns the
+            // Returning here also skips resetKeyStates() below; the intro run from render() owns the
             // screen while phase is above 0.
             return;
         } else {
@@ -290,7 +290,7 @@ public final class GameScene {
                 if (GameCanvas.sceneLoaded && selectedIndex == (byte) 3) {
                     this.phase = (byte) 1;
                 } else {
-                    waitingInput = true;
+                    transitionActive = true;
                     GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
                 }
             }
@@ -299,12 +299,12 @@ public final class GameScene {
     }
 
     public final void handleInput() {
-        if (waitingInput) {
+        if (transitionActive) {
             // While opening, advance(1) returns true once the transition completes; the columns
             // are then reset to mode 1, gap 8 and 40 columns.
             if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
                 if (GameCanvas.screenManager.advance(1)) {
-                    waitingInput = false;
+                    transitionActive = false;
                     GameCanvas.screenManager.mode = 1;
                     GameCanvas.screenManager.columnGap = 8;
                     GameCanvas.screenManager.columnCount = 40;
@@ -406,7 +406,7 @@ public final class GameScene {
         if (GameCanvas.popup != null) {
             GameCanvas.popup.render(g);
         }
-        if (waitingInput) {
+        if (transitionActive) {
             GameCanvas.screenManager.render(g);
         }
 
@@ -510,7 +510,7 @@ public final class GameScene {
                 GameCanvas.popup.state = (byte) 1;
                 return;
             }
-            waitingInput = true;
+            transitionActive = true;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
         }
     }

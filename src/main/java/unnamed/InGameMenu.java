@@ -47,15 +47,15 @@ public final class InGameMenu {
   private static void leave(int code) {
     if (GameCanvas.screenState == 99) {
       GameScene.selectedIndex = (byte) code;
-      GameScene.waitingInput = true;
+      GameScene.transitionActive = true;
     }
     else if (GameCanvas.screenState == 100) {
       CardScene.defaultKey = 2;
-      CardScene.inputEnabled = true;
+      CardScene.transitionActive = true;
     }
     else {
       WorldMapScene.actionCode = 2;
-      WorldMapScene.inputEnabled = true;
+      WorldMapScene.transitionActive = true;
     }
     GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
     GameCanvas.closeMenu();

@@ -22,8 +22,8 @@ public final class IntroScene {
    private byte mapType;
    private ScrollBackground background;
    
-   // 输入控制
-   private boolean inputEnabled = true;
+   // 过渡效果
+   private boolean transitionActive = true;
    
    // 故事文本
    private String[][] storyLines;
@@ -164,7 +164,7 @@ public final class IntroScene {
             advancePage();
          } else {
             pageIndex = (byte)(pageCount - 1);
-            inputEnabled = true;
+            transitionActive = true;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
          }
       }
@@ -175,10 +175,10 @@ public final class IntroScene {
     * 帧更新
     */
    public final void tick() {
-      if (inputEnabled) {
+      if (transitionActive) {
          if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
             if (GameCanvas.screenManager.advance(1)) {
-               inputEnabled = false;
+               transitionActive = false;
                GameCanvas.screenManager.speed = ProgressEffect.STATE_IDLE;
             }
          } else if (GameCanvas.screenManager.advance(1)) {
@@ -247,7 +247,7 @@ public final class IntroScene {
             0, skipImage.getHeight() / 7 * 2, g
          );
       }
-      if (inputEnabled) {
+      if (transitionActive) {
          GameCanvas.screenManager.render(g);
       }
       // The offset carries over between pages. Even pages pan left until the right edge meets the
@@ -271,7 +271,7 @@ public final class IntroScene {
       storyBottom = (short)(storyY + storyHeight);
       if (pageIndex > pageCount - 1) {
          pageIndex = (byte)(pageCount - 1);
-         inputEnabled = true;
+         transitionActive = true;
          GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
       }
    }

@@ -154,7 +154,7 @@ public final class ScriptPlayer {
   /** Closes the town through its transition into the screen of GameScene's code. */
   private void leaveTown(int code) {
     GameScene.selectedIndex = (byte) code;
-    GameScene.waitingInput = true;
+    GameScene.transitionActive = true;
     GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
     state = 1;
   }

@@ -19,7 +19,7 @@ public final class WorldMapScene {
    private ScrollBackground background;
 
    // 控制状态
-   public static boolean inputEnabled = true;
+   public static boolean transitionActive = true;
    public static byte actionCode = 99;
 
    // 箭头和名称显示
@@ -179,7 +179,7 @@ public final class WorldMapScene {
          // Fire saves the selected node and starts the exit transition with actionCode 99.
          // Soft-right starts the same transition without saving the node.
          if (GameCanvas.keyFireHeld) {
-            inputEnabled = true;
+            transitionActive = true;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
             GameCanvas.city = currentNode;
             actionCode = 99;
@@ -190,7 +190,7 @@ public final class WorldMapScene {
          }
 
          if (GameCanvas.softRightHeld) {
-            inputEnabled = true;
+            transitionActive = true;
             GameCanvas.screenManager.speed = ProgressEffect.STATE_RUNNING;
          }
       }
@@ -204,13 +204,12 @@ public final class WorldMapScene {
     * 帧更新
     */
    public final void tick() {
-      // inputEnabled is true while a transition plays. In STATE_READY the opening transition runs,
-      // then the screen manager is set up for the exit and left idle. In any other state,
-      // finishing the transition leaves the scene.
-      if (inputEnabled) {
+      // In STATE_READY the opening transition runs, then the screen manager is set up for the exit
+      // and left idle. In any other state, finishing the transition leaves the scene.
+      if (transitionActive) {
          if (GameCanvas.screenManager.speed == ProgressEffect.STATE_READY) {
             if (GameCanvas.screenManager.advance(1)) {
-               inputEnabled = false;
+               transitionActive = false;
                GameCanvas.screenManager.mode = 1;
                GameCanvas.screenManager.columnGap = 8;
                GameCanvas.screenManager.columnCount = 40;
@@ -330,7 +329,7 @@ public final class WorldMapScene {
          ticker.paint(g);
       }
 
-      if (inputEnabled) {
+      if (transitionActive) {
          GameCanvas.screenManager.render(g);
       }
    }

@@ -60,9 +60,9 @@ final class Phone {
     GameCanvas.dayFlag = 0;
     GameCanvas.sceneLoaded = false;
     GameCanvas.exitRequested = false;
-    GameScene.waitingInput = true;
-    CardScene.inputEnabled = true;
-    WorldMapScene.inputEnabled = true;
+    GameScene.transitionActive = true;
+    CardScene.transitionActive = true;
+    WorldMapScene.transitionActive = true;
     GameCanvas.resetKeyStates();
     canvas = new GameCanvas();
     return canvas;
