@@ -35,7 +35,7 @@ public final class CardScene {
    public static Image mkImage;
    public byte gameState;
    public boolean hasItemBonus;
-   private boolean twoPlayer;
+   private boolean battle;
    private boolean introShown;
    private boolean waitingInput;
    private short msgY;
@@ -52,7 +52,7 @@ public final class CardScene {
    private FrameAnimation effectAnim;
    private String[] skillAniPaths;
    private String[] ckPaths;
-   private ScrollBackground messagePanel;
+   private ScrollBackground winBackground;
    private String winBkPath;
    public Image backgroundImage;
    private byte prevState;
@@ -144,7 +144,7 @@ public final class CardScene {
    private InGameMenu menu;
    private byte menuStep;
 
-   public CardScene(boolean twoPlayer) {
+   public CardScene(boolean battle) {
       String[] seatNames = new String[]{"您", "下家", "上家"};
       String[] rankLabels = new String[]{"NO.1", "NO.2", "NO.3"};
       this.skillPowerA = 100;
@@ -152,7 +152,7 @@ public final class CardScene {
       this.thinkBoostB = 100;
       this.thinkBoostA = 100;
       new NumberDisplay();
-      this.twoPlayer = twoPlayer;
+      this.battle = battle;
       // The order matters: loadImages needs the paths read here, and resetRound reads loseImage.
       this.loadConfig();
       this.loadImages();
@@ -260,7 +260,7 @@ public final class CardScene {
       }
 
       this.boxPath = null;
-      this.messagePanel = new ScrollBackground((byte) 0, GameCanvas.screenWidth, GameCanvas.screenHeight, this.winBkPath);
+      this.winBackground = new ScrollBackground((byte) 0, GameCanvas.screenWidth, GameCanvas.screenHeight, this.winBkPath);
       this.winBkPath = null;
       if (this.cardBackPath != null && this.cardBackPath.length() != 0) {
          cardBackImage = ResourceLoader.loadImage(this.cardBackPath);
@@ -323,7 +323,7 @@ public final class CardScene {
 
       this.itemPath = null;
       this.headImage = ResourceLoader.loadImage(this.headPaths[0]);
-      if (this.twoPlayer) {
+      if (this.battle) {
          this.playerHeadImage = ResourceLoader.loadImage(this.headPaths[GameCanvas.playerState.playerHeadIndex]);
          this.computerHeadImage = ResourceLoader.loadImage(this.headPaths[GameCanvas.playerState.computerHeadIndex]);
          // barMaxValue and barMaxOpp are the divisors of the hit-point bars drawn in paint. The
@@ -455,7 +455,7 @@ public final class CardScene {
       }
 
       this.decayShake();
-      this.messagePanel.scroll();
+      this.winBackground.scroll();
       if (this.rollingPanel != null) {
          this.rollingPanel.scroll();
       }
@@ -503,19 +503,19 @@ public final class CardScene {
          this.drawPiles(g);
          break;
       case 6:
-         this.messagePanel.paint(g);
+         this.winBackground.paint(g);
          this.drawMessage(g);
          break;
       case 7:
       case 8:
-         this.messagePanel.paint(g);
+         this.winBackground.paint(g);
          this.drawDamage(g);
          break;
       case 10:
-         this.messagePanel.paint(g);
+         this.winBackground.paint(g);
       }
 
-      if (this.gameState != 0 && this.twoPlayer) {
+      if (this.gameState != 0 && this.battle) {
          if (this.headImage != null) {
             // Bar width is image width * current / max. Example: 60 px at 30 of 120 gives 15 px.
             // This block runs only in two-player mode, the only mode that sets the divisors.
@@ -585,8 +585,8 @@ public final class CardScene {
     * This is called from paint, yet it also advances the slide, the shake and the hit-point drain.
     */
    private void drawDamage(Graphics g) {
-      // Outside two-player mode no damage is shown or applied.
-      if (!this.twoPlayer) {
+      // Outside a battle no damage is shown or applied.
+      if (!this.battle) {
          this.damage = 0;
       }
 
@@ -955,7 +955,7 @@ public final class CardScene {
       if (this.winner != -1) {
          // Without two-player mode or the item bonus, a finished hand goes straight into a new
          // deal.
-         if (this.twoPlayer || this.hasItemBonus) {
+         if (this.battle || this.hasItemBonus) {
             if (this.playerSide == 0) {
                this.gameState = 8;
                GameCanvas.playMusic(8);
@@ -1106,7 +1106,7 @@ public final class CardScene {
                   if (piles[this.selectedPlayer].itemIds.size() == 0 && this.winner == -1) {
                      this.winner = this.selectedPlayer;
                      this.setWinner();
-                     if (this.twoPlayer || this.hasItemBonus) {
+                     if (this.battle || this.hasItemBonus) {
                         if (this.playerSide == 0) {
                            this.gameState = 8;
                            GameCanvas.playMusic(8);
@@ -1147,7 +1147,7 @@ public final class CardScene {
                if (piles[this.selectedPlayer].itemIds.size() == 0 && this.winner == -1) {
                   this.winner = this.selectedPlayer;
                   this.setWinner();
-                  if (this.twoPlayer || this.hasItemBonus) {
+                  if (this.battle || this.hasItemBonus) {
                      if (this.playerSide == 0) {
                         this.gameState = 8;
                         GameCanvas.playMusic(8);
@@ -1333,7 +1333,7 @@ public final class CardScene {
          // A game that is not a battle, or a battle whose battleResult stays -1 while both sides
          // still have hit points, starts another hand. Otherwise the scene leaves through the
          // screen transition.
-         if (!this.twoPlayer || GameCanvas.playerState.battleResult == -1) {
+         if (!this.battle || GameCanvas.playerState.battleResult == -1) {
             if (this.playerSide == 1 && this.hasItemBonus) {
                GameCanvas.gold += 50 * this.betMultiplier;
             }
