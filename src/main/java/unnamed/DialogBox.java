@@ -31,7 +31,7 @@ public final class DialogBox {
   private byte speakerIndex;
   private byte linesPerPage;
   public String message;
-  public short messageWidth;
+  public short messageHeight;
   public String[] choices;
   public byte selectedIndex;
 
@@ -271,7 +271,7 @@ public final class DialogBox {
     this.message = message;
     // This stores the text height when wrapped to half the screen width. drawMessage uses it as
     // the box height.
-    this.messageWidth = (short) TextUtil.measureHeight(message, TextUtil.smallFont, GameCanvas.screenWidth / 2);
+    this.messageHeight = (short) TextUtil.measureHeight(message, TextUtil.smallFont, GameCanvas.screenWidth / 2);
     this.showingMessage = true;
     this.inTalk = false;
     this.isText = false;
@@ -294,7 +294,7 @@ public final class DialogBox {
   private void drawMessage(Graphics g) {
 	  if ( boxImages != null)
     	  DrawUtil.drawBox(boxImages,GameCanvas.screenWidth / 4-5,50,
-        		  GameCanvas.screenWidth/2+10, messageWidth+10, g);
+        		  GameCanvas.screenWidth/2+10, messageHeight+10, g);
     g.setColor(0x000000);
     TextUtil.drawWrappedText(g, this.message, 
     		GameCanvas.screenWidth / 2, 55, 
