@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * The panel of paid offers, read from /sys/m.ps: smsName holds their texts and smsGold the gold
  * each one grants. Offer 0 lets the story go on past startStage and offer 4 allows the * card
  * skill. state 0 lists the offers, 1 asks for the selected one, 2 waits for the message to be
- * sent through GameCanvas.platform, and 3 shows the outcome.
+ * sent through GameCanvas.smsSender, and 3 shows the outcome.
  */
 public final class EventPanel {
   /** 1 when the shop asks for gold. */
@@ -52,7 +52,7 @@ public final class EventPanel {
     else if (state == 1) {
       if (GameCanvas.keyFireHeld || GameCanvas.softLeftHeld) {
         state = 2;
-        GameCanvas.platform.send(selection);
+        GameCanvas.smsSender.send(selection);
       }
       else if (GameCanvas.softRightHeld) {
         GameCanvas.clearPopup();

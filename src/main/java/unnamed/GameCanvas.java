@@ -94,7 +94,7 @@ public final class GameCanvas
     public static EventPanel popup;
     public static int[] smsSent = new int[7];
     public static int startStage = 2;
-    public static SmsSender platform;
+    public static SmsSender smsSender;
 
     public static boolean saveMissing() {       // 判断是否存档
       saveStore = new RecordStorage("save");
@@ -117,8 +117,8 @@ public final class GameCanvas
 	    saveMissing();
 	    loadGameData();
         effects = new SpriteLoader(this);
-	    platform = new SmsSender(Midlet.instance);
-	    platform.listener = this;
+	    smsSender = new SmsSender(Midlet.instance);
+	    smsSender.listener = this;
 	    initScreens();
 	    playerState = new ScriptPlayer();                
     }

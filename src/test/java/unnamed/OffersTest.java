@@ -35,8 +35,8 @@ public class OffersTest {
   @Test
   public void aPaidOfferGrantsWhatItSellsAndIsSaved() throws Exception {
     Phone.continueIn(0, 9);
-    GameCanvas.platform = new PaidSender();
-    GameCanvas.platform.listener = Phone.canvas;
+    GameCanvas.smsSender = new PaidSender();
+    GameCanvas.smsSender.listener = Phone.canvas;
     int gold = GameCanvas.gold;
     send(0);
     assertEquals(GameCanvas.startStage, GameCanvas.smsSent[0]);
