@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScene {
-    public NumberDisplay menu;
+    public NumberDisplay dateDigits;
     private String goldPath;
     private String numPath;
-    public RandomLineEffect dialogue;
-    public Snowflake[] pieces;
+    public RandomLineEffect rain;
+    public Snowflake[] snowflakes;
     public static DialogBox dialogBox;
     private Image[] frames;
     private String[] framePaths;
@@ -48,8 +48,8 @@ public final class GameScene {
      * input while phase is above 0.
      */
     public GameScene(boolean flag) {
-        this.menu = new NumberDisplay();
-        this.pieces = new Snowflake[30];
+        this.dateDigits = new NumberDisplay();
+        this.snowflakes = new Snowflake[30];
         this.isScript = false;
         this.isReplay = flag;
         // Must run before loadAssets(), which reads and then nulls the paths set here.
@@ -189,15 +189,15 @@ public final class GameScene {
         this.dateNumPath = null;
         switch (GameCanvas.city) {
             case (byte) 0:
-                for (int i = 0; i < this.pieces.length; i++) {
-                    this.pieces[i] = new Snowflake();
+                for (int i = 0; i < this.snowflakes.length; i++) {
+                    this.snowflakes[i] = new Snowflake();
                 }
                 break;
             case (byte) 1:
                 new Counter(0, this.checkPosY, GameCanvas.screenWidth, 20, 30);
                 break;
             case (byte) 3:
-                this.dialogue = new RandomLineEffect((short) 0, (short) 0, GameCanvas.screenWidth, (short) 100, (short) 3);
+                this.rain = new RandomLineEffect(0, 0, GameCanvas.screenWidth, 100, 3);
                 break;
         }
         if (!(this.numPath == null || this.numPath.length() == 0)) {
@@ -394,8 +394,8 @@ public final class GameScene {
         g.setColor(0);
         dialogBox.render(g);
         DrawUtil.drawClipped(this.dateImage, this.datePos[0], this.datePos[1] + this.scrollOffset, this.dateImage.getWidth(), this.dateImage.getHeight(), 0, 0, g);
-        this.menu.drawNumber(this.dateNumImage, GameCanvas.month, this.datePos[4], this.datePos[2] + this.scrollOffset, g);
-        this.menu.drawNumber(this.dateNumImage, GameCanvas.dayOfMonth, this.datePos[5], this.datePos[2] + this.scrollOffset, g);
+        this.dateDigits.drawNumber(this.dateNumImage, GameCanvas.month, this.datePos[4], this.datePos[2] + this.scrollOffset, g);
+        this.dateDigits.drawNumber(this.dateNumImage, GameCanvas.dayOfMonth, this.datePos[5], this.datePos[2] + this.scrollOffset, g);
         if (this.phase > 0) {
             // The intro is driven by render(), so it advances one step per drawn frame.
             runIntro();
@@ -433,13 +433,13 @@ public final class GameScene {
                 // Snowflakes are clipped to the background band, and the full-screen clip is then
                 // restored for later drawing.
                 g.setClip(0, (int) this.checkPosY, GameCanvas.screenWidth, this.background.getHeight());
-                for (byte b = (byte) 0; b < this.pieces.length; b = (byte) (b + 1)) {
-                    this.pieces[b].paint(g);
+                for (int i = 0; i < this.snowflakes.length; i++) {
+                    this.snowflakes[i].paint(g);
                 }
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 return;
             case (byte) 3:
-                this.dialogue.render(g);
+                this.rain.render(g);
                 return;
             default:
                 return;
