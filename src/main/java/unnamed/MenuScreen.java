@@ -23,7 +23,7 @@ public final class MenuScreen {
    private byte[] menuTypes;
    private String addMenu;
    private String addMenuLink;
-   private ScrollBackground hud;
+   private ScrollBackground background;
    private byte selectedIndex;
    private boolean active = true;
    private String arrowPath;
@@ -198,7 +198,7 @@ public final class MenuScreen {
          this.advanceAnimation();
       }
 
-      this.hud.scroll();
+      this.background.scroll();
    }
 
    /**
@@ -206,7 +206,7 @@ public final class MenuScreen {
     * included.
     */
    public final void render(Graphics graphics) {
-      this.hud.paint(graphics);
+      this.background.paint(graphics);
       if (this.menuImages != null) {
          // The last image is never drawn by this loop. Image 0 is always drawn; the others appear
          // only after started. Each menuPositions row holds triples {x, y, transform}, e.g.
@@ -370,7 +370,7 @@ public final class MenuScreen {
       }
 
       this.boxPath = null;
-      this.hud = new ScrollBackground(this.mapType, GameCanvas.screenWidth, GameCanvas.screenHeight, this.backPath);
+      this.background = new ScrollBackground(this.mapType, GameCanvas.screenWidth, GameCanvas.screenHeight, this.backPath);
       this.backPath = null;
       // With save data the selection starts at index 1, continue; otherwise it starts at 0.
       if (!GameCanvas.saveMissing()) {

@@ -29,10 +29,10 @@ public class StartTest {
     // The menu's tune replaces the first one, which is closed.
     assertEquals(Player.CLOSED, first.getState());
     // The menu's background copies stay one screen apart after they wrap on both axes.
-    Field hud = MenuScreen.class.getDeclaredField("hud");
-    hud.setAccessible(true);
+    Field background = MenuScreen.class.getDeclaredField("background");
+    background.setAccessible(true);
     Phone.frames(330);
-    int[] copies = ((ScrollBackground) hud.get(GameCanvas.menuScreen)).positions;
+    int[] copies = ((ScrollBackground) background.get(GameCanvas.menuScreen)).positions;
     assertEquals(240, Math.abs(copies[2] - copies[0]));
     assertEquals(320, Math.abs(copies[5] - copies[1]));
   }
