@@ -804,8 +804,8 @@ public final class CardScene {
          DrawUtil.drawClipped(this.dizhuImages[1], this.headPos[2] + this.playerHeadImage.getWidth(), this.headPos[3], this.dizhuImages[1].getWidth() / 2, this.dizhuImages[1].getHeight(), this.dizhuImages[1].getWidth() / 2 * prevFrame, 0, g);
       }
 
-      // One star per dayFlag. xingImages must hold at least that many.
-      for(int star = 0; star < GameCanvas.dayFlag; ++star) {
+      // One star image per star. xingImages must hold at least that many.
+      for(int star = 0; star < GameCanvas.stars; ++star) {
          g.drawImage(this.xingImages[star], GameCanvas.screenWidth / 2 - 30 + 20 * star, GameCanvas.screenHeight, 36);
       }
 
@@ -1358,15 +1358,15 @@ public final class CardScene {
    }
 
    private void handleSkill() {
-      // Key 0 needs dayFlag above 1. Key # needs dayFlag above 0. Key * needs smsSent[4]. Each one
+      // Key 0 needs stars above 1. Key # needs stars above 0. Key * needs smsSent[4]. Each one
       // charges its price from maxParty.
-      if (GameCanvas.key0Held && GameCanvas.dayFlag > 1 && GameCanvas.maxParty >= this.skillPrices[1]) {
+      if (GameCanvas.key0Held && GameCanvas.stars > 1 && GameCanvas.maxParty >= this.skillPrices[1]) {
          this.cardPopup = new Popup(GameCanvas.screenWidth, GameCanvas.screenHeight);
          GameCanvas.maxParty -= this.skillPrices[1];
          rotateTopCard();
       }
 
-      if (GameCanvas.keyHashHeld && GameCanvas.dayFlag > 0 && GameCanvas.maxParty >= this.skillPrices[0]) {
+      if (GameCanvas.keyHashHeld && GameCanvas.stars > 0 && GameCanvas.maxParty >= this.skillPrices[0]) {
          this.effectAnim = ResourceLoader.loadAnimation(true, this.skillAniPaths[1], "/card/", 0, 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1);
          this.aniIndex = 1;
          GameCanvas.maxParty -= this.skillPrices[0];
@@ -1623,7 +1623,7 @@ public final class CardScene {
          if (GameCanvas.enemyHp[GameCanvas.city] <= 0) {
             this.gameState = 7;
             if (GameCanvas.city == 0) {
-               GameCanvas.difficulty = 1;
+               GameCanvas.lastOpenCity = 1;
                if (this.playerSide == 1) {
                   GameCanvas.enemyHp[0] = 5;
                } else {

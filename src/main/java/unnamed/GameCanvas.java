@@ -70,9 +70,9 @@ public final class GameCanvas
     public static String playerName;
     public static int gold;
     public static byte[] itemCounts;		//补给品购买数量
-    public static byte dayFlag = 0;
+    public static byte stars = 0;
     public static byte city = 0;
-    public static byte difficulty = 1;
+    public static byte lastOpenCity = 1;
     private static FrameAnimation introScreen;
     public static int[] enemyHp;
     public static int[] enemyActions;
@@ -84,7 +84,7 @@ public final class GameCanvas
     public static byte dayCounter = 0; // 超过6则重置
     public static boolean sceneLoaded;
     public static ScriptPlayer playerState;
-    public static byte[] recordIds = new byte[50];
+    public static byte[] storyFlags = new byte[50];
     public static Config[] equipItems;
     public static SpriteLoader effects;
     public static RoleAnimation animation;
@@ -375,8 +375,8 @@ public final class GameCanvas
         enemyMaxHp = ResourceLoader.readIntArray(s, "enemyHp", "end", "=");
         enemyActions = ResourceLoader.readIntArray(s, "enemyAct", "end", "=");
         enemyHp = ResourceLoader.readIntArray(s, "enemyHp", "end", "=");
-        // recordIds starts as fifty zero entries until loadGame fills it.
-        recordIds = new byte[50];
+        // storyFlags starts as fifty zero entries until loadGame fills it.
+        storyFlags = new byte[50];
      }
 
     /** 开始运转. */
@@ -978,16 +978,16 @@ public final class GameCanvas
       dataoutputstream.writeByte(month);
       dataoutputstream.writeByte(dayOfMonth);
       dataoutputstream.writeByte(dayCounter);
-      dataoutputstream.writeByte(dayFlag);
+      dataoutputstream.writeByte(stars);
       ArrayIo.writeBytes(dataoutputstream, itemCounts);
       // The length byte holds 50 and fits in a byte; the same goes for the seven sms entries.
-      dataoutputstream.writeByte(recordIds.length);
-      for (int i = 0; i < recordIds.length; i++) {
-        dataoutputstream.writeByte(recordIds[i]);
-        System.out.println("record = " + recordIds[i]);
+      dataoutputstream.writeByte(storyFlags.length);
+      for (int i = 0; i < storyFlags.length; i++) {
+        dataoutputstream.writeByte(storyFlags[i]);
+        System.out.println("storyFlag = " + storyFlags[i]);
       }
       dataoutputstream.writeByte(city);
-      dataoutputstream.writeByte(difficulty);
+      dataoutputstream.writeByte(lastOpenCity);
       dataoutputstream.writeByte(playerState.taskIndex);
       dataoutputstream.writeByte(playerState.completedCount);
       dataoutputstream.writeByte(maxParty);
@@ -1002,8 +1002,8 @@ public final class GameCanvas
     catch (Exception exception) {
       exception.printStackTrace();
     }
-    byte abyte0[] = byteArrayOutputstream.toByteArray();
-    saveStore.saveRecord(1, abyte0);
+    byte record[] = byteArrayOutputstream.toByteArray();
+    saveStore.saveRecord(1, record);
 	saveStore=null;
   }
 
@@ -1016,43 +1016,43 @@ public final class GameCanvas
     if (saveStore == null) {
       saveStore = new RecordStorage("save");
     }
-    byte abyte0[] = saveStore.loadRecord(1);
-    if (abyte0 == null) {
+    byte record[] = saveStore.loadRecord(1);
+    if (record == null) {
 	 saveStore=null;
       return false;
     }
     try {
-      DataInputStream DataInputStream = new DataInputStream(new
-          ByteArrayInputStream(abyte0));
-      gold = DataInputStream.readInt();
-      enemyHp = ArrayIo.readInts(enemyHp.length, DataInputStream);
-      month = DataInputStream.readByte();
-      dayOfMonth = DataInputStream.readByte();
-      dayCounter = DataInputStream.readByte();
-      dayFlag = DataInputStream.readByte();
+      DataInputStream in = new DataInputStream(new
+          ByteArrayInputStream(record));
+      gold = in.readInt();
+      enemyHp = ArrayIo.readInts(enemyHp.length, in);
+      month = in.readByte();
+      dayOfMonth = in.readByte();
+      dayCounter = in.readByte();
+      stars = in.readByte();
       // Exactly two item counts are read back, so itemCounts must have two entries when saved.
-      itemCounts = ArrayIo.readBytes(2, DataInputStream);
-      byte byte0 = DataInputStream.readByte();
-      byte bytes[] = ArrayIo.readBytes(byte0, DataInputStream);
-      // The stored count must not exceed 50, the size of recordIds.
-      for (byte i = 0; i < byte0; i++) {
-        recordIds[i] = bytes[i];
-        System.out.println("recordId = " + recordIds[i]);
+      itemCounts = ArrayIo.readBytes(2, in);
+      byte flagCount = in.readByte();
+      byte flags[] = ArrayIo.readBytes(flagCount, in);
+      // The stored count must not exceed 50, the size of storyFlags.
+      for (byte i = 0; i < flagCount; i++) {
+        storyFlags[i] = flags[i];
+        System.out.println("storyFlag = " + storyFlags[i]);
       }
-      city = DataInputStream.readByte();
-      difficulty = DataInputStream.readByte();
-      playerState.taskIndex = DataInputStream.readByte();
-      playerState.completedCount = DataInputStream.readByte();
-      maxParty = DataInputStream.readByte();
+      city = in.readByte();
+      lastOpenCity = in.readByte();
+      playerState.taskIndex = in.readByte();
+      playerState.completedCount = in.readByte();
+      maxParty = in.readByte();
 
-      int j = DataInputStream.readByte();
-      int ai[] = ArrayIo.readInts(j, DataInputStream);
+      int smsCount = in.readByte();
+      int sent[] = ArrayIo.readInts(smsCount, in);
       // The stored count must not exceed 7, the size of smsSent.
-      for (byte byte1 = 0; byte1 < j; byte1++) {
-        smsSent[byte1] = ai[byte1];
-        System.out.println("sms = " + smsSent[byte1]);
+      for (byte i = 0; i < smsCount; i++) {
+        smsSent[i] = sent[i];
+        System.out.println("sms = " + smsSent[i]);
       }
-      DataInputStream.close();
+      in.close();
       return true;
     }
     catch (Exception exception) {
@@ -1068,15 +1068,15 @@ public final class GameCanvas
    */
   private static void resetGame() {
     city = 0;
-    difficulty = 0;
+    lastOpenCity = 0;
     month = 1;
     dayOfMonth = 1;
     dayCounter = 0;
-    recordIds = new byte[50];
-    recordIds[0] = 1;
+    storyFlags = new byte[50];
+    storyFlags[0] = 1;
     playerState = new ScriptPlayer();
     playerState.completedCount = 1;
-    dayFlag = 0;
+    stars = 0;
     String s = ResourceLoader.readText("/game/game.txt");
     gold = ResourceLoader.readShort(s, "gold");
     itemCounts = ResourceLoader.readByteArray(s, "ItemNum");

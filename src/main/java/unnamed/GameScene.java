@@ -162,7 +162,7 @@ public final class GameScene {
         this.framePaths = null;
         // scenePaths is indexed by city, so it needs at least city + 1 entries, and at
         // least 6 when the alternate scene at index 5 is chosen.
-        if (GameCanvas.recordIds[23] <= 0 || GameCanvas.recordIds[35] >= 2 || GameCanvas.city != 0) {
+        if (GameCanvas.storyFlags[23] <= 0 || GameCanvas.storyFlags[35] >= 2 || GameCanvas.city != 0) {
             this.background = ResourceLoader.loadImage(this.scenePaths[GameCanvas.city]);
         } else {
             this.background = ResourceLoader.loadImage(this.scenePaths[5]);

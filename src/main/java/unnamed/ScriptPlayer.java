@@ -11,8 +11,8 @@ package unnamed;
  * battle=enemy,playerHead,computerHead,event
  *                            a card battle; event starts when the town is back
  * result=event,event         goes on to the first event after a lost battle, the second after a won one
- * progress=taskIndex,completedCount,difficulty,dayFlag
- * flag=index,value           sets recordIds[index]
+ * progress=taskIndex,completedCount,lastOpenCity,stars
+ * flag=index,value           sets storyFlags[index]
  * gold=amount                adds gold
  * recruit                    opens the recruit screen
  * ending                     closes the town into the ending
@@ -133,12 +133,12 @@ public final class ScriptPlayer {
     else if (name.equals("progress")) {
       taskIndex = (byte) ResourceLoader.toInt(args[0]);
       completedCount = (byte) ResourceLoader.toInt(args[1]);
-      GameCanvas.difficulty = (byte) ResourceLoader.toInt(args[2]);
-      GameCanvas.dayFlag = (byte) ResourceLoader.toInt(args[3]);
+      GameCanvas.lastOpenCity = (byte) ResourceLoader.toInt(args[2]);
+      GameCanvas.stars = (byte) ResourceLoader.toInt(args[3]);
       findTask();
     }
     else if (name.equals("flag")) {
-      GameCanvas.recordIds[ResourceLoader.toInt(args[0])] = (byte) ResourceLoader.toInt(args[1]);
+      GameCanvas.storyFlags[ResourceLoader.toInt(args[0])] = (byte) ResourceLoader.toInt(args[1]);
     }
     else if (name.equals("gold")) {
       GameCanvas.gold += ResourceLoader.toInt(args[0]);

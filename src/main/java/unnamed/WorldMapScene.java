@@ -158,19 +158,19 @@ public final class WorldMapScene {
       if (pauseMenu != null) {
          pauseMenu.update();
       } else {
-         // Left and right wrap currentNode within 0..GameCanvas.difficulty, and the camera target
+         // Left and right wrap currentNode within 0..GameCanvas.lastOpenCity, and the camera target
          // is recomputed after each move.
          if (GameCanvas.keyLeftHeld) {
             currentNode--;
             if (currentNode < 0) {
-               currentNode = GameCanvas.difficulty;
+               currentNode = GameCanvas.lastOpenCity;
             }
             centerCamera();
          }
 
          if (GameCanvas.keyRightHeld) {
             currentNode++;
-            if (currentNode > GameCanvas.difficulty) {
+            if (currentNode > GameCanvas.lastOpenCity) {
                currentNode = 0;
             }
             centerCamera();
@@ -241,9 +241,9 @@ public final class WorldMapScene {
       if (mapImages != null) {
          for (byte layer = 0; layer < mapImages.length; layer++) {
             // layerTiles holds triples of x, y and transform. Layer n is drawn only when
-            // difficulty is at least n.
+            // lastOpenCity is at least n.
             for (byte tile = 0; layerTiles[layer] != null && tile < layerTiles[layer].length / 3; tile++) {
-               if (layer < GameCanvas.difficulty + 1) {
+               if (layer < GameCanvas.lastOpenCity + 1) {
                   g.drawRegion(
                      mapImages[layer], 0, 0, 
                      mapImages[layer].getWidth(), mapImages[layer].getHeight(), 

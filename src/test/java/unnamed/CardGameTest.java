@@ -139,7 +139,7 @@ public class CardGameTest {
     Phone.press(Phone.LEFT);
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
-    GameCanvas.dayFlag = 2;
+    GameCanvas.stars = 2;
     GameCanvas.maxParty = 10;
     Vector hand = cards(CardScene.piles[0]);
     Integer drawn = (Integer) cards(CardScene.piles[1]).elementAt(0);
@@ -170,7 +170,7 @@ public class CardGameTest {
     Phone.press('*');
     assertEquals(10, GameCanvas.maxParty);
 
-    GameCanvas.dayFlag = 2;
+    GameCanvas.stars = 2;
     GameCanvas.smsSent[4] = 1;
     int seatOne = CardScene.piles[1].itemIds.size();
     Phone.press('#');

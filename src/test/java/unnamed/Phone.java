@@ -56,8 +56,8 @@ final class Phone {
     GameCanvas.smsSent = new int[7];
     GameCanvas.popup = null;
     GameCanvas.city = 0;
-    GameCanvas.difficulty = 1;
-    GameCanvas.dayFlag = 0;
+    GameCanvas.lastOpenCity = 1;
+    GameCanvas.stars = 0;
     GameCanvas.sceneLoaded = false;
     GameCanvas.exitRequested = false;
     GameScene.transitionActive = true;

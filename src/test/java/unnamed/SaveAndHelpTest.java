@@ -55,8 +55,8 @@ public class SaveAndHelpTest {
     GameCanvas.itemCounts = new byte[] {1, 12};
     GameCanvas.enemyHp[0] = 77;
     GameCanvas.city = 3;
-    GameCanvas.difficulty = 3;
-    GameCanvas.recordIds[35] = 2;
+    GameCanvas.lastOpenCity = 3;
+    GameCanvas.storyFlags[35] = 2;
     GameCanvas.playerState.taskIndex = 3;
     GameCanvas.playerState.completedCount = 2;
     GameCanvas.smsSent[4] = 1;
@@ -72,8 +72,8 @@ public class SaveAndHelpTest {
     assertEquals(12, GameCanvas.itemCounts[1]);
     assertEquals(77, GameCanvas.enemyHp[0]);
     assertEquals(3, GameCanvas.city);
-    assertEquals(3, GameCanvas.difficulty);
-    assertEquals(2, GameCanvas.recordIds[35]);
+    assertEquals(3, GameCanvas.lastOpenCity);
+    assertEquals(2, GameCanvas.storyFlags[35]);
     assertEquals(2, GameCanvas.playerState.completedCount);
     assertEquals(1, GameCanvas.smsSent[4]);
     assertTrue(GameCanvas.gameScene.isScript);

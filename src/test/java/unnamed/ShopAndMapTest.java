@@ -103,7 +103,7 @@ public class ShopAndMapTest {
   @Test
   public void theMapTravelsToAnOpenCityOrGoesBackWithoutTravelling() throws Exception {
     Phone.continueIn(0, 9);
-    GameCanvas.difficulty = 2;
+    GameCanvas.lastOpenCity = 2;
     int day = GameCanvas.dayOfMonth;
     toMap();
     assertEquals(day + 1, GameCanvas.dayOfMonth);

@@ -40,12 +40,12 @@ public class StoryTest {
     assertFalse(GameCanvas.gameScene.isScript);
     assertEquals("查看兵力、装备和任务", boxText());
     assertEquals(gold + 200, GameCanvas.gold);
-    assertEquals(1, GameCanvas.recordIds[23]);
+    assertEquals(1, GameCanvas.storyFlags[23]);
     assertEquals(1, story.taskNode);
     assertEquals("前往城市一讨伐盗贼", story.statusText);
     assertEquals(1, story.taskIndex);
-    assertEquals(1, GameCanvas.difficulty);
-    assertEquals(1, GameCanvas.dayFlag);
+    assertEquals(1, GameCanvas.lastOpenCity);
+    assertEquals(1, GameCanvas.stars);
 
     Phone.toTown();
     Phone.press(Phone.FIRE);
@@ -117,7 +117,7 @@ public class StoryTest {
     Phone.press(Phone.FIRE);
     Phone.frames(5);
     assertEquals(2, GameCanvas.playerState.taskIndex);
-    assertEquals(2, GameCanvas.difficulty);
+    assertEquals(2, GameCanvas.lastOpenCity);
     assertEquals(2, GameCanvas.playerState.taskNode);
 
     int gold = GameCanvas.gold;
@@ -212,7 +212,7 @@ public class StoryTest {
   @Test
   public void aNewGameAfterAStoryBattleStartsTheStoryOver() throws Exception {
     toBattle();
-    GameCanvas.recordIds[23] = 1;
+    GameCanvas.storyFlags[23] = 1;
     Phone.press(Phone.SOFT_LEFT);
     Phone.press(Phone.UP);
     Phone.enter(Phone.FIRE, 2);
@@ -222,7 +222,7 @@ public class StoryTest {
     Phone.until(3, 20);
     Phone.until(99, 1000);
     assertEquals(0, GameCanvas.playerState.taskIndex);
-    assertEquals(0, GameCanvas.recordIds[23]);
+    assertEquals(0, GameCanvas.storyFlags[23]);
     assertTrue(GameCanvas.gameScene.isScript);
     assertEquals(-1, GameCanvas.playerState.taskNode);
     assertNull(GameCanvas.playerState.statusText);
