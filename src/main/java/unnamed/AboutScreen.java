@@ -22,7 +22,7 @@ public final class AboutScreen {
         aboutY = ResourceLoader.readShort(configData, "abouty");
         aboutHeight = ResourceLoader.readShort(configData, "abouth");
         assistantImageSpec = ResourceLoader.readStringArray(configData, "help", "end", "=");
-        labelBack = ResourceLoader.readString(configData, "back");
+        backPath = ResourceLoader.readString(configData, "back");
         if (assistantImageSpec != null && assistantImageSpec.length != 0) {
             assistantPosSpec = new short[assistantImageSpec.length][];
             for (byte i = 0; i < assistantImageSpec.length; ++i) {
@@ -33,10 +33,10 @@ public final class AboutScreen {
                 }
             }
         }
-        maptype = ResourceLoader.readByte(configData, "maptype");
-        imageSpec = ResourceLoader.readString(configData, "box");
-        imagePosSpec = ResourceLoader.readShortArray(configData, "boxpos", "end", "=");
-        arrowImageSpec = ResourceLoader.readString(configData, "arrowPath");
+        mapType = ResourceLoader.readByte(configData, "maptype");
+        boxPath = ResourceLoader.readString(configData, "box");
+        boxPos = ResourceLoader.readShortArray(configData, "boxpos", "end", "=");
+        arrowPath = ResourceLoader.readString(configData, "arrowPath");
         aboutLines = ResourceLoader.readStringArray(ResourceLoader.readText("/sys/m.ps"), "Aboutus", "end");
     }
 
@@ -68,13 +68,13 @@ public final class AboutScreen {
 		aboutText = TextUtil.wrapText(text, TextUtil.smallFont, GameCanvas.screenWidth - 50,
 				" ,?!");
 		aboutOffsetY = aboutY;
-		imageArray = ResourceLoader.loadImages(imageSpec);
-		imageSpec = null;
-		mapView = new ScrollBackground(maptype, GameCanvas.screenWidth, GameCanvas.screenHeight,
-				labelBack);
-		labelBack = null;
-		moreArrow = ResourceLoader.loadImage(arrowImageSpec);
-		arrowImageSpec = null;
+		boxImages = ResourceLoader.loadImages(boxPath);
+		boxPath = null;
+		background = new ScrollBackground(mapType, GameCanvas.screenWidth, GameCanvas.screenHeight,
+				backPath);
+		backPath = null;
+		moreArrow = ResourceLoader.loadImage(arrowPath);
+		arrowPath = null;
 		System.gc();
 	}
 
@@ -117,13 +117,13 @@ public final class AboutScreen {
 				GameCanvas.leaveAbout();
 			}
 		}
-		mapView.scroll();
+		background.scroll();
 	}
 
 	public final void paint(final Graphics graphics) {
-		mapView.paint(graphics);
-		DrawUtil.drawBox(imageArray, imagePosSpec[0], imagePosSpec[1],
-				imagePosSpec[2], imagePosSpec[3], graphics);
+		background.paint(graphics);
+		DrawUtil.drawBox(boxImages, boxPos[0], boxPos[1],
+				boxPos[2], boxPos[3], graphics);
 		// 绘制装饰背景
 		if (assistant != null) {
 			for (byte i = 0; i < assistant.length; i++) {
@@ -199,8 +199,8 @@ public final class AboutScreen {
 	public short aboutOffsetY;
 
 	// [制作组] 地图背景说明
-	private byte maptype;
-	private ScrollBackground mapView;
+	private byte mapType;
+	private ScrollBackground background;
 
 	// [制作组] 装饰背景路径
 	private String assistantImageSpec[];
@@ -208,14 +208,14 @@ public final class AboutScreen {
 	private short assistantPosSpec[][];
 
 	// [制作组] 对话框索引，地址
-	private String imageSpec;
-	private Image imageArray[];
-	private short imagePosSpec[];
+	private String boxPath;
+	private Image boxImages[];
+	private short boxPos[];
 
 	// [制作组] 更多箭头
-	private String arrowImageSpec;
+	private String arrowPath;
 	private Image moreArrow;
 
-	// [制作组] 执行标签
-	private String labelBack;
+	// [制作组] 背景路径
+	private String backPath;
 }
