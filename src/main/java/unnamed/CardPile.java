@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One pile for CardScene. itemIds pick the column and itemFrames the row of a cardBackImage cell.
- * tabIndex picks where drawTabs places the labels.
+ * seat picks where drawTabs places the labels.
  */
 public final class CardPile {
    public Vector itemIds = new Vector();
@@ -21,12 +21,12 @@ public final class CardPile {
    public Vector highlightList = new Vector();
    public Vector labelIds = new Vector();
    public Vector labelFrames = new Vector();
-   public int tabIndex = 0;
-   public int pageOffset = 0;
-   public int hoverIndex = -1;
+   public int seat = 0;
+   public int score = 0;
+   public int bid = -1;
 
-   public CardPile(int tabIndex) {
-      this.tabIndex = tabIndex;
+   public CardPile(int seat) {
+      this.seat = seat;
       this.itemIds = new Vector();
       this.itemFrames = new Vector();
 
@@ -50,7 +50,7 @@ public final class CardPile {
       this.labelIds = new Vector();
       this.labelFrames = new Vector();
       this.highlightList = new Vector();
-      this.hoverIndex = -1;
+      this.bid = -1;
       this.cursorIndex = 17;
    }
 
@@ -162,13 +162,13 @@ public final class CardPile {
    }
 
    /**
-    * pass draws the text instead of the labels. A tabIndex other than 0 to 2 draws at (0, 0).
+    * pass draws the text instead of the labels. A seat other than 0 to 2 draws at (0, 0).
     */
    public final void drawTabs(boolean pass, Graphics graphics) {
       int x = 0;
       int y = 0;
       int spacing = (GameCanvas.screenHeight - 124 - 70 - 20) / 4;
-      switch(this.tabIndex) {
+      switch(this.seat) {
       case 0:
          x = (GameCanvas.screenWidth - this.labelIds.size() * 12) / 2;
          y = GameCanvas.screenHeight - 62 - 35 - 10;

@@ -688,7 +688,7 @@ public final class CardScene {
          piles[pile].labelIds.removeAllElements();
          piles[pile].labelFrames.removeAllElements();
          piles[pile].highlightList.removeAllElements();
-         piles[pile].hoverIndex = -1;
+         piles[pile].bid = -1;
          // The cursor is 1-based and starts on card 17, the last card of a freshly dealt 17-card
          // hand.
          piles[pile].cursorIndex = 17;
@@ -997,31 +997,31 @@ public final class CardScene {
       }
 
       if (GameCanvas.softLeftHeld || GameCanvas.keyFireHeld) {
-         // hoverIndex holds the bid: cursor 0-2 gives bids 1-3, and cursor 3 gives -1, which means
+         // Cursor 0-2 gives bids 1-3, and cursor 3 gives -1, which means
          // no bid.
-         piles[0].hoverIndex = this.menuCursor + 1;
-         if (piles[0].hoverIndex == 4) {
-            piles[0].hoverIndex = -1;
+         piles[0].bid = this.menuCursor + 1;
+         if (piles[0].bid == 4) {
+            piles[0].bid = -1;
          }
 
          // A bid of 3 ends bidding at once with the player as landlord.
-         if (piles[0].hoverIndex == 3) {
+         if (piles[0].bid == 3) {
             this.roundScore = 3;
             this.selectedPlayer = 0;
-         } else if (piles[0].hoverIndex != -1 || piles[1].hoverIndex != -1 || piles[2].hoverIndex != -1) {
-            if (piles[1].hoverIndex > piles[0].hoverIndex) {
-               if (piles[2].hoverIndex > piles[1].hoverIndex) {
-                  this.roundScore = piles[2].hoverIndex;
+         } else if (piles[0].bid != -1 || piles[1].bid != -1 || piles[2].bid != -1) {
+            if (piles[1].bid > piles[0].bid) {
+               if (piles[2].bid > piles[1].bid) {
+                  this.roundScore = piles[2].bid;
                   this.selectedPlayer = 2;
                } else {
-                  this.roundScore = piles[1].hoverIndex;
+                  this.roundScore = piles[1].bid;
                   this.selectedPlayer = 1;
                }
-            } else if (piles[2].hoverIndex > piles[0].hoverIndex) {
-               this.roundScore = piles[2].hoverIndex;
+            } else if (piles[2].bid > piles[0].bid) {
+               this.roundScore = piles[2].bid;
                this.selectedPlayer = 2;
             } else {
-               this.roundScore = piles[0].hoverIndex;
+               this.roundScore = piles[0].bid;
                this.selectedPlayer = 0;
             }
          }
@@ -1228,18 +1228,18 @@ public final class CardScene {
       int pile;
       if (firstPlayer == this.winner) {
          for(pile = 0; pile < 3; ++pile) {
-            piles[pile].pageOffset = this.betMultiplier * this.roundScore;
+            piles[pile].score = this.betMultiplier * this.roundScore;
             if (pile == firstPlayer) {
-               piles[pile].pageOffset *= 2;
+               piles[pile].score *= 2;
             } else {
-               piles[pile].pageOffset = 0 - piles[pile].pageOffset;
+               piles[pile].score = 0 - piles[pile].score;
             }
          }
       } else {
          for(pile = 0; pile < 3; ++pile) {
-            piles[pile].pageOffset = this.betMultiplier * this.roundScore;
+            piles[pile].score = this.betMultiplier * this.roundScore;
             if (pile == firstPlayer) {
-               piles[pile].pageOffset = 0 - 2 * piles[pile].pageOffset;
+               piles[pile].score = 0 - 2 * piles[pile].score;
             }
          }
       }
@@ -1248,7 +1248,7 @@ public final class CardScene {
       // doubled.
       if (firstPlayer == 0 && piles[1].itemIds.size() == 17 && piles[2].itemIds.size() == 17) {
          for(pile = 0; pile < 3; ++pile) {
-            piles[pile].pageOffset *= 2;
+            piles[pile].score *= 2;
          }
       }
 

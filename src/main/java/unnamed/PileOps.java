@@ -69,7 +69,7 @@ public final class PileOps {
   }
 
   /**
-   * Sorts a computer seat's cards and sets its bid in hoverIndex: a joker counts 2, a two 1, and
+   * Sorts a computer seat's cards and sets its bid: a joker counts 2, a two 1, and
    * every 2 points bid 1 more, up to 3; under 2 points it does not bid (-1).
    */
   public static void prepareHand(int seat) {
@@ -80,7 +80,7 @@ public final class PileOps {
       int value = intAt(pile.itemIds, i);
       points += value >= 16 ? 2 : value == 15 ? 1 : 0;
     }
-    pile.hoverIndex = points < 2 ? -1 : Math.min(points / 2, 3);
+    pile.bid = points < 2 ? -1 : Math.min(points / 2, 3);
   }
 
   /** The hand the card values form, or null when they form none. */

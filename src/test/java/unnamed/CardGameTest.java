@@ -98,9 +98,9 @@ public class CardGameTest {
     assertEquals(0, CardScene.firstPlayer);
     Phone.playLastCard();
     assertEquals(7, game.gameState);
-    assertEquals(12, CardScene.piles[0].pageOffset);
-    assertEquals(-6, CardScene.piles[1].pageOffset);
-    assertEquals(-6, CardScene.piles[2].pageOffset);
+    assertEquals(12, CardScene.piles[0].score);
+    assertEquals(-6, CardScene.piles[1].score);
+    assertEquals(-6, CardScene.piles[2].score);
     int gold = GameCanvas.gold;
     int day = GameCanvas.dayOfMonth;
     Phone.frames(40);
