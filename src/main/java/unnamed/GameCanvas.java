@@ -739,8 +739,8 @@ public final class GameCanvas
    * must be at least four rows, because rollDrops gets length - 3 as a bound that has to be
    * positive.
    */
-  private static void enterTown(boolean flag) {
-    gameScene = new GameScene(flag);
+  private static void enterTown(boolean replay) {
+    gameScene = new GameScene(replay);
     String s = ResourceLoader.readText("/inf/equip.txt");
     String[][] items = ResourceLoader.readTable(s, "item:", "end", "=");
     equipItems = new Config[items.length];
@@ -846,9 +846,9 @@ public final class GameCanvas
     }
   }
 
-  private static void enterCard(boolean flag) {
-    cardScreen = new CardScene(flag);
-    cardScreen.hasItemBonus = flag;
+  private static void enterCard(boolean battle) {
+    cardScreen = new CardScene(battle);
+    cardScreen.hasItemBonus = battle;
     screenState = 100;
     System.out.println("carding");
   }
@@ -863,17 +863,17 @@ public final class GameCanvas
   /**
    * Drops the shared card back image and saves before moving on.
    */
-  public static void leaveCard(byte byte0) {
+  public static void leaveCard(byte newState) {
     CardScene.cardBackImage = null;
     cardScreen = null;
     saveGame();
     System.gc();
     screenManager.speed = ProgressEffect.STATE_READY;
-    if (byte0 == 99) {
+    if (newState == 99) {
       enterTown(true);
       return;
     }
-    if (byte0 == 2) {
+    if (newState == 2) {
       enterMenu();
       return;
     }
@@ -1105,8 +1105,8 @@ public final class GameCanvas
   /**
    * popup must be set before events arrive.
    */
-  public final void dispatchEvent(boolean flag, int i) {
-    popup.handle(flag, i);
+  public final void dispatchEvent(boolean sent, int index) {
+    popup.handle(sent, index);
   }
 
   public static void clearPopup() {
@@ -1114,16 +1114,16 @@ public final class GameCanvas
   }
 
   /**
-   * i must be positive, or the % throws ArithmeticException. A new array of j entries is made on
-   * every call.
+   * range must be positive, or the % throws ArithmeticException. A new array of count entries is
+   * made on every call.
    */
-  private static void rollDrops(int i, int j) {
+  private static void rollDrops(int range, int count) {
     System.out.println("get item");
     itemDrops = null;
-    itemDrops = new int[j];
-    Random random1 = new Random();
+    itemDrops = new int[count];
+    Random generator = new Random();
     for (int k = 0; k < itemDrops.length; k++) {
-      itemDrops[k] = random1.nextInt() % i;
+      itemDrops[k] = generator.nextInt() % range;
       if (itemDrops[k] < 0) {
         itemDrops[k] *= -1;
       }
