@@ -84,18 +84,18 @@ public final class NumberDisplay {
   }
 
   /**
-   * Draws i right-aligned so its last digit ends at x = j; the image holds ten equal glyphs. A 100
-   * px image gives 10 px glyphs, so 123 at j = 200 starts at 170.
+   * Draws value right-aligned so its last digit ends at x; the image holds ten equal glyphs. A 100
+   * px image gives 10 px glyphs, so 123 at x = 200 starts at 170.
    */
-  public final void drawNumber(Image image, int i, int j, int k, Graphics g) {
+  public final void drawNumber(Image image, int value, int x, int y, Graphics g) {
     int l = 0;
-    int numDigi = digitCount(i);						//显示多少位
-    splitDigits(numDigi, i);
+    int numDigi = digitCount(value);						//显示多少位
+    splitDigits(numDigi, value);
     do {
       if (l >= numDigi || digits[l] == 11) {
         break;
       }
-      drawDigitColumn(digits[l], l, j - image.getWidth() / 10 * numDigi, k,
+      drawDigitColumn(digits[l], l, x - image.getWidth() / 10 * numDigi, y,
                       image.getHeight(), image.getWidth() / 10, image, g);
       l++;
     } while (true);

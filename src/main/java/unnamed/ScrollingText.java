@@ -52,8 +52,8 @@ public final class ScrollingText {
 		}
 	}
 
-	public final void setText(final String i) {
-		text_ = i;
+	public final void setText(final String text) {
+		text_ = text;
 		System.out.println(text_);
 	}
 
