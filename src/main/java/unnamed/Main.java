@@ -10,8 +10,7 @@ public class Main
    * The preview canvas is shown from the constructor, so startApp has nothing left to do.
    */
   public Main() {
-    PreviewCanvas previewCanvas1 = new PreviewCanvas();
-    Display.getDisplay(this).setCurrent(previewCanvas1);
+    Display.getDisplay(this).setCurrent(new PreviewCanvas());
   }
   public void pauseApp() {
   }
