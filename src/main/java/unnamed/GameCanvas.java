@@ -965,10 +965,7 @@ public final class GameCanvas
    */
   public static void saveGame() {
 
-    saveStore=null;
-    if (saveStore == null) {
-      saveStore = new RecordStorage("save");
-    }
+    saveStore = new RecordStorage("save");
     ByteArrayOutputStream byteArrayOutputstream = new ByteArrayOutputStream();
     DataOutputStream dataoutputstream = new DataOutputStream(
         byteArrayOutputstream);
@@ -1012,10 +1009,7 @@ public final class GameCanvas
    * current length decides how many ints are read.
    */
   private static boolean loadGame() {
-	saveStore=null;
-    if (saveStore == null) {
-      saveStore = new RecordStorage("save");
-    }
+    saveStore = new RecordStorage("save");
     byte record[] = saveStore.loadRecord(1);
     if (record == null) {
 	 saveStore=null;
